@@ -1,0 +1,1288 @@
+package game;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor {
+	static final int ATTR_CLASS = 0;
+	static final int ATTR_ID = 1;
+	static final int ATTR_STATUS = 2;
+	static final int ATTR_STATE = 3;
+	static final int ATTR_TIMER = 4;
+	static final int ATTR_ANIM = 6;
+	static final int ATTR_ANIM_FRAME = 7;
+	static final int ATTR_X = 8;
+	static final int ATTR_Y = 9;
+	static final int ATTR_HITBOX_X1 = 10;
+	static final int ATTR_HITBOX_Y1 = 11;
+	static final int ATTR_HITBOX_X2 = 12;
+	static final int ATTR_HITBOX_Y2 = 13;
+	static final int ATTR_FACING = 15;
+	static final int CSTAT_HEALTH = 0;
+	static final int CSTAT_MAX_HEALTH = 1;
+	static final int CSTAT_ATTACK_TYPE = 6;
+
+	private static short[] DEFAULT_COLLISION_BOX = { -10, -10, 4, 4 };
+	public short[] attributes;
+	public short[] stats;
+	public byte[][] layoutData;
+	public byte[][] pieceData;
+	public byte[] tableData;
+	public static byte spawnCount;
+	public boolean registered;
+	public int index;
+	/**
+	 * Previous state
+	 */
+	public short prevState;
+	public short stateTimer;
+	public short[] bounds = new short[4];
+	public short tickCounter;
+	public short[] frameOffset = new short[2];
+	public short[] hitBox = new short[4];
+	protected short startX;
+	protected short startY;
+	private short targetX;
+	private short targetY;
+	public short spawnDelay = 0;
+	private short endState;
+	private short moveX;
+	private short tempY;
+	int scriptIndex;
+	private int stuckCount;
+	public boolean paused = false;
+	private Vector messages = new Vector();
+	private Effect[] skillEffect = new Effect[20];
+	private int[][] effectData;
+	private Effect[] particles;
+	/**
+	 * Current step of the movement script
+	 */
+	int effectIndex = 0;
+	private int lastFrame = -1;
+
+	public abstract void init();
+
+	public abstract void onStateChanged();
+
+	public void onIdle() {
+	}
+
+	public void onMove() {
+	}
+
+	public void onHit() {
+	}
+
+	public void onDie() {
+	}
+
+	public void onFinish() {
+		clearFlags(8);
+		clearFlags(16);
+	}
+
+	public void onSpawn() {
+	}
+
+	/**
+	 * Returns the opposite of an 8-way direction, (dir + 4) % 8, or -1 outside 0..7.
+	 */
+	public static final byte mapFacing(int dir_) {
+		byte result = -1;
+		switch (dir_) {
+		case 0:
+			result = 4;
+			break;
+		case 1:
+			result = 5;
+			break;
+		case 2:
+			result = 6;
+			break;
+		case 3:
+			result = 7;
+			break;
+		case 4:
+			result = 0;
+			break;
+		case 5:
+			result = 1;
+			break;
+		case 6:
+			result = 2;
+			break;
+		case 7:
+			result = 3;
+			break;
+		default:
+		}
+		return result;
+	}
+
+	/**
+	 * Returns null for a negative animation id or an animation that is not loaded.
+	 */
+	private TileLayer getAnimation2() {
+		TileLayer result = null;
+		try {
+			short id = this.attributes[ATTR_ANIM];
+			if (id < 0)
+				return null;
+			result = CGame.animations[id];
+			if (result == null) {
+				try {
+					result = null;
+					System.out
+							.println(">>Debug: getAnimation(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation"
+									+ "\n\tactorID=" + this.attributes[ATTR_ID]
+									+ "\n\tclassID="
+									+ this.attributes[ATTR_CLASS]);
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					result = null;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			result = null;
+		}
+		return result;
+	}
+
+	/**
+	 * Position must be in attributes before computeBounds, and init runs last, so it sees the
+	 * start position and default bounds. The default box spans x - 10..x + 4 and y - 10..y + 4.
+	 */
+	public void setAttributes(short[] attributes_) {
+		this.attributes = attributes_;
+		CGame.addActor(this);
+		this.startX = this.attributes[ATTR_X];
+		this.startY = this.attributes[ATTR_Y];
+		this.computeBounds(DEFAULT_COLLISION_BOX);
+		init();
+	}
+
+	public final void initEffects() {
+
+		// The remainder lies in -14..14, so there are 0..14 particles. With 0, paintEffects drops
+		// the empty array on its first call.
+		int E_NUM = Math.abs(MathUtil.random.nextInt() % 15);
+		this.effectData = new int[E_NUM][6];
+		this.particles = new Effect[E_NUM];
+		int effectFrame = 0;
+		for (int i = 0; i < this.effectData.length; i++) {
+			// Per particle: [0] stage 0..2, picking frame 92, 90 or 91; [1] speed 10..19; [2]
+			// speed change -2..0; [3], [4] world position; [5] angle 0..255.
+			this.effectData[i][0] = Math.abs(MathUtil.random.nextInt() % 3);// type
+			this.effectData[i][1] = Math.abs(MathUtil.random.nextInt() % 10) + 10;
+			this.effectData[i][2] = -Math.abs(MathUtil.random.nextInt() % 3);
+			this.effectData[i][3] = this.attributes[ATTR_X];// x
+			this.effectData[i][4] = this.attributes[ATTR_Y];// y
+			this.effectData[i][5] = Math.abs(MathUtil.random.nextInt() % 256);
+			switch (this.effectData[i][0]) {
+			case 0:
+				effectFrame = 92;
+				break;
+			case 1:
+				effectFrame = 90;
+				break;
+			case 2:
+				effectFrame = 91;
+				break;
+			default:
+				effectFrame = 0;
+				break;
+			}
+			this.particles[i] = (new Effect(CGame.effectTypes[71], (short) effectFrame,
+					this.effectData[i][3], this.effectData[i][4], 0, 0, false,
+					(byte) (Math.abs(MathUtil.random.nextInt() % 100)), 100));
+		}
+	}
+
+	public final void paintEffects(Graphics g) {
+		if (this.particles != null) {
+			int nullEffects = 0;
+			for (int i = 0; i < this.effectData.length; i++) {
+				if (this.particles[i] != null) {
+
+					// Speed only shrinks while the change is negative. With a change of 0 the
+					// speed stays, and the particle ends only when its Effect finishes.
+					if (this.effectData[i][1] > 0 && this.effectData[i][2] < 0)
+						this.effectData[i][1] += this.effectData[i][2];
+					if (this.effectData[i][1] < 20 && this.effectData[i][2] > 0)
+						this.effectData[i][1] += this.effectData[i][2];
+
+					this.effectData[i][3] += MathUtil.polarX(
+							this.effectData[i][1], this.effectData[i][5]);
+					this.effectData[i][4] += MathUtil.polarY(
+							this.effectData[i][1], this.effectData[i][5]);
+
+					// Each frame has a 10 in 100 chance to drop the stage by one and restart the
+					// sprite with the new frame.
+					if (this.effectData[i][0] > 0
+							&& MathUtil.chance(10, 100)) {
+						this.effectData[i][0]--;
+						int effectFrame = 0;
+						switch (this.effectData[i][0]) {
+						case 0:
+							effectFrame = 92;
+							break;
+						case 1:
+							effectFrame = 90;
+							break;
+						case 2:
+							effectFrame = 91;
+							break;
+						default:
+							effectFrame = 0;
+							break;
+						}
+						this.particles[i].reset(CGame.effectTypes[71],
+								(short) effectFrame, this.effectData[i][3],
+								this.effectData[i][4], false,
+								this.particles[i].frameSpeed);
+					}
+					if (this.effectData[i][1] <= 0) {
+						this.particles[i] = null;
+					}
+				} else {
+					nullEffects++;
+				}
+			}
+			if (nullEffects == this.particles.length) {
+				this.particles = null;
+			}
+		}
+		if (this.particles != null)
+			for (int i = 0; i < this.particles.length; i++) {
+				if (this.particles[i] != null) {
+					if (this.particles[i].paint(
+							g,
+							this.effectData[i][3] - CGame.cameraX,
+							this.effectData[i][4] - CGame.cameraY,
+							100)) {
+						this.particles[i] = null;
+					}
+				}
+			}
+	}
+
+	/**
+	 * A slot is freed once its Effect's paint reports it has finished.
+	 */
+	public final void paintSlots(Graphics g, int x, int y, int c) {
+
+		for (int ii = 0; ii < this.skillEffect.length; ii++) {
+			if (this.skillEffect[ii] != null) {
+				if (this.skillEffect[ii].paint(g, x, y, 100)
+						&& this.skillEffect[ii] != null) {
+					this.skillEffect[ii] = null;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Add effect on skill to this actor
+	 * 
+	 * @return slot index of the new effect, or -1 if all slots are in use
+	 */
+	public final int addEffect(short a_x_EffectType, short frame, int x, int y,
+			int currSubFrame, int angleFrame, boolean f_2, byte f_3, int seq_size) {
+		for (int i = 0; i < this.skillEffect.length; i++) {
+			if (this.skillEffect[i] == null) {
+				this.skillEffect[i] = new Effect(a_x_EffectType, frame, x, y,
+						currSubFrame, angleFrame, f_2, f_3, 100);
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public final int getFrameValue() {
+
+		TileLayer animation = CGame.animations[this.attributes[ATTR_ANIM]];
+		return animation.frameValue(this.attributes[ATTR_ANIM_FRAME],
+				this.frameOffset[0]);
+	}
+
+	// Walks towards the target point set by spawn()
+	public void patrol() {
+		int dir;
+		if (this.attributes[ATTR_X] < this.targetX) {
+			dir = 2;
+		} else if (this.attributes[ATTR_X] > this.targetX) {
+			dir = 6;
+		} else if (this.attributes[ATTR_Y] < this.targetY) {
+			dir = 0;
+		} else if (this.attributes[ATTR_Y] > this.targetY) {
+			dir = 4;
+		} else {
+			dir = 2;
+		}
+		if (dir != this.attributes[ATTR_FACING]) {
+			setDirection(dir);
+		}
+		byte var;
+		int currDir = this.attributes[ATTR_FACING];
+		int oldx = this.attributes[ATTR_X];
+		int oldy = this.attributes[ATTR_Y];
+
+		this.moveX = this.attributes[ATTR_X];
+		this.tempY = this.attributes[ATTR_Y];
+		var = Level.getCell((byte) 2, this.moveX, this.tempY);
+		Level.setCell((byte) 2, this.moveX, this.tempY, (byte) 0);
+
+		moveInDirection(currDir);
+
+		// do not step past the target
+		switch (currDir) {
+		case 0:
+			if (this.tempY > this.targetY) {
+				this.tempY = this.targetY;
+			}
+			break;
+		case 2:
+			if (this.moveX > this.targetX) {
+				this.moveX = this.targetX;
+			}
+			break;
+		case 4:
+			if (this.tempY < this.targetY) {
+				this.tempY = this.targetY;
+			}
+			break;
+		case 6:
+			if (this.moveX < this.targetX) {
+				this.moveX = this.targetX;
+			}
+			break;
+		}
+
+		if (Level.isBlocked(this.moveX, this.tempY)) {
+			stuckCount++;
+		} else {
+			shiftBounds(this.moveX - oldx, this.tempY - oldy);
+			setPosition(this.moveX, this.tempY);
+		}
+
+		Level.setCell((byte) 2, oldx, oldy, var);
+
+		// Gives up after exactly 4 blocked steps. stuckCount is only reset in spawn().
+		if (this.stuckCount == 4 || this.attributes[ATTR_X] == this.targetX
+				&& this.attributes[ATTR_Y] == this.targetY) {
+			this.setState((short) 0);
+			this.setDirection(this.endState);
+			this.clearFlags(512);
+			// Flag 2048 marks a walk started by spawn(). Only then is the speed zeroed and
+			// spawnCount decremented, so each spawn is counted down once.
+			if (this.hasStatusFlag(2048)) {
+				if (this instanceof CombatUnit) {
+					this.stats[2] = 0;
+				} else if (this instanceof Unit) {
+					this.stats[2] = 0;
+				}
+				this.clearFlags(2048);
+				Actor.spawnCount--;
+			}
+		}
+	}
+
+	public final short[] getHitBox() {
+		this.hitBox[0] = this.attributes[ATTR_HITBOX_X1];
+		this.hitBox[1] = this.attributes[ATTR_HITBOX_Y1];
+		this.hitBox[2] = this.attributes[ATTR_HITBOX_X2];
+		this.hitBox[3] = this.attributes[ATTR_HITBOX_Y2];
+		return this.hitBox;
+	}
+
+	public final short[] computeBounds(short[] copy) {
+		this.bounds[0] = (short) (this.attributes[ATTR_X] + copy[0]);
+		this.bounds[1] = (short) (this.attributes[ATTR_Y] + copy[1]);
+		this.bounds[2] = (short) (this.attributes[ATTR_X] + copy[2]);
+		this.bounds[3] = (short) (this.attributes[ATTR_Y] + copy[3]);
+		return this.bounds;
+	}
+
+	public final void applyFrameBounds(int frame) {
+		computeBounds(getAnimation2().getBox((byte) 1, frame, 0));
+	}
+
+	public static final short[] getCollisionBoxAt(short animation, short frame,
+			short subFrame, int x, int y) {
+		short[] box = CGame.animations[animation].getBox((byte) 2, frame,
+				subFrame);
+		MathUtil.offset(box, x, y);
+		return box;
+	}
+
+	public final short[] getCollisionBox() {
+
+		TileLayer animation = CGame.animations[this.attributes[ATTR_ANIM]];
+		short[] shift = animation.getBox((byte) 2,
+				this.attributes[ATTR_ANIM_FRAME], this.frameOffset[0]);
+
+		// When facing 2 the box is mirrored about the actor's x. Example: x1 = -10, x2 = 4 gives
+		// |x1 + x2| = 6, so the box becomes -4..10. The box is skipped only when x1 and x2 are
+		// both 0.
+		if (shift[0] != 0 || shift[0] != shift[2]) {
+			if (this.attributes[ATTR_FACING] == 2) {
+				short mirrorCollisionBoxWidth = (short) (shift[0] + shift[2]);
+				if (mirrorCollisionBoxWidth < 0)
+					mirrorCollisionBoxWidth = (short) -mirrorCollisionBoxWidth;
+				shift[0] = (short) (shift[0] + mirrorCollisionBoxWidth);
+				shift[2] = (short) (shift[2] + mirrorCollisionBoxWidth);
+			}
+		}
+		MathUtil.offset(shift, this.attributes[ATTR_X], this.attributes[ATTR_Y]);
+		return shift;
+	}
+
+	public final void setPosition(short playerActorX, short playerActorY) {
+		this.attributes[ATTR_X] = playerActorX;
+		this.attributes[ATTR_Y] = playerActorY;
+	}
+
+	public final short[] getRenderBox() {
+
+		short[] shift = CGame.animations[this.attributes[ATTR_ANIM]].getBox((byte) 1,
+				this.attributes[ATTR_ANIM_FRAME], this.frameOffset[0]);
+
+		if (shift[0] != 0 || shift[0] != shift[2]) {
+			if (this.attributes[ATTR_FACING] == 2) {
+				short mirrorCollisionBoxWidth = (short) (shift[0] + shift[2]);
+				if (mirrorCollisionBoxWidth < 0)
+					mirrorCollisionBoxWidth = (short) -mirrorCollisionBoxWidth;
+				shift[0] = (short) (shift[0] + mirrorCollisionBoxWidth);
+				shift[2] = (short) (shift[2] + mirrorCollisionBoxWidth);
+			}
+		}
+		MathUtil.offset(shift, this.attributes[ATTR_X], this.attributes[ATTR_Y]);
+		return shift;
+	}
+
+	/**
+	 * Only for classes with class flag 32. Bounds are shifted first and tested against the main
+	 * actor and other actors with status 16 and class flag 32. On overlap the shift is undone and
+	 * true is returned; on success the shifted bounds are kept, so bounds follow the new position.
+	 */
+	private final boolean tryMove(boolean horiz, int amount) {
+		boolean result = false;
+		if (hasFlag(this, 32)) {
+			if (horiz) {
+				shiftBounds(amount, 0);
+			} else {
+				shiftBounds(0, amount);
+			}
+
+			Actor find = CGame.mainActor;
+			if (find != null && find != this
+					&& find.hasStatusFlag(16)
+					&& hasFlag(find, 32)
+					&& MathUtil.intersects(this.bounds, find.bounds)) {
+				result = true;
+			}
+			if (!result) {
+				// Counts down from the end and stops before index 0, so actors[0] is not checked
+				// here.
+				for (int collision = CGame.actors.length; --collision > 0;) {
+					final Actor actor = CGame.actors[collision];
+					if (actor != null
+							&& actor.hasStatusFlag(16)
+							&& actor != this
+							&& hasFlag(actor, 32)) {
+						if (MathUtil.intersects(this.bounds, actor.bounds)) {
+							result = true;
+						}
+						if (result) {
+							break;
+						}
+					}
+				}
+			}
+			if (result) {
+				if (horiz) {
+					shiftBounds(-amount, 0);
+				} else {
+					shiftBounds(0, -amount);
+				}
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Attack types 1 and 2 get a timer of 50; all others get 0.
+	 */
+	public final void setWaitTimer() {
+		if (this.stats[CSTAT_ATTACK_TYPE] == 2
+				|| this.stats[CSTAT_ATTACK_TYPE] == 1) {
+			this.attributes[ATTR_TIMER] = 50;
+		} else {
+			this.attributes[ATTR_TIMER] = 0;
+		}
+	}
+
+	public final short directionToPoint(int targetX_, int targetY_) {
+
+		return quantizeDirection(targetX_ - this.attributes[ATTR_X], targetY_
+				- this.attributes[ATTR_Y], 8);
+	}
+
+	public final short directionToActor(Actor targetActor) {
+		return quantizeDirection(targetActor.attributes[ATTR_X]
+				- this.attributes[ATTR_X], targetActor.attributes[ATTR_Y]
+				- this.attributes[ATTR_Y], 8);
+	}
+
+	/**
+	 * Angles use 256 units per turn, with angle 64 as direction 0 and direction numbers rising as
+	 * the angle falls. Each of 8 sectors spans 32 units centred on its angle, so 240..255 and
+	 * 0..16 give direction 2. Any dirNumber other than 8 or 16 returns -1.
+	 */
+	public final static short quantizeDirection(int dx, int dy, int dirNumber) {
+		short dir = 0;
+		int dist = MathUtil.angle(dx, dy);
+
+		switch (dirNumber) {
+		case 8:
+			if (16 < dist && dist <= 48)
+				dir = 1;
+			else if (48 < dist && dist <= 80)
+				dir = 0;
+			else if (80 < dist && dist <= 112)
+				dir = 7;
+			else if (112 < dist && dist <= 144)
+				dir = 6;
+			else if (144 < dist && dist <= 176)
+				dir = 5;
+			else if (176 < dist && dist <= 208)
+				dir = 4;
+			else if (208 < dist && dist <= 240)
+				dir = 3;
+			else
+				dir = 2;
+			break;
+		case 16:
+			if (8 < dist && dist <= 24)
+				dir = 3;
+			else if (24 < dist && dist <= 40)
+				dir = 2;
+			else if (40 < dist && dist <= 56)
+				dir = 1;
+			else if (56 < dist && dist <= 72)
+				dir = 0;
+			else if (72 < dist && dist <= 88)
+				dir = 15;
+			else if (88 < dist && dist <= 104)
+				dir = 14;
+			else if (104 < dist && dist <= 120)
+				dir = 13;
+			else if (120 < dist && dist <= 136)
+				dir = 12;
+			else if (136 < dist && dist <= 152)
+				dir = 11;
+			else if (152 < dist && dist <= 168)
+				dir = 10;
+			else if (168 < dist && dist <= 184)
+				dir = 9;
+			else if (184 < dist && dist <= 200)
+				dir = 8;
+			else if (200 < dist && dist <= 216)
+				dir = 7;
+			else if (216 < dist && dist <= 232)
+				dir = 6;
+			else if (232 < dist && dist <= 248)
+				dir = 5;
+			else
+				dir = 4;
+			break;
+		default:
+			dir = -1;
+			break;
+		}
+		return dir;
+	}
+
+	/**
+	 * Inverse of quantizeDirection. Direction 2 of 8 and direction 4 of 16 have no case because
+	 * their angle is 0, the initial value; unknown directions also return 0.
+	 */
+	public final static short directionToAngle(int dir, int dirNumber) {
+		short angle = 0;
+		switch (dirNumber) {
+		case 8:
+			switch (dir) {
+			case 0:
+				angle = 64;
+				break;
+			case 1:
+				angle = 32;
+				break;
+			case 3:
+				angle = 224;
+				break;
+			case 4:
+				angle = 192;
+				break;
+			case 5:
+				angle = 160;
+				break;
+			case 6:
+				angle = 128;
+				break;
+			case 7:
+				angle = 96;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 16:
+			switch (dir) {
+			case 0:
+				angle = 64;
+				break;
+			case 1:
+				angle = 48;
+				break;
+			case 2:
+				angle = 32;
+				break;
+			case 3:
+				angle = 16;
+				break;
+			case 5:
+				angle = 240;
+				break;
+			case 6:
+				angle = 224;
+				break;
+			case 7:
+				angle = 208;
+				break;
+			case 8:
+				angle = 192;
+				break;
+			case 9:
+				angle = 176;
+				break;
+			case 10:
+				angle = 160;
+				break;
+			case 11:
+				angle = 144;
+				break;
+			case 12:
+				angle = 128;
+				break;
+			case 13:
+				angle = 112;
+				break;
+			case 14:
+				angle = 96;
+				break;
+			case 15:
+				angle = 80;
+				break;
+			default:
+				break;
+			}
+			break;
+		default:
+			break;
+		}
+		return angle;
+	}
+
+	/**
+	 * Orders the actor to walk to the given point and face the given direction
+	 * when it arrives.
+	 * 
+	 * @param endX
+	 * @param endY
+	 * @param endState_
+	 * @param fastSpawn
+	 */
+	public final void spawn(int endX, int endY, int endState_, boolean fastSpawn)
+	{
+
+		this.targetX = (short) endX;
+		this.targetY = (short) endY;
+		this.endState = (short) endState_;
+		this.stuckCount = 0;
+		setFlags(512);
+		// State 6 makes update() call patrol() every tick until arrival or giving up.
+		setState((short) 6);
+		// CombatUnit is tested first, so it takes stats[24] even if it is also a Unit. stats[2] is
+		// the step size used by moveInDirection.
+		if (this instanceof CombatUnit) {
+			this.stats[2] = this.stats[24];
+		} else if (this instanceof Unit) {
+			this.stats[2] = this.stats[21];
+		}
+		setFlags(2048);
+
+		spawnCount++;
+	}
+
+	/**
+	 * 
+	 * @param g
+	 *            graphics context
+	 * @param x
+	 *            x
+	 * @param y
+	 *            y
+	 */
+
+	public void paintActor(Graphics g, int x, int y) {
+		try {
+			short collision = this.attributes[ATTR_ANIM];
+			int frame;
+
+			if (collision >= 0) {
+				TileLayer animation = CGame.animations[collision];
+				if (animation == null) {
+					System.out
+							.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation"
+									+ "\n\tactorID="
+									+ this.attributes[ATTR_ID]
+									+ "\n\tclassID="
+									+ this.attributes[ATTR_CLASS]);
+				} else {
+					frame = this.attributes[ATTR_ANIM_FRAME];
+
+					if (frame >= 0) {
+						animation.drawCells(g, frame, this.frameOffset[0], x, y,
+								false);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Paint marker above a selected or targeted actor
+	 */
+	public final void paintMarker(Graphics g, int x, int y) {
+		if (this.hasStatusFlag(256)
+				|| this.hasStatusFlag(64)) {
+			short[] renderBox = this.getRenderBox();
+			renderBox[0] -= this.attributes[ATTR_X];
+			renderBox[1] -= this.attributes[ATTR_Y];
+			renderBox[2] -= this.attributes[ATTR_X];
+			renderBox[0] += x;
+			renderBox[1] += y;
+			renderBox[2] += x;
+			// The render box is moved from world to screen space; the icon sits at the horizontal
+			// centre of the top edge.
+			int markerX = renderBox[0] + renderBox[2] >> 1;
+			int markerY = renderBox[1];
+			if (this.hasStatusFlag(256)) {
+				CGame.drawIcon(g, 78, markerX, markerY);
+			} else {
+				CGame.drawIcon(g, 76, markerX, markerY);
+			}
+		}
+	}
+
+	/**
+	 * Paint health bar if selected or targeted
+	 */
+	public final void paintHealthBar(Graphics g, int x, int y) {
+		if (Settings.showHealthBars
+				&& !this.hasStatusFlag(1024)
+				&& (this.hasStatusFlag(256) || this
+						.hasStatusFlag(64))
+				&& this.stats != null && this.stats[CSTAT_MAX_HEALTH] != 0) {
+			{
+				x -= 5;
+				y -= 40;
+				int hitheigth = 2;
+				// Bar width is health * 10 / max + 1, so 1..11 pixels against a 10-pixel frame.
+				// Example: 50 of 100 gives 6. The max-health test above keeps this from dividing
+				// by zero.
+				final int hit = (this.stats[CSTAT_HEALTH] * 10 / this.stats[CSTAT_MAX_HEALTH]) + 1;
+				g.setColor(0xFF0000);
+				g.fillRect(x, y, hit, hitheigth);
+				g.setColor(0);
+				g.drawRect(x, y, 10, hitheigth);
+			}
+		}
+	}
+
+	/**
+	 * prevState is saved before the new state is written. onStateChanged runs before the state 4
+	 * handling, so it does not yet see flag 1024.
+	 */
+	public void setState(short state) {
+		this.prevState = this.attributes[ATTR_STATE];
+		this.attributes[ATTR_STATE] = state;
+		this.stateTimer = 0;
+		onStateChanged();
+		if (state == 4) {
+			setFlags(1024);
+			if (this.stats[CSTAT_ATTACK_TYPE] == 2) {
+				this.attributes[ATTR_TIMER] = 0;
+			}
+		}
+	}
+
+	public final void addHealth(int deltaHealth) {
+		// The compound add narrows to short, so a sum past 32767 wraps before the clamp to 0..max.
+		this.stats[CSTAT_HEALTH] += deltaHealth;
+		if (this.stats[CSTAT_HEALTH] < 0) {
+			this.stats[CSTAT_HEALTH] = 0;
+		} else if (this.stats[CSTAT_HEALTH] > this.stats[CSTAT_MAX_HEALTH]) {
+			this.stats[CSTAT_HEALTH] = this.stats[CSTAT_MAX_HEALTH];
+		}
+	}
+
+	public final void clampHealth() {
+		if (this.stats[CSTAT_HEALTH] < 0) {
+			this.stats[CSTAT_HEALTH] = 0;
+		} else if (this.stats[CSTAT_HEALTH] > this.stats[CSTAT_MAX_HEALTH]) {
+			this.stats[CSTAT_HEALTH] = this.stats[CSTAT_MAX_HEALTH];
+		}
+	}
+
+	public final void setFlags(int flag) {
+		this.attributes[ATTR_STATUS] |= flag;
+	}
+
+	public final void clearFlags(int flag) {
+		this.attributes[ATTR_STATUS] &= ~flag;
+	}
+
+	public final boolean hasStatusFlag(int mask) {
+		return (this.attributes[ATTR_STATUS] & mask) != 0;
+	}
+
+	public final void markDead() {
+		setFlags(1024);
+	}
+
+	/**
+	 * Needs attributes[5] >= 0. Returns true only if CGame.registerActor set registered.
+	 */
+	public final boolean tryRegister() {
+		if (this.attributes[5] >= 0 && !this.registered) {
+			CGame.registerActor(this);
+			if (this.registered) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * State dispatch; exceptions are printed and swallowed, and the result is always true.
+	 */
+	public boolean update() {
+		try {
+			switch (this.attributes[ATTR_STATE]) {
+			case 0:
+				this.onIdle();
+				break;
+			case 1:
+				this.onMove();
+				break;
+			case 2:
+				this.onHit();
+				break;
+			case 3:
+				this.onSpawn();
+				break;
+			case 4:
+				this.onDie();
+				break;
+			case 5:
+				this.onFinish();
+				break;
+			case 6:
+				this.patrol();
+				break;
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}
+
+	public boolean canMoveTo(int x, int y, int tag, int stamina) {
+		return true;
+	}
+
+	/**
+	 * @param direction
+	 * @return true if the actor moved along at least one axis
+	 */
+	public final boolean moveStep(int direction)
+	{
+		// X and Y are tested separately, so a move blocked on one axis can still slide along the
+		// other. A timer value of 100 skips all collision tests.
+		boolean collideX;
+		boolean collideY;
+
+		final short oldx = this.moveX = this.attributes[ATTR_X];
+		final short oldy = this.tempY = this.attributes[ATTR_Y];
+
+		final byte var = Level.getCell((byte) 2, oldx, oldy);
+		Level.setCell((byte) 2, oldx, oldy, (byte) 0);
+
+		moveInDirection(direction);
+
+		if (this.attributes[ATTR_TIMER] != 100) {
+			if (oldx != this.moveX) {
+				collideX = Level.isBlocked(this.moveX, oldy)
+						|| tryMove(true, this.moveX - oldx);
+			} else {
+				collideX = false;
+			}
+			if (oldy != this.tempY) {
+				collideY = Level.isBlocked(oldx, this.tempY)
+						|| tryMove(false, this.tempY - oldy);
+			} else {
+				collideY = false;
+			}
+		} else {
+			collideY = false;
+			collideX = false;
+		}
+		if (!collideX) {
+			setPosition(this.moveX, this.attributes[ATTR_Y]);
+		}
+		if (!collideY) {
+			setPosition(this.attributes[ATTR_X], this.tempY);
+		}
+
+		// The occupancy cell on layer 2 is cleared during the move so the actor cannot block
+		// itself, then written back at oldx, oldy.
+		Level.setCell((byte) 2, oldx, oldy, var);
+
+		// True whenever either axis is not blocked, which includes an axis that did not need to
+		// move.
+		return !collideX || !collideY;
+	}
+
+	/**
+	 * Moves moveX and tempY, not the actor, by the speed in stats[2]. Diagonals move speed - 1 on
+	 * each axis, so speed 3 moves 2 and 2, and speed 1 does not move diagonally at all. An axis
+	 * only changes if the result stays inside 0..map size.
+	 */
+	private final void moveInDirection(int direction) {
+		// step size is the actor's speed on both axes
+		final int ulx = this.stats[2];
+		final int uly = this.stats[2];
+
+		final int mld = Level.mapWidth;
+		final int mbu = Level.mapHeight;
+
+		switch (direction) {
+		case 0:
+			if (this.tempY < mbu - uly)
+				this.tempY += uly;
+			break;
+		case 1:
+			if (this.moveX < mld - (ulx - 1))
+				this.moveX += ulx - 1;
+			if (this.tempY < mbu - (uly - 1))
+				this.tempY += uly - 1;
+			break;
+		case 2:
+			if (this.moveX < mld - ulx)
+				this.moveX += ulx;
+			break;
+		case 3:
+			if (this.tempY > uly - 1)
+				this.tempY -= uly - 1;
+			if (this.moveX < mld - (ulx - 1))
+				this.moveX += ulx - 1;
+			break;
+		case 4:
+			if (this.tempY > uly)
+				this.tempY -= uly;
+			break;
+		case 5:
+			if (this.tempY > uly - 1)
+				this.tempY -= uly - 1;
+			if (this.moveX > ulx - 1)
+				this.moveX -= ulx - 1;
+			break;
+		case 6:
+			if (this.moveX > ulx)
+				this.moveX -= ulx;
+			break;
+		case 7:
+			if (this.moveX > (ulx - 1))
+				this.moveX -= (ulx - 1);
+			if (this.tempY < (mbu - (uly - 1)))
+				this.tempY += (uly - 1);
+			break;
+		}
+	}
+
+	/**
+	 * @param xShift
+	 *            x shift
+	 * @param yShift
+	 *            y shift
+	 */
+	private final void shiftBounds(int xShift, int yShift) {
+		this.bounds[0] = (short) (this.bounds[0] + xShift);
+		this.bounds[1] = (short) (this.bounds[1] + yShift);
+		this.bounds[2] = (short) (this.bounds[2] + xShift);
+		this.bounds[3] = (short) (this.bounds[3] + yShift);
+	}
+
+	final void updateScript() {
+		final byte[] s = CGame.scripts[CGame.sceneIndex][this.scriptIndex];
+		// each script step takes 9 bytes: time (2), frame, cue, x (2), y (2), flags
+		final int size = s.length / 9;
+
+		int index_;
+		// Walks effectIndex one step at a time until it sits on the step whose time span holds
+		// CGame.scriptTime. Each pass moves it back, moves it forward or leaves the loop.
+		while (true) {
+			index_ = this.effectIndex * 9;
+			final byte scriptFlag = s[index_ + 8];
+			if (CGame.scriptTime == CGame.toShort(s[index_], s[index_ + 1])) {
+
+				// Step changes are applied only when CGame.tick is a multiple of 3. On other
+				// ticks, an exact time match leaves the loop with no change.
+				if (CGame.tick % 3 == 0)
+				{
+
+					// Flag bits: 2 or 4 hide the actor by clearing 16 and 8, bit 1 faces direction
+					// 2 instead of 0, and bit 8 ends the script by setting scriptIndex to -1.
+					if ((scriptFlag & 2) != 2 && (scriptFlag & 4) != 4) {
+						this.setFlags(16);
+					} else {
+						this.clearFlags(16);
+						this.clearFlags(8);
+					}
+
+					if ((scriptFlag & 1) == 1)
+					{
+						this.setDirection(2);
+					} else {
+						this.setDirection(0);
+					}
+
+					if ((scriptFlag & 8) == 8) {
+						this.scriptIndex = -1;
+						return;
+					}
+
+					int currframe;
+					currframe = s[index_ + 2] & 0xFF;
+					this.attributes[ATTR_X] = CGame.toShort(s[index_ + 4], s[index_ + 4 + 1]);
+					this.attributes[ATTR_Y] = CGame.toShort(s[index_ + 6], s[index_ + 6 + 1]);
+					byte sound = s[index_ + 3];
+					// A negative cue byte means no cue; for class type 72 it is stored in
+					// CGame.cutsc as -1.
+					final boolean nonemusic = sound >= 0;
+					if (CGame.classTypes[this.attributes[ATTR_CLASS]] == 72) {
+						if (nonemusic) {
+							CGame.cutsc = sound;
+						} else {
+							CGame.cutsc = -1;
+						}
+					}
+
+					this.setFrame((short) currframe);
+
+				}
+				break;
+			}
+			// Stop when past the last step's time, or strictly between this step and the next. The
+			// first test short-circuits, so index_ + 9 is only read when a later step exists.
+			if (CGame.scriptTime > CGame.toShort(s[s.length - 9], s[s.length - 9 + 1])
+					|| CGame.scriptTime > CGame.toShort(s[index_], s[index_ + 1])
+					&& CGame.scriptTime < CGame.toShort(s[index_ + 9],
+							s[index_ + 9 + 1])) {
+				break;
+			}
+			if (CGame.scriptTime < CGame.toShort(s[index_], s[index_ + 1])) {
+				// Before the first step's time the actor is hidden and the index stays at 0.
+				if (--this.effectIndex < 0) {
+					this.clearFlags(16);
+					this.effectIndex = 0;
+					return;
+				}
+				continue;
+			}
+			if (CGame.scriptTime >= CGame.toShort(s[index_ + 9],
+					s[index_ + 9 + 1])) {
+				this.effectIndex++;
+			}
+		}
+		// interpolate the position between this step and the next one
+		if (this.effectIndex < size - 1) {
+			final short expl = CGame.toShort(s[index_ + 4], s[index_ + 4 + 1]);
+			final short eyl = CGame.toShort(s[index_ + 6], s[index_ + 6 + 1]);
+			final short epx = CGame.toShort(s[index_ + 4 + 9], s[index_ + 4 + 9 + 1]);
+			final short epy = CGame.toShort(s[index_ + 6 + 9], s[index_ + 6 + 9 + 1]);
+			final int duration = (CGame.toShort(s[index_ + 9], s[index_ + 9 + 1])
+					- CGame.toShort(s[index_], s[index_ + 1])) * 3;
+			final int timer = CGame.tick
+					- CGame.toShort(s[index_], s[index_ + 1]) * 3;
+			this.attributes[ATTR_X] = (short) (expl + (epx - expl) * timer
+					/ duration);
+			this.attributes[ATTR_Y] = (short) (eyl + timer * (epy - eyl)
+					/ duration);
+		}
+	}
+
+	/**
+	 * Advance the animation frame unless the actor's class disables it
+	 */
+	public final void loadFrame() {
+		// Class flag 1 freezes the animation frame.
+		if ((CGame.classFlags[this.attributes[ATTR_CLASS]] & 1) != 0) {
+			return;
+		}
+		if (this.attributes[ATTR_ANIM] < 0
+				|| this.attributes[ATTR_ANIM_FRAME] < 0) {
+			return;
+		}
+		final TileLayer currentAnimation = CGame.animations[this.attributes[ATTR_ANIM]];
+		if (currentAnimation != null) {
+			currentAnimation.advanceFrame(this.attributes[ATTR_ANIM_FRAME],
+					this.frameOffset);
+		}
+	}
+
+	/**
+	 * Set new frame & subframe
+	 */
+	public final void setFrame(short subframe) {
+		this.attributes[ATTR_ANIM_FRAME] = subframe;
+		this.frameOffset[1] = 0;
+		this.frameOffset[0] = 0;
+	}
+
+	/**
+	 * Return true if the frame offsets are back at the start
+	 */
+	public final boolean isStopped() {
+		return this.frameOffset[0] == 0 && this.frameOffset[1] == 0;
+	}
+
+	/**
+	 * Set actor direction and notify about the change
+	 * 
+	 * @param direction
+	 */
+	public final void setDirection(int direction) {
+
+		this.attributes[ATTR_FACING] = (short) direction;
+		this.onStateChanged();
+	}
+
+	public final boolean isEngaged() {
+		return this.hasStatusFlag(32)
+				|| this.hasStatusFlag(64);
+	}
+
+	public final boolean isAlerted() {
+		return this.hasStatusFlag(128)
+				|| this.hasStatusFlag(256);
+	}
+
+	/**
+	 * Uses Manhattan distance and ignores anything 10000 or more away. Alerted actors search
+	 * extraActors and the primary list; otherwise engaged actors search the secondary list.
+	 * Alerted is checked first.
+	 */
+	public Actor findNearest() {
+		Actor nearesActor = null;
+		int minimalDist = 10000;
+		if (this.isAlerted()) {
+			for (int i = CGame.extraActors.length; --i >= 0;) {
+				final Actor actor = CGame.extraActors[i];
+				if (actor != null && actor.isActive()) {
+					int distX = this.attributes[ATTR_X]
+							- actor.attributes[ATTR_X];
+					int distY = this.attributes[ATTR_Y]
+							- actor.attributes[ATTR_Y];
+					distX = ((distX < 0) ? -distX : distX);
+					distY = ((distY < 0) ? -distY : distY);
+					final int dist = distX + distY;
+					if (dist < minimalDist) {
+						minimalDist = dist;
+						nearesActor = actor;
+					}
+				}
+			}
+			for (int i = CGame.primaryCount; --i >= 0;) {
+				final Actor actor = CGame.actors[CGame.primaryIds[i]];
+				if (actor != null && actor.isActive()) {
+					int distX = this.attributes[ATTR_X]
+							- actor.attributes[ATTR_X];
+					int distY = this.attributes[ATTR_Y]
+							- actor.attributes[ATTR_Y];
+					distX = ((distX < 0) ? -distX : distX);
+					distY = ((distY < 0) ? -distY : distY);
+					final int dist = distX + distY;
+					if (dist < minimalDist) {
+						minimalDist = dist;
+						nearesActor = actor;
+					}
+				}
+			}
+		} else if (this.isEngaged()) {
+			for (int i = CGame.secondaryCount; --i >= 0;) {
+				final Actor actor = CGame.actors[CGame.secondaryIds[i]];
+				if (actor != null && actor.isActive()) {
+					int distX = this.attributes[ATTR_X]
+							- actor.attributes[ATTR_X];
+					int distY = this.attributes[ATTR_Y]
+							- actor.attributes[ATTR_Y];
+					distX = ((distX < 0) ? -distX : distX);
+					distY = ((distY < 0) ? -distY : distY);
+					final int dist = distX + distY;
+					if (dist < minimalDist) {
+						minimalDist = dist;
+						nearesActor = actor;
+					}
+				}
+			}
+		}
+		return nearesActor;
+	}
+
+	public final void setLastFrame(int frame) {
+		if (this.lastFrame != frame)
+			this.lastFrame = frame;
+	}
+
+	public static final boolean hasFlag(Actor actor, int mask) {
+		return (CGame.classFlags[actor.attributes[ATTR_CLASS]] & mask) != 0;
+	}
+
+	/**
+	 * Null stats count as alive, and health -1 always means inactive. Flags 16 and 8 are both
+	 * needed, and onFinish clears both.
+	 */
+	public boolean isActive() {
+		return (this.stats == null || this.stats[CSTAT_HEALTH] != -1)
+				&& this.hasStatusFlag(16)
+				&& this.hasStatusFlag(8)
+				&& !this.hasStatusFlag(1024)
+				&& this.attributes[ATTR_STATE] != 4
+				&& this.attributes[ATTR_STATE] != 5;
+	}
+
+	public final void clearEvents() {
+		this.messages.removeAllElements();
+	}
+}

@@ -1,0 +1,43 @@
+package game;
+
+public final class Checkpoint extends Actor {
+	public boolean active = false;
+
+	@Override
+	public final void init() {
+	}
+
+	@Override
+	public final boolean updateState() {
+		boolean z;
+		if (attributes[7] == 1 && register()) {
+			z = false;
+		} else {
+			if (attributes[7] == 0 && CGame.activeCheckpoint != this) {
+				Actor player = CGame.player;
+				short[] box = getHitBox();
+				if (active || MathUtil.inRect(player.attributes[8], player.attributes[9], box[0], box[1], box[2], box[3])) {
+					if (CGame.activeCheckpoint != null && CGame.activeCheckpoint != this) {
+						((Actor) CGame.activeCheckpoint).scriptIndex = -1;
+						setFlags(1024);
+					}
+					CGame.respawnIndex = CGame.findActorIndex((int) attributes[1]);
+					CGame.activeCheckpoint = this;
+					CGame.respawnStep = -1;
+					for (int i = 0; i <= 0; i++) {
+						if (CGame.partyActors[0].hasStatusFlag(8)) {
+							CGame.partyActors[0].setState((short) 0);
+						}
+					}
+					Keys.reset();
+				}
+			}
+			z = true;
+		}
+		return z;
+	}
+
+	@Override
+	public final void onStateChanged() {
+	}
+}
