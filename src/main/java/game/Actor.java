@@ -130,7 +130,7 @@ public abstract class Actor {
 			short id = this.attributes[ATTR_ANIM];
 			if (id < 0)
 				return null;
-			result = CGame.animations[id];
+			result = CGame.sprites[id];
 			if (result == null) {
 				try {
 					result = null;
@@ -159,10 +159,14 @@ public abstract class Actor {
 	public void setAttributes(short[] attributes_) {
 		this.attributes = attributes_;
 		CGame.addActor(this);
-		this.startX = this.attributes[ATTR_X];
-		this.startY = this.attributes[ATTR_Y];
+		saveStartPosition();
 		this.computeBounds(DEFAULT_COLLISION_BOX);
 		init();
+	}
+
+	public final void saveStartPosition() {
+		this.startX = this.attributes[ATTR_X];
+		this.startY = this.attributes[ATTR_Y];
 	}
 
 	public final void initEffects() {
@@ -196,7 +200,7 @@ public abstract class Actor {
 				effectFrame = 0;
 				break;
 			}
-			this.particles[i] = (new Effect(CGame.effectTypes[71], (short) effectFrame,
+			this.particles[i] = (new Effect(CGame.spriteIds[71], (short) effectFrame,
 					this.effectData[i][3], this.effectData[i][4], 0, 0, false,
 					(byte) (Math.abs(MathUtil.random.nextInt() % 100)), 100));
 		}
@@ -215,9 +219,9 @@ public abstract class Actor {
 					if (this.effectData[i][1] < 20 && this.effectData[i][2] > 0)
 						this.effectData[i][1] += this.effectData[i][2];
 
-					this.effectData[i][3] += MathUtil.polarX(
+					this.effectData[i][3] += MathUtil.offsetX(
 							this.effectData[i][1], this.effectData[i][5]);
-					this.effectData[i][4] += MathUtil.polarY(
+					this.effectData[i][4] += MathUtil.offsetY(
 							this.effectData[i][1], this.effectData[i][5]);
 
 					// Each frame has a 10 in 100 chance to drop the stage by one and restart the
@@ -240,10 +244,10 @@ public abstract class Actor {
 							effectFrame = 0;
 							break;
 						}
-						this.particles[i].reset(CGame.effectTypes[71],
+						this.particles[i].reset(CGame.spriteIds[71],
 								(short) effectFrame, this.effectData[i][3],
 								this.effectData[i][4], false,
-								this.particles[i].frameSpeed);
+								this.particles[i].repeats);
 					}
 					if (this.effectData[i][1] <= 0) {
 						this.particles[i] = null;
@@ -259,7 +263,7 @@ public abstract class Actor {
 		if (this.particles != null)
 			for (int i = 0; i < this.particles.length; i++) {
 				if (this.particles[i] != null) {
-					if (this.particles[i].paint(
+					if (this.particles[i].draw(
 							g,
 							this.effectData[i][3] - CGame.cameraX,
 							this.effectData[i][4] - CGame.cameraY,
@@ -277,7 +281,7 @@ public abstract class Actor {
 
 		for (int ii = 0; ii < this.skillEffect.length; ii++) {
 			if (this.skillEffect[ii] != null) {
-				if (this.skillEffect[ii].paint(g, x, y, 100)
+				if (this.skillEffect[ii].draw(g, x, y, 100)
 						&& this.skillEffect[ii] != null) {
 					this.skillEffect[ii] = null;
 				}
@@ -304,7 +308,7 @@ public abstract class Actor {
 
 	public final int getFrameValue() {
 
-		TileLayer animation = CGame.animations[this.attributes[ATTR_ANIM]];
+		TileLayer animation = CGame.sprites[this.attributes[ATTR_ANIM]];
 		return animation.frameValue(this.attributes[ATTR_ANIM_FRAME],
 				this.frameOffset[0]);
 	}
@@ -407,13 +411,13 @@ public abstract class Actor {
 		return this.bounds;
 	}
 
-	public final void applyFrameBounds(int frame) {
+	public final void playAnimation(int frame) {
 		computeBounds(getAnimation2().getBox((byte) 1, frame, 0));
 	}
 
-	public static final short[] getCollisionBoxAt(short animation, short frame,
+	public static final short[] getFrameBox(short animation, short frame,
 			short subFrame, int x, int y) {
-		short[] box = CGame.animations[animation].getBox((byte) 2, frame,
+		short[] box = CGame.sprites[animation].getBox((byte) 2, frame,
 				subFrame);
 		MathUtil.offset(box, x, y);
 		return box;
@@ -421,7 +425,7 @@ public abstract class Actor {
 
 	public final short[] getCollisionBox() {
 
-		TileLayer animation = CGame.animations[this.attributes[ATTR_ANIM]];
+		TileLayer animation = CGame.sprites[this.attributes[ATTR_ANIM]];
 		short[] shift = animation.getBox((byte) 2,
 				this.attributes[ATTR_ANIM_FRAME], this.frameOffset[0]);
 
@@ -448,7 +452,7 @@ public abstract class Actor {
 
 	public final short[] getRenderBox() {
 
-		short[] shift = CGame.animations[this.attributes[ATTR_ANIM]].getBox((byte) 1,
+		short[] shift = CGame.sprites[this.attributes[ATTR_ANIM]].getBox((byte) 1,
 				this.attributes[ATTR_ANIM_FRAME], this.frameOffset[0]);
 
 		if (shift[0] != 0 || shift[0] != shift[2]) {
@@ -478,7 +482,7 @@ public abstract class Actor {
 				shiftBounds(0, amount);
 			}
 
-			Actor find = CGame.mainActor;
+			Actor find = CGame.player;
 			if (find != null && find != this
 					&& find.hasStatusFlag(16)
 					&& hasFlag(find, 32)
@@ -612,7 +616,7 @@ public abstract class Actor {
 	 * Inverse of quantizeDirection. Direction 2 of 8 and direction 4 of 16 have no case because
 	 * their angle is 0, the initial value; unknown directions also return 0.
 	 */
-	public final static short directionToAngle(int dir, int dirNumber) {
+	public final static short getStepOffset(int dir, int dirNumber) {
 		short angle = 0;
 		switch (dirNumber) {
 		case 8:
@@ -716,7 +720,7 @@ public abstract class Actor {
 		this.endState = (short) endState_;
 		this.stuckCount = 0;
 		setFlags(512);
-		// State 6 makes update() call patrol() every tick until arrival or giving up.
+		// State 6 makes updateState() call patrol() every tick until arrival or giving up.
 		setState((short) 6);
 		// CombatUnit is tested first, so it takes stats[24] even if it is also a Unit. stats[2] is
 		// the step size used by moveInDirection.
@@ -746,7 +750,7 @@ public abstract class Actor {
 			int frame;
 
 			if (collision >= 0) {
-				TileLayer animation = CGame.animations[collision];
+				TileLayer animation = CGame.sprites[collision];
 				if (animation == null) {
 					System.out
 							.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation"
@@ -872,7 +876,7 @@ public abstract class Actor {
 	/**
 	 * Needs attributes[5] >= 0. Returns true only if CGame.registerActor set registered.
 	 */
-	public final boolean tryRegister() {
+	public final boolean register() {
 		if (this.attributes[5] >= 0 && !this.registered) {
 			CGame.registerActor(this);
 			if (this.registered) {
@@ -885,7 +889,7 @@ public abstract class Actor {
 	/**
 	 * State dispatch; exceptions are printed and swallowed, and the result is always true.
 	 */
-	public boolean update() {
+	public boolean updateState() {
 		try {
 			switch (this.attributes[ATTR_STATE]) {
 			case 0:
@@ -1056,9 +1060,9 @@ public abstract class Actor {
 			final byte scriptFlag = s[index_ + 8];
 			if (CGame.scriptTime == CGame.toShort(s[index_], s[index_ + 1])) {
 
-				// Step changes are applied only when CGame.tick is a multiple of 3. On other
+				// Step changes are applied only when CGame.tickCount is a multiple of 3. On other
 				// ticks, an exact time match leaves the loop with no change.
-				if (CGame.tick % 3 == 0)
+				if (CGame.tickCount % 3 == 0)
 				{
 
 					// Flag bits: 2 or 4 hide the actor by clearing 16 and 8, bit 1 faces direction
@@ -1133,7 +1137,7 @@ public abstract class Actor {
 			final short epy = CGame.toShort(s[index_ + 6 + 9], s[index_ + 6 + 9 + 1]);
 			final int duration = (CGame.toShort(s[index_ + 9], s[index_ + 9 + 1])
 					- CGame.toShort(s[index_], s[index_ + 1])) * 3;
-			final int timer = CGame.tick
+			final int timer = CGame.tickCount
 					- CGame.toShort(s[index_], s[index_ + 1]) * 3;
 			this.attributes[ATTR_X] = (short) (expl + (epx - expl) * timer
 					/ duration);
@@ -1154,7 +1158,7 @@ public abstract class Actor {
 				|| this.attributes[ATTR_ANIM_FRAME] < 0) {
 			return;
 		}
-		final TileLayer currentAnimation = CGame.animations[this.attributes[ATTR_ANIM]];
+		final TileLayer currentAnimation = CGame.sprites[this.attributes[ATTR_ANIM]];
 		if (currentAnimation != null) {
 			currentAnimation.advanceFrame(this.attributes[ATTR_ANIM_FRAME],
 					this.frameOffset);
@@ -1207,8 +1211,8 @@ public abstract class Actor {
 		Actor nearesActor = null;
 		int minimalDist = 10000;
 		if (this.isAlerted()) {
-			for (int i = CGame.extraActors.length; --i >= 0;) {
-				final Actor actor = CGame.extraActors[i];
+			for (int i = CGame.heroes.length; --i >= 0;) {
+				final Actor actor = CGame.heroes[i];
 				if (actor != null && actor.isActive()) {
 					int distX = this.attributes[ATTR_X]
 							- actor.attributes[ATTR_X];
@@ -1223,8 +1227,8 @@ public abstract class Actor {
 					}
 				}
 			}
-			for (int i = CGame.primaryCount; --i >= 0;) {
-				final Actor actor = CGame.actors[CGame.primaryIds[i]];
+			for (int i = CGame.engagedCount; --i >= 0;) {
+				final Actor actor = CGame.actors[CGame.engagedIds[i]];
 				if (actor != null && actor.isActive()) {
 					int distX = this.attributes[ATTR_X]
 							- actor.attributes[ATTR_X];
@@ -1240,8 +1244,8 @@ public abstract class Actor {
 				}
 			}
 		} else if (this.isEngaged()) {
-			for (int i = CGame.secondaryCount; --i >= 0;) {
-				final Actor actor = CGame.actors[CGame.secondaryIds[i]];
+			for (int i = CGame.alertedCount; --i >= 0;) {
+				final Actor actor = CGame.actors[CGame.alertedIds[i]];
 				if (actor != null && actor.isActive()) {
 					int distX = this.attributes[ATTR_X]
 							- actor.attributes[ATTR_X];

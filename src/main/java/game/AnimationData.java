@@ -51,10 +51,10 @@ public final class AnimationData {
             readNames(stream);
             readFrames(stream);
             CGame.loadAnimation((short) 74);
-            sprites = CGame.animations[74];
+            sprites = CGame.sprites[74];
 
             if (palette == null) {
-                palette = new short[sprites.animationCount][2];
+                palette = new short[sprites.animCount][2];
             }
 
             stream.close();

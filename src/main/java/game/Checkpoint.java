@@ -25,8 +25,8 @@ public final class Checkpoint extends Actor {
 					CGame.activeCheckpoint = this;
 					CGame.respawnStep = -1;
 					for (int i = 0; i <= 0; i++) {
-						if (CGame.partyActors[0].hasStatusFlag(8)) {
-							CGame.partyActors[0].setState((short) 0);
+						if (CGame.heroes[0].hasStatusFlag(8)) {
+							CGame.heroes[0].setState((short) 0);
 						}
 					}
 					Keys.reset();

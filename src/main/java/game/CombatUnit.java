@@ -50,14 +50,14 @@ public final class CombatUnit extends Actor
     private static void updateIdleTimer(boolean reset) {
         int n = 0;
 
-        if (CGame.currentActor != null) {
-            if (CGame.currentActor.stats[9] != -1) {
+        if (CGame.player != null) {
+            if (CGame.player.stats[9] != -1) {
                 n++;
             }
-            if (CGame.currentActor.stats[10] != -1) {
+            if (CGame.player.stats[10] != -1) {
                 n++;
             }
-            if (CGame.currentActor.stats[11] != -1) {
+            if (CGame.player.stats[11] != -1) {
                 n++;
             }
         }
@@ -65,16 +65,16 @@ public final class CombatUnit extends Actor
             idleTimer = 0;
         } else if (reset) {
             if (!timedOut) {
-                if (idleTimer >= 300 || CGame.pendingTimeouts > 0) {
+                if (idleTimer >= 300 || CGame.specialCount > 0) {
                     timedOut = true;
                     Hud.showTimeout();
                     idleTimer = 0;
                 }
                 // Only one pending timeout is consumed. After timedOut is set, later calls with
                 // reset skip this block.
-                if (CGame.pendingTimeouts > 0) {
+                if (CGame.specialCount > 0) {
                     idleTimer = 0;
-                    CGame.pendingTimeouts--;
+                    CGame.specialCount--;
                 }
             }
         } else if (idleTimer < 300) {
@@ -315,19 +315,19 @@ public final class CombatUnit extends Actor
         short[] entities = Level.getEntitiesAt(attributes[8], attributes[9]);
         if (entities != null) {
             for (int i = 0; i < entities.length; i++) {
-                Actor entity = CGame.getActor(entities[i]);
+                Actor entity = CGame.findActor(entities[i]);
                 if (entity != this && entity != null) {
                     // Neighbours sharing this spot are hit through canMoveTo with type 2 and
                     // amount 1000, from a point offset by bounds.
-                    if (!entity.isImmovable() && entity.isActive() && hasFlag(entity, 2)) {
+                    if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
                         entity.canMoveTo(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                    } else if (!entity.isImmovable() && entity.isActive() && hasFlag(entity, 2)) {
+                    } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
                         entity.canMoveTo(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                    } else if (!entity.isImmovable() && entity.isActive() && hasFlag(entity, 2)) {
+                    } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
                         entity.canMoveTo(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                    } else if (!entity.isImmovable() && entity.isActive() && hasFlag(entity, 2)) {
+                    } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
                         entity.canMoveTo(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                    } else if (!entity.isImmovable() && entity.isActive() && hasFlag(entity, 2)) {
+                    } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
                         entity.canMoveTo(attributes[8], attributes[9], 2, 1000);
                     }
                 }
@@ -340,9 +340,9 @@ public final class CombatUnit extends Actor
         idleTimer = 0;
         // The stat row is copied, so changes during play never write back into the shared
         // statTable.
-        stats = new short[statTable[CGame.unitType].length];
+        stats = new short[statTable[CGame.selectedTank].length];
         for (int i = 0; i < stats.length; i++) {
-            stats[i] = statTable[CGame.unitType][i];
+            stats[i] = statTable[CGame.selectedTank][i];
         }
         // Max health is scaled by difficulty as stats[1] * (1 + 5 * (2 - difficulty)). With
         // stats[1] = 100, difficulty 2 gives 100, 1 gives 600 and 0 gives 1100. At difficulty 0, a
@@ -459,7 +459,7 @@ public final class CombatUnit extends Actor
         // The base sequence is drawn first, then the body frame at attributes[15], then the turret
         // at animState[15], so that the turret is drawn on top. Slots and effects are drawn last.
         if (CGame.sprites[spriteId] != null) {
-            CGame.sprites[spriteId].drawSequence(g, 0, spriteOffset, armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+            CGame.sprites[spriteId].drawAnimated(g, 0, spriteOffset, armed ? x + offsetX : x, armed ? y + offsetY : y, false);
         }
         if (stats[21] == 0) {
             switch (attributes[3]) {
@@ -467,15 +467,15 @@ public final class CombatUnit extends Actor
                     short tile = attributes[6];
                     TileLayer lowerLayer = CGame.sprites[tile];
                     if (attacking) {
-                        lowerLayer.drawFrame(g, 4, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 4, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else {
-                        lowerLayer.drawFrame(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     }
                     TileLayer upperLayer = CGame.sprites[tile];
                     if (armed) {
-                        upperLayer.drawFrame(g, 2, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        upperLayer.drawCells(g, 2, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else {
-                        upperLayer.drawFrame(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        upperLayer.drawCells(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     }
                     break;
                 }
@@ -484,41 +484,41 @@ public final class CombatUnit extends Actor
                     short tile = attributes[6];
                     TileLayer lowerLayer = CGame.sprites[tile];
                     if (attacking) {
-                        lowerLayer.drawFrame(g, 4, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 4, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else {
-                        lowerLayer.drawFrame(g, attributes[7], frameOffset[0], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, attributes[7], frameOffset[0], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     }
                     TileLayer upperLayer = CGame.sprites[tile];
                     if (armed) {
-                        upperLayer.drawFrame(g, 2, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        upperLayer.drawCells(g, 2, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else {
-                        upperLayer.drawFrame(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        upperLayer.drawCells(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     }
                     break;
                 }
                 case 3: {
                     short tile = attributes[6];
-                    CGame.sprites[tile].drawFrame(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
-                    CGame.sprites[tile].drawFrame(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                    CGame.sprites[tile].drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                    CGame.sprites[tile].drawCells(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     break;
                 }
                 case 4: {
                     short tile = attributes[6];
-                    CGame.sprites[tile].drawFrame(g, attributes[7], frameOffset[0], x, y, false);
+                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
                     break;
                 }
                 case 5: {
                     short tile = attributes[6];
-                    CGame.sprites[tile].drawFrame(g, attributes[7], frameOffset[0], x, y, false);
+                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
                     break;
                 }
                 case 7: {
                     short tile = attributes[6];
-                    CGame.sprites[tile].drawFrame(g, attributes[7], frameOffset[0], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     if (armed) {
-                        CGame.sprites[tile].drawFrame(g, 2, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        CGame.sprites[tile].drawCells(g, 2, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else {
-                        CGame.sprites[tile].drawFrame(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        CGame.sprites[tile].drawCells(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     }
                     break;
                 }
@@ -529,11 +529,11 @@ public final class CombatUnit extends Actor
                     short tile = attributes[6];
                     TileLayer lowerLayer = CGame.sprites[tile];
                     if (armed) {
-                        lowerLayer.drawFrame(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else if (attacking) {
-                        lowerLayer.drawFrame(g, 3, attributes[15], x, y, false);
+                        lowerLayer.drawCells(g, 3, attributes[15], x, y, false);
                     } else {
-                        lowerLayer.drawFrame(g, 0, attributes[15], x, y, false);
+                        lowerLayer.drawCells(g, 0, attributes[15], x, y, false);
                     }
                     break;
                 }
@@ -542,38 +542,38 @@ public final class CombatUnit extends Actor
                     short tile = attributes[6];
                     TileLayer lowerLayer = CGame.sprites[tile];
                     if (armed) {
-                        lowerLayer.drawFrame(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else if (attacking) {
-                        lowerLayer.drawFrame(g, 3, attributes[15], x, y, false);
+                        lowerLayer.drawCells(g, 3, attributes[15], x, y, false);
                     } else {
-                        lowerLayer.drawFrame(g, attributes[7], frameOffset[0], x, y, false);
+                        lowerLayer.drawCells(g, attributes[7], frameOffset[0], x, y, false);
                     }
                     break;
                 }
                 case 3: {
                     short tile = attributes[6];
-                    CGame.sprites[tile].drawFrame(g, 0, attributes[15], x, y, false);
+                    CGame.sprites[tile].drawCells(g, 0, attributes[15], x, y, false);
                     break;
                 }
                 case 4: {
                     short tile = attributes[6];
-                    CGame.sprites[tile].drawFrame(g, attributes[7], frameOffset[0], x, y, false);
+                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
                     break;
                 }
                 case 5: {
                     short tile = attributes[6];
-                    CGame.sprites[tile].drawFrame(g, attributes[7], frameOffset[0], x, y, false);
+                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
                     break;
                 }
                 case 7: {
                     short tile = attributes[6];
-                    CGame.sprites[tile].drawFrame(g, attributes[7], frameOffset[0], x, y, false);
+                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
                     if (armed) {
-                        CGame.sprites[tile].drawFrame(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        CGame.sprites[tile].drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else if (attacking) {
-                        CGame.sprites[tile].drawFrame(g, 3, attributes[15], x, y, false);
+                        CGame.sprites[tile].drawCells(g, 3, attributes[15], x, y, false);
                     } else {
-                        CGame.sprites[tile].drawFrame(g, attributes[7], frameOffset[0], x, y, false);
+                        CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
                     }
                     break;
                 }
@@ -643,7 +643,7 @@ public final class CombatUnit extends Actor
         for (int i = 0; i < CGame.activeCount; i++) {
             if (CGame.actors[CGame.activeIds[i]] != null) {
                 if (CGame.actors[CGame.activeIds[i]].isAlerted() && CGame.actors[CGame.activeIds[i]].isActive()) {
-                    if (MathUtil.inArc(direction, attributes[8], attributes[9], stats[13], stats[15], CGame.actors[CGame.activeIds[i]].attributes[8], CGame.actors[CGame.activeIds[i]].attributes[9])) {
+                    if (MathUtil.inSector(direction, attributes[8], attributes[9], stats[13], stats[15], CGame.actors[CGame.activeIds[i]].attributes[8], CGame.actors[CGame.activeIds[i]].attributes[9])) {
                         short actorNum = CGame.activeIds[i];
                         for (int j = 0; j < targetsInRange.length; j++) {
                             if (targetsInRange[j] == -1) {
@@ -665,7 +665,7 @@ public final class CombatUnit extends Actor
         for (int i = 0; i < CGame.activeCount; i++) {
             if (CGame.actors[CGame.activeIds[i]] != null) {
                 if ((CGame.actors[CGame.activeIds[i]].hasStatusFlag(128) || CGame.actors[CGame.activeIds[i]].hasStatusFlag(256)) && hasFlag(CGame.actors[CGame.activeIds[i]], 8) && CGame.actors[CGame.activeIds[i]].isActive()) {
-                    if (MathUtil.inArc(direction, attributes[8], attributes[9], stats[16], stats[18], CGame.actors[CGame.activeIds[i]].attributes[8], CGame.actors[CGame.activeIds[i]].attributes[9])) {
+                    if (MathUtil.inSector(direction, attributes[8], attributes[9], stats[16], stats[18], CGame.actors[CGame.activeIds[i]].attributes[8], CGame.actors[CGame.activeIds[i]].attributes[9])) {
                         short actorNum = CGame.activeIds[i];
                         for (int j = 0; j < blockingTargets.length; j++) {
                             if (blockingTargets[j] == -1) {
@@ -831,11 +831,11 @@ public final class CombatUnit extends Actor
         if (stats[0] <= 0) {
             addEffect(CGame.spriteIds[71], (short) (stats[25] == 0 ? 57 : 58), attributes[8], attributes[9], 0, 0, true, (byte) 1, 100);
             initEffects();
-            CGame.onActorDestroyed(this);
+            CGame.onActorKilled(this);
             // paused acts as a once-only guard, so the score is added a single time even if lethal
             // hits keep coming.
             if (!paused) {
-                Score.add(2, 1);
+                Sound.play(2, 1);
                 paused = true;
             }
             // State 4 runs onHit, which slides stats[2] more ticks along retreatDirection before

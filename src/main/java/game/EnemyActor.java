@@ -86,7 +86,7 @@ public final class EnemyActor extends Actor {
             short step = getStepOffset(attributes[15], 8);
             int centerX = hitbox[0] + hitbox[2] >> 1;
             int centerY = hitbox[1] + hitbox[3] >> 1;
-            return MathUtil.isInArea(step, centerX, centerY,
+            return MathUtil.inSector(step, centerX, centerY,
                     stats[13], stats[14], nearest.attributes[8], nearest.attributes[9]);
         } else {
             return false;
@@ -101,7 +101,7 @@ public final class EnemyActor extends Actor {
         if (nearest != null) {
             int centerX = hitbox[0] + hitbox[2] >> 1;
             int centerY = hitbox[1] + hitbox[3] >> 1;
-            result = MathUtil.isInArea(0, centerX, centerY,
+            result = MathUtil.inSector(0, centerX, centerY,
                     stats[11], stats[12], nearest.attributes[8], nearest.attributes[9]);
         }
         return result;
@@ -141,7 +141,7 @@ public final class EnemyActor extends Actor {
             short idAnimation = attributes[6];
             if (idAnimation < 0) return;
 
-            TileLayer anim = CGame.animations[idAnimation];
+            TileLayer anim = CGame.sprites[idAnimation];
             if (anim == null) {
                 System.out.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + attributes[1] + "\n\tclassID=" + attributes[0]);
                 return;
@@ -153,7 +153,7 @@ public final class EnemyActor extends Actor {
                 anim.drawWithState(g, attributes[7], frameOffset[0], x, y, false, null);
             } else {
                 if (palette == null && attributes[6] != -1) {
-                    palette = CGame.animations[attributes[6]].copyState();
+                    palette = CGame.sprites[attributes[6]].copyState();
                     palette[0] = 256;
                 }
                 if (palette == null) return;
@@ -435,7 +435,7 @@ public final class EnemyActor extends Actor {
             if (player != null) {
                 int centerX = hitbox[0] + hitbox[2] >> 1;
                 int centerY = hitbox[1] + hitbox[3] >> 1;
-                foundTarget = MathUtil.isInArea(0, centerX, centerY,
+                foundTarget = MathUtil.inSector(0, centerX, centerY,
                         stats[11], stats[12], player.attributes[8], player.attributes[9]);
             }
 

@@ -62,7 +62,7 @@ public final class EnemyActor2 extends Actor
                     }
                 // A blocked spot is skipped, not retried, but still uses up one of count, so fewer
                 // minions may appear.
-                if(!TileMap.isBlocked(spawnX, spawnY))
+                if(!Level.isBlocked(spawnX, spawnY))
                 {
                     final Actor minion = CGame.cloneActor(CGame.actors[templateId]);
                     if(minion != null)
@@ -125,18 +125,18 @@ public final class EnemyActor2 extends Actor
                 flag = tryAttack(CGame.heroes[i], box);
             }
 
-            for(int j = CGame.alertTargetCount; --j >= 0;)
+            for(int j = CGame.engagedCount; --j >= 0;)
             {
-                final Actor target = CGame.actors[CGame.alertTargetIds[j]];
+                final Actor target = CGame.actors[CGame.engagedIds[j]];
                 flag = tryAttack(target, box);
             }
 
         } else
         if(isEngaged())
         {
-            for(int k = CGame.engageTargetCount; --k >= 0;)
+            for(int k = CGame.alertedCount; --k >= 0;)
             {
-                final Actor target = CGame.actors[CGame.engageTargetIds[k]];
+                final Actor target = CGame.actors[CGame.alertedIds[k]];
                 flag = tryAttack(target, box);
             }
 
@@ -375,7 +375,7 @@ public final class EnemyActor2 extends Actor
                     // 30 give 20.
                     final int centerX = box[0] + box[2] >> 1;
                     final int centerY = box[1] + box[3] >> 1;
-                    inRange = MathUtil.inFacingRange(facing, centerX, centerY, stats[10], stats[11], target.attributes[8], target.attributes[9]);
+                    inRange = MathUtil.inSector(facing, centerX, centerY, stats[10], stats[11], target.attributes[8], target.attributes[9]);
                 }
                 if(inRange)
                     setState((short) 2);
@@ -405,7 +405,7 @@ public final class EnemyActor2 extends Actor
         }
         // Touch range is Manhattan distance under two tiles, for example under 32 with 16-pixel
         // tiles. It repeats every idle tick unless bit 0x40 ends it through state 5.
-        if((stats[7] & 0x10) == 16 && CGame.player.attributes[3] != 4 && Math.abs(attributes[8] - CGame.player.attributes[8]) + Math.abs(attributes[9] - CGame.player.attributes[9]) < TileMap.tileSize << 1)
+        if((stats[7] & 0x10) == 16 && CGame.player.attributes[3] != 4 && Math.abs(attributes[8] - CGame.player.attributes[8]) + Math.abs(attributes[9] - CGame.player.attributes[9]) < Level.tileSize << 1)
         {
             switch(stats[21])
             {
@@ -445,10 +445,10 @@ public final class EnemyActor2 extends Actor
         final boolean missed = !scanForTargets();
         // Keeps a margin of stats[2]+1. For example, with stats[2] of 4 and a map width of 200, x
         // must stay between 5 and 195. Outside it the enemy jumps back to its start and idles.
-        if(!MathUtil.inRect(attributes[8], attributes[9], stats[2] + 1, stats[2] + 1, TileMap.mapWidth - stats[2] - 1, TileMap.mapHeight - stats[2] - 1))
+        if(!MathUtil.inRect(attributes[8], attributes[9], stats[2] + 1, stats[2] + 1, Level.mapWidth - stats[2] - 1, Level.mapHeight - stats[2] - 1))
         {
             clearFlags(16);
-            shiftBounds(startX, startY);
+            setPosition(startX, startY);
             setState((short) 0);
         } else
         if(!missed)
@@ -572,7 +572,7 @@ public final class EnemyActor2 extends Actor
                         fromX = box[0] + MathUtil.random(box[2] - box[0]);
                         fromY = box[1];
                     }
-                    Projectile.spawn(fromX, fromY, stats[12], targetX, targetY, isAlerted() ? 21 : isEngaged() ? 25 : 29, stats[13], this);
+                    ProjectileSpawner.spawn(fromX, fromY, stats[12], targetX, targetY, isAlerted() ? 21 : isEngaged() ? 25 : 29, stats[13], this);
                 }
 
             }
@@ -601,7 +601,7 @@ public final class EnemyActor2 extends Actor
             0, 0, 0, 0, 0, 0, 0, 0
         }
     };
-    public static short baseSpeed = CGame.resourceIds[71];
+    public static short baseSpeed = CGame.spriteIds[71];
     private static byte projectileTypes[] = {
         13, 11, 12
     };

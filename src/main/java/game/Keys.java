@@ -103,7 +103,7 @@ public final class Keys
         replayStart = 0;
     }
 
-    public static boolean isHeld(final int mask)
+    public static boolean isDown(final int mask)
     {
         return (heldKeys & mask) != 0;
     }

@@ -730,9 +730,9 @@ public final class TankLevelScreen {
                 rectBuffer = AnimationData.getBounds(3, 2);
                 drawAnchoredText(g, new StringBuffer().append("").append(CGame.tickCount).toString(), rectBuffer, 0xB09668, Graphics.TOP | Graphics.HCENTER);
                 rectBuffer = AnimationData.getBounds(3, 3);
-                // Remaining health as a whole percent, for example 45 of 60 gives 75. hp[1] must
+                // Remaining health as a whole percent, for example 45 of 60 gives 75. stats[1] must
                 // be nonzero.
-                int percent = (CGame.player.hp[0] * 100) / CGame.player.hp[1];
+                int percent = (CGame.player.stats[0] * 100) / CGame.player.stats[1];
                 drawAnchoredText(g, new StringBuffer().append("").append(percent).append("%").toString(), rectBuffer, 0xB09668, Graphics.TOP | Graphics.HCENTER);
 
                 rectBuffer = AnimationData.getBounds(3, 4);
@@ -766,7 +766,7 @@ public final class TankLevelScreen {
                 // Mode 0 scrolls one line sideways only when the text is wider than the row. The
                 // offset drops 1 px per call until the text has fully left, then restarts at the
                 // row width.
-                short nTextWidth = TextMetrics.textWidth(text);
+                short nTextWidth = TextMetrics.stringWidth(text);
                 if (rect[2] < nTextWidth) {
                     MathUtil.drawTextLine(g, text, (short) (textOffsets[textSlot] + (rect[2] >> 1)), rect, alignment, color);
                     if (textOffsets[textSlot] > -nTextWidth) {
@@ -1041,8 +1041,8 @@ public final class TankLevelScreen {
     public static void paintHud(Graphics g) {
         AnimationData.paintAll(g, (short) 4);
         rectBuffer = AnimationData.getBounds(4, 16);
-        // The health bar is clipped to hp[0] of hp[1]. hp[1] must be nonzero.
-        g.setClip(rectBuffer[0], rectBuffer[1], CGame.player.hp[0] * rectBuffer[2] / CGame.player.hp[1], rectBuffer[3]);
+        // The health bar is clipped to stats[0] of stats[1]. stats[1] must be nonzero.
+        g.setClip(rectBuffer[0], rectBuffer[1], CGame.player.stats[0] * rectBuffer[2] / CGame.player.stats[1], rectBuffer[3]);
         AnimationData.paintFrame(g, (short) 4, 16, 0);
 
         rectBuffer = AnimationData.getBounds(4, 17);
@@ -1091,8 +1091,8 @@ public final class TankLevelScreen {
             if (actor != null && actor.hasStatusFlag(16) && (actor.hasStatusFlag(32) || actor.hasStatusFlag(64) || actor.hasStatusFlag(128) || actor.hasStatusFlag(256)) && !(actor instanceof Turret)) {
                 // Map coordinates are scaled into the box at data[1..4] (x 350, y 33, 50 by 48).
                 // On a 1000 wide map, an actor at x 400 lands at 370.
-                final int nPX = data[1] + actor.attributes[8] * data[3] / GameMap.width;
-                final int nPY = data[2] + actor.attributes[9] * data[4] / GameMap.height;
+                final int nPX = data[1] + actor.attributes[8] * data[3] / Level.mapWidth;
+                final int nPY = data[2] + actor.attributes[9] * data[4] / Level.mapHeight;
                 if (actor.hasStatusFlag(64)) {
                     if (actor.index > 0) {
                         g.setColor(0xFF0000);
@@ -1118,11 +1118,11 @@ public final class TankLevelScreen {
                 }
             }
         }
-        for (int j = 0; j < CGame.friendlyUnits.length; ++j) {
+        for (int j = 0; j < CGame.heroes.length; ++j) {
             // Every entry of friendlyUnits is dereferenced, so none may be null.
-            if (CGame.friendlyUnits[j].hasStatusFlag(16)) {
-                final int nPX = data[1] + CGame.friendlyUnits[j].attributes[8] * data[3] / GameMap.width;
-                final int nPY = data[2] + CGame.friendlyUnits[j].attributes[9] * data[4] / GameMap.height;
+            if (CGame.heroes[j].hasStatusFlag(16)) {
+                final int nPX = data[1] + CGame.heroes[j].attributes[8] * data[3] / Level.mapWidth;
+                final int nPY = data[2] + CGame.heroes[j].attributes[9] * data[4] / Level.mapHeight;
                 g.setColor(0x2600FF);
                 g.fillRect(nPX, nPY, 3, 3);
             }

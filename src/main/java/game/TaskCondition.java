@@ -57,7 +57,7 @@ public final class TaskCondition extends Actor {
                 
                 // Elapsed time
                 if (firstCheck && stats[13] != -1) {
-                    firstCheck = firstCheck & CGame.compare(CGame.frameCount, stats[13], stats[14]);
+                    firstCheck = firstCheck & CGame.compare(CGame.tickCount, stats[13], stats[14]);
                 }
                 
                 // Ally count 
@@ -112,7 +112,7 @@ public final class TaskCondition extends Actor {
 
                 // Elapsed time
                 if (!secondCheck && stats[22] != -1) {
-                    secondCheck = secondCheck | CGame.compare(CGame.frameCount, stats[22], stats[23]);
+                    secondCheck = secondCheck | CGame.compare(CGame.tickCount, stats[22], stats[23]);
                 }
                 
                 // Ally count 

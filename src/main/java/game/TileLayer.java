@@ -120,7 +120,7 @@ public final class TileLayer {
 		return layer;
 	}
 
-	public final int getFlags(int anim, int frame) {
+	public final int frameValue(int anim, int frame) {
 		return (frameData[frameBase[anim] + ((frame << 1) + 1)] & 3840) >> 8;
 	}
 
@@ -197,7 +197,7 @@ public final class TileLayer {
 		return copy;
 	}
 
-	public final short[] getPalette(byte type, int anim, int frame) {
+	public final short[] getBox(byte type, int anim, int frame) {
 		int idx = frameData[frameBase[anim] + (frame << 1)] & 1023;
 		short[] result;
 		switch (type) {

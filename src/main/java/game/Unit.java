@@ -908,7 +908,7 @@ public final class Unit extends Actor
             // paused makes the kill record count once, even if further hits land after death.
             if(paused == false)
             {
-                GameStats.record(2, 1);
+                Sound.play(2, 1);
                 paused = true;
             }
             
@@ -1177,7 +1177,7 @@ public final class Unit extends Actor
     // Hits actors of the other side that share this actor's grid cell.
     private void hitNeighbors()
     {
-        short[] ids = ActorGrid.actorsAt(attributes[8], attributes[9]);
+        short[] ids = Level.getEntitiesAt(attributes[8], attributes[9]);
         if(ids != null)
         {
             for(int i = 0; i < ids.length; i++)
@@ -1390,7 +1390,7 @@ public final class Unit extends Actor
                 playAnimation(1);
                 Actor player = CGame.player;
                 // Respawn only when no other active actor overlaps the start position.
-                if(player == null || player == this || !player.hasStatusFlag(16) || !Actor.hasFlag(player, 32) || !MathUtil.overlaps(bounds, player.bounds))
+                if(player == null || player == this || !player.hasStatusFlag(16) || !Actor.hasFlag(player, 32) || !MathUtil.intersects(bounds, player.bounds))
                 {
                     // Scans from the last slot down to 1; slot 0 is never examined. blocked drops
                     // to 0 only when no overlap is found.
@@ -1403,7 +1403,7 @@ public final class Unit extends Actor
                             break;
                         }
                         Actor other = CGame.actors[i];
-                        if(other != null && other != this && other.hasStatusFlag(16) && Actor.hasFlag(other, 32) && MathUtil.overlaps(bounds, other.bounds))
+                        if(other != null && other != this && other.hasStatusFlag(16) && Actor.hasFlag(other, 32) && MathUtil.intersects(bounds, other.bounds))
                         {
                             break;
                         }

@@ -192,11 +192,11 @@ public final class WaveSpawner extends Actor {
 				done = true;
 			}
 		}
-		if (!MathUtil.inRect(attributes[8], attributes[9], CGame.activeArea[0], CGame.activeArea[1], CGame.activeArea[2], CGame.activeArea[3]) || attributes[8] < 0 || attributes[8] > Level.width || attributes[9] < 0 || attributes[9] > Level.height) {
+		if (!MathUtil.inRect(attributes[8], attributes[9], CGame.activeArea[0], CGame.activeArea[1], CGame.activeArea[2], CGame.activeArea[3]) || attributes[8] < 0 || attributes[8] > Level.mapWidth || attributes[9] < 0 || attributes[9] > Level.mapHeight) {
 			if (stats[12] == 0) {
 				setState((short) 4);
 			} else {
-				if (MathUtil.inRect(startX, startY, CGame.cameraX, CGame.cameraX + 400, CGame.cameraY, CGame.cameraY + 240)) {
+				if (MathUtil.inRect(startX, startY, CGame.cameraX, CGame.cameraY, CGame.cameraX + 400, CGame.cameraY + 240)) {
 					setPosition(startX, startY);
 				} else {
 					short sx = startX;
