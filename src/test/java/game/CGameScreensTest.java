@@ -1,0 +1,95 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(J2meTestRunner.class)
+public class CGameScreensTest {
+    private CGame game;
+
+    @Before
+    public void setUp() {
+        java.util.Arrays.fill(TankLevelScreen.levelCleared, (byte) 0);
+        for (byte[] row : TankLevelScreen.bestScores) java.util.Arrays.fill(row, (byte) -1);
+        game = new CGame();
+        CGame.gameState = 0;
+        frame();
+    }
+
+    private void frame() {
+        CGame.step();
+        game.repaint();
+        game.serviceRepaints();
+    }
+
+    private void tap(int table, int row) {
+        short[] b = AnimationData.getBounds(table, row);
+        game.hostPointer(0, b[0] + b[2] / 2, b[1] + b[3] / 2);
+        frame();
+    }
+
+    /** Title, menu Start Game, level select: the level twice, tank select: Start. */
+    private void play(int level) {
+        game.hostPointer(0, 200, 120);
+        game.hostPointer(0, 200, 95);
+        game.hostPointer(0, 200, 95);
+        frame();
+        assertEquals(0, TankLevelScreen.screenState);
+        tap(0, 23 + level);
+        tap(0, 23 + level);
+        assertEquals(1, TankLevelScreen.screenState);
+        tap(1, 10);
+        assertEquals(4, CGame.gameState);
+    }
+
+    private void killEnemies() {
+        for (int n = 0; n < 400 && TaskCondition.result == 0; n++) {
+            for (int i = 0; i < CGame.enemyTotal; i++) {
+                Actor enemy = CGame.actors[CGame.enemyIndices[i]];
+                if (enemy.isActive()) enemy.canMoveTo(enemy.attributes[8], enemy.attributes[9], 1, 1000);
+            }
+            frame();
+        }
+    }
+
+    @Test
+    public void aLevelAndATankAreChosenAndTheTankDrives() {
+        play(0);
+        int x = CGame.player.attributes[8];
+        game.hostKey(true, '6');
+        for (int i = 0; i < 20; i++) frame();
+        game.hostKey(false, '6');
+        assertTrue(CGame.player.attributes[8] > x);
+    }
+
+    @Test
+    public void aWonLevelRatesSendsATankAndIsReadBackAfterARestart() {
+        TankLevelScreen.bestScores[0][1] = 50;
+        play(2);
+        killEnemies();
+        assertEquals(1, TaskCondition.result);
+        assertEquals(3, TankLevelScreen.screenState);
+        assertEquals(1, TankLevelScreen.levelCleared[2]);
+        assertEquals(1, CombatUnit.statTable[1][23]);
+        assertTrue(TankLevelScreen.bestScores[0][2] > 0);
+
+        TankLevelScreen.levelCleared[2] = 0;
+        CGame.gameState = 0;
+        frame();
+        assertEquals(1, TankLevelScreen.levelCleared[2]);
+        assertEquals(1, CombatUnit.statTable[1][23]);
+    }
+
+    @Test
+    public void aLostLevelReturnsToLevelSelect() {
+        play(0);
+        CGame.player.canMoveTo(0, 0, 1, 10000);
+        for (int n = 0; n < 100 && CGame.gameState == 4; n++) frame();
+        assertEquals(-1, TaskCondition.result);
+        assertEquals(0, TankLevelScreen.screenState);
+        assertEquals(0, TankLevelScreen.levelCleared[0]);
+    }
+}
