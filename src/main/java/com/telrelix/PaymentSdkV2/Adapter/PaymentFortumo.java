@@ -48,6 +48,7 @@ public class PaymentFortumo extends PaymentPayImp {
 		// Pay must not be called after this, because the callback and the context are cleared.
 		mCb = null;
 		mContext = null;
+		PaymentInterface.doDestroy();
 		System.gc();
 	}
 

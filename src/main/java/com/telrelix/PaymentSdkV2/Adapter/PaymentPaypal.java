@@ -49,6 +49,7 @@ public class PaymentPaypal extends PaymentPayImp {
 	public void doDestroy() {
 		mCb = null;
 		mContext = null;
+		PaymentInterface.doDestroy();
 		System.gc();
 	}
 

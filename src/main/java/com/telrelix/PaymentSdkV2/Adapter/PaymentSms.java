@@ -40,7 +40,7 @@ public class PaymentSms extends PaymentPayImp {
 	}
 
 	public void doDestroy() {
-
+		PaymentInterface.doDestroy();
 	}
 
 	@Override

@@ -356,7 +356,7 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		
 		TextView smsCharge_title = (TextView)hostActivity.findViewById(R.id.smsCharge_title);
 		smsCharge_title.setText(LocalUtil.getLocalString(res, "PAYMENT_DESCRIPT"));
-		Button confirmBt = (Button)hostActivity.findViewById(R.id.smsconfirmButton);
+		Button confirmBt = (Button)hostActivity.findViewById(R.id.btsmsconfirm);
 		confirmBt.setText(LocalUtil.getLocalString(res, "CONFIRM_PAYMENT"));
 		confirmBt.setOnTouchListener(this);
 		
@@ -904,7 +904,7 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 				   new PostPayStatusThread(2, 2, Utils.getIMEI(context)).start();
 			   context.finish();
 		   }
-		   else if(viewId == R.id.smsconfirmButton){
+		   else if(viewId == R.id.btsmsconfirm){
 			   SMSCharge smsChannel = ltCharge.getChannel();
 				 if (smsChannel != null)
 				 {
