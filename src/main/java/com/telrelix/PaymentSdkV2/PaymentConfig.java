@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.telrelix.PaymentSdkV2.Adapter.PaymentManager;
+import com.telrelix.PaymentSdkV2.Logic.PaymentConst;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,12 +50,13 @@ public class PaymentLogic {
 			       try
 			       {
 					// Adapter chosen by the config's charge type. Arguments are the real point,
-					// the price and the game's index. A missing real point is passed as the text
-					// "null".
+					// the price, the game's index and the point's reserve1. A missing real point
+					// is passed as the text "null".
 					PaymentManager.getInstance().getGivenPay(paramList.get(0)).Pay(
 							String.valueOf(PaymentConfig.getInstance().getRealPointByChargePointIndex(String.valueOf(mParam.getmChargePt()))), 
 							paramList.get(1), 
-							String.valueOf(mParam.getmChargePt()));
+							String.valueOf(mParam.getmChargePt()),
+							PaymentConfig.getInstance().GetOneChargePtPayment(String.valueOf(mParam.getmChargePt())).mOneCgPtReverse1);
 			       }
 			       catch( Exception e)
 			       {

@@ -32,7 +32,7 @@ public class PaymentConst {
      * Index 0 is the default icon. Indices 1 to 8 match the PAYMENT_TYPE_* values, so keep this
      * order if types are added or reordered. Repeat calls leave the list unchanged.
      */
-    static void init() {
+    public static void init() {
         if (Paymenticon == null) {
             Paymenticon = new ArrayList<String>();
             Paymenticon.add("paymentSdkV2_res/payment_default2.png");

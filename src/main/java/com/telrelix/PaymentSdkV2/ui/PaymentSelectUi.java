@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.telrelix.PaymentSdkV2.Adapter.PaymentManager;
-import com.telrelix.PaymentSdkV2.Logic.PaymentConfig;
+import com.telrelix.PaymentSdkV2.PaymentConfig;
 
 import java.util.List;
 
