@@ -2,11 +2,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,16 +23,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import gamepay.PayServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
  * what the screen shows after each. Run by name (README):
  * mvn -q test -Dtest=StartApp -Dactivity=com.EntryActivity -Dsteps="tap:btnotherIndex wait:1"
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(game.J2meTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -45,6 +51,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		System.out.println("pay-server stand-in on port " + PayServer.start());
 		String qualifiers = System.getProperty("qualifiers", "");
 		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
 		String wanted = System.getProperty("activity", "com.EntryActivity");
@@ -85,7 +92,9 @@ public class StartApp {
 			int id = top().getResources().getIdentifier(name, type, top().getPackageName());
 			View view = top().findViewById(id);
 			if (view == null) throw new IllegalArgumentException("no view " + arg + " on screen");
-			view.performClick();
+			long now = SystemClock.uptimeMillis(); // a finger down and up, for views that listen to touches or clicks
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 			break;
 		}
 		case "touch": { // touch:X,Y in window pixels
@@ -109,6 +118,20 @@ public class StartApp {
 				ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 				Thread.sleep(50);
 			}
+			break;
+		}
+		case "sim": // sim:46000, the SIM's operator (MCC+MNC), read when the SMS screen opens
+			shadowOf((TelephonyManager) top().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(arg);
+			break;
+		case "net": // net:off, no network (the SMS channel falls back to its built-in defaults)
+			shadowOf((ConnectivityManager) top().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			break;
+		case "radio": { // radio:ok or radio:fail, the radio's answer to the last SMS sent
+			ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+			if (sms == null) throw new IllegalStateException("no SMS was sent");
+			System.out.println("   sms sent to " + sms.getDestinationAddress() + ": " + sms.getText());
+			top().sendOrderedBroadcast(shadowOf(sms.getSentIntent()).getSavedIntent(), null, null, null,
+					arg.equals("ok") ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_GENERIC_FAILURE, null, null);
 			break;
 		}
 		default:
