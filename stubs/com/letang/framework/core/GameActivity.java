@@ -18,6 +18,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class GameActivity extends Activity {
+	/** The running host activity, for the game's calls that need one (the payment SDK). */
+	public static GameActivity current;
 	public MIDlet midlet;
 	private View screen;
 	private boolean paused;
@@ -25,6 +27,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		current = this;
 		try {
 			String name = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).metaData.getString("MIDlet");
 			midlet = (MIDlet) Class.forName(name).getDeclaredConstructor().newInstance();

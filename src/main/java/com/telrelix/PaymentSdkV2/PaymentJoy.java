@@ -3,8 +3,8 @@ package com.telrelix.PaymentSdkV2;
 import android.app.Activity;
 
 /**
- * The game's entry to the payment SDK. The activity handed to getInstance is the PaymentCb that
- * receives each result.
+ * The game's entry to the payment SDK. The activity handed to getInstance, when it is a PaymentCb,
+ * receives each result; otherwise the one given to setCallBack does.
  */
 public class PaymentJoy {
 	private static PaymentJoy mInstance = null;
@@ -19,8 +19,15 @@ public class PaymentJoy {
 	{
 		if(mInstance == null)
 			mInstance = new PaymentJoy();
-		mLogic.setCallBack((PaymentCb) activity);
+		if(activity instanceof PaymentCb)
+			mLogic.setCallBack((PaymentCb) activity);
 		return mInstance;
+	}
+
+	/** For a game whose activity is not its PaymentCb. */
+	public static void setCallBack(PaymentCb cb)
+	{
+		mLogic.setCallBack(cb);
 	}
 
 	public void startCharge(PaymentParam param)
