@@ -8,7 +8,12 @@ FONT = {  # 3x5 glyphs, rows top to bottom
     '0': '111101101101111', '1': '010110010010111', '2': '111001111100111', '3': '111001111001111',
     '4': '101101111001001', '5': '111100111001111', '6': '111100111101111', '7': '111001010010010',
     '8': '111101111101111', '9': '111101111001111', ':': '000010000010000', 'x': '000101010101000',
-    'L': '100100100100111', 'E': '111100110100111', 'V': '101101101101010', ' ': '000000000000000'}
+    'L': '100100100100111', 'E': '111100110100111', 'V': '101101101101010', ' ': '000000000000000',
+    'A': '010101111101101', 'B': '110101110101110', 'C': '011100100100011', 'D': '110101101101110',
+    'F': '111100110100100', 'G': '011100101101011', 'I': '111010010010111', 'K': '101101110101101',
+    'M': '101111101101101', 'N': '110101101101101', 'O': '111101101101111', 'R': '110101110101101',
+    'S': '011100010001110', 'T': '111010010010010', 'U': '101101101101111', 'Y': '101101010010010',
+    '<': '001010100010001', '>': '100010001010100', '+': '000010111010000'}
 
 
 def write(path, data):
@@ -42,8 +47,16 @@ def text_rects(s, x, y, scale, color):
     return out
 
 
+def word_rects(word, x, y, w, h, rgb):
+    """A button's word (lines split by '|') stamped centred in 2x glyphs, dark on light fills, white on dark."""
+    lines = word.split('|')
+    ink = 0x101010 if (rgb >> 16) * 3 + (rgb >> 8 & 255) * 6 + (rgb & 255) > 1400 else 0xFFFFFF
+    return sum((text_rects(t, x + (w - 8 * len(t) + 2) // 2, y + (h - 12 * len(lines) + 2) // 2 + 12 * k, 2, ink)
+                for k, t in enumerate(lines)), [])
+
+
 def layer(sheet_id, shapes, anims, box1=(-12, -12, 12, 12), box2=(-10, -10, 10, 10)):
-    """shapes: list of (w, h, rgb) sheet frames; anims: list of frames, a frame is a list of (shape, dx, dy)."""
+    """shapes: list of (w, h, rgb[, word]) sheet frames; anims: list of frames, a frame is a list of (shape, dx, dy)."""
     groups = []
     for frames in anims:
         for cells in frames:
@@ -69,12 +82,13 @@ def layer(sheet_id, shapes, anims, box1=(-12, -12, 12, 12), box2=(-10, -10, 10, 
             d += S((1 << 10) | groups.index(cells), 0)
     d += S(1, 1) + S(*box1) + S(*box2) + S(0)
     # the sprite sheet: own geometry, frames side by side in one PNG
-    xs, x = [], 0
-    for w, h, c in shapes:
+    xs, x, rects = [], 0, []
+    for w, h, c, *t in shapes:
         xs.append(x)
+        rects += [(x, 0, w, h, c)] + word_rects(''.join(t), x, 0, w, h, c)
         x += w
-    img = png(max(x, 1), max(h for w, h, c in shapes), [(xs[i], 0, w, h, c) for i, (w, h, c) in enumerate(shapes)])
-    d += b'\0' + S(len(shapes)) + b''.join(S(w, h) for w, h, c in shapes) + b''.join(S(xs[i], 0) for i in range(len(shapes)))
+    img = png(max(x, 1), max(sh[1] for sh in shapes), rects)
+    d += b'\0' + S(len(shapes)) + b''.join(S(sh[0], sh[1]) for sh in shapes) + b''.join(S(xs[i], 0) for i in range(len(shapes)))
     d += b'\1' + S(0) + struct.pack('>i', len(img)) + img
     return d
 
@@ -129,8 +143,8 @@ UI_SHAPES = []
 UI_ANIMS = []
 
 
-def ui_anim(w, h, color, frames=None):
-    UI_SHAPES.append((w, h, color))
+def ui_anim(w, h, color, word='', frames=None):
+    UI_SHAPES.append((w, h, color, word))
     s = len(UI_SHAPES) - 1
     UI_ANIMS.append(frames(s) if frames else [centred(s, w, h)])
     return len(UI_ANIMS) - 1
@@ -139,13 +153,17 @@ def ui_anim(w, h, color, frames=None):
 for look in range(4):  # tank pictures: 0..4 locked, 5..9 sliding, 10..14 owned, 15..19 owned sliding
     for t in range(5):
         col = [0x505050, 0x505050, 0x4C8C3C, 0x4C8C3C][look] + t * 0x0A0A0A
-        ui_anim(60 + 6 * t, 34, col, (lambda s, w=60 + 6 * t: [centred(s, w, 34, dx) for dx in (-24, -12, -4, 0)])
+        ui_anim(60 + 6 * t, 34, col, '', (lambda s, w=60 + 6 * t: [centred(s, w, 34, dx) for dx in (-24, -12, -4, 0)])
                 if look % 2 else None)
-BUTTON, LOCKED, NEXT, CLEARED, BAR_BG, BAR, ARROW, PANEL, HP, GAUGE, ICON, PLUS, BACK, START, SELECTED = [
-    ui_anim(*a) for a in ((80, 26, 0x8C6E3C), (30, 30, 0x606060), (30, 30, 0xE0C040), (30, 30, 0x40A040),
-                          (100, 8, 0x303030), (100, 8, 0xE08020), (30, 30, 0x3060C0), (260, 150, 0x203048),
-                          (100, 8, 0xD02020), (60, 6, 0x20C0D0), (16, 16, 0xF0E040), (20, 16, 0x40B040),
-                          (70, 28, 0xA03030), (90, 30, 0x30A030), (74, 32, 0xF0F0F0))]
+CONTINUE, LOCKED, NEXT, CLEARED, BAR_BG, BAR, LEFT, PANEL, HP, GAUGE, ICON, PLUS, BACK, START, SEL_OFFERS = [
+    ui_anim(*a) for a in ((80, 26, 0x8C6E3C, 'CONTINUE'), (30, 30, 0x606060), (30, 30, 0xE0C040), (30, 30, 0x40A040),
+                          (100, 8, 0x303030), (100, 8, 0xE08020), (30, 30, 0x3060C0, '<'), (260, 150, 0x203048),
+                          (100, 8, 0xD02020), (60, 6, 0x20C0D0), (16, 16, 0xF0E040), (20, 16, 0x40B040, '+'),
+                          (70, 28, 0xA03030, 'BACK'), (90, 30, 0x30A030, 'START'), (74, 32, 0xF0F0F0, 'OFFERS'))]
+RIGHT, CLOSE, GET, YES, NO, OFFERS, BUY, SEL_BUY = [  # a frame a word (the code writes Yes/No); SEL_*: selected
+    ui_anim(*a) for a in ((30, 30, 0x3060C0, '>'), (70, 28, 0xA03030, 'CLOSE'), (80, 26, 0x8C6E3C, 'GET|DIAMONDS'),
+                          (80, 26, 0x18401C), (80, 26, 0x501818), (70, 28, 0x8C6E3C, 'OFFERS'),
+                          (70, 28, 0x8C6E3C, 'BUY'), (74, 32, 0xF0F0F0, 'BUY'))]
 
 
 def row(x, y, w, h, layer=-1, anim=0, frame=0, mode=2, frame_anim=-1, frame_part=0):
@@ -172,20 +190,20 @@ T0 += [row(*pos(i), 30, 30) for i in range(15)]
 T0 += [row(*pos(i), 30, 30, 0, LOCKED, 0, 2, NEXT) for i in range(15)]
 T1 = [row(0, 0, 0, 0), row(0, 0, 0, 0), row(70, 60, 100, 60, -1, 0, 0, 2, 0, -1)]
 T1 += [row(230, 50 + i * 24, 100, 8, 0, BAR_BG, 0, 2, BAR) for i in range(4)]
-T1 += [row(10, 205, 70, 28, 0, BACK), row(20, 75, 30, 30, 0, ARROW), row(190, 75, 30, 30, 0, ARROW),
+T1 += [row(10, 205, 70, 28, 0, BACK), row(20, 75, 30, 30, 0, LEFT), row(190, 75, 30, 30, 0, RIGHT),
        row(300, 200, 90, 30, 0, START), row(-100, -100, 0, 0)]
 T1 += [row(340, 46 + i * 24, 20, 16, 0, PLUS) for i in range(4)]
-T1 += [row(100, 205, 90, 28, 0, BUTTON), row(200, 211, 60, 16)]
+T1 += [row(100, 205, 90, 28, 0, GET), row(200, 211, 60, 16)]
 T3 = [row(200, 120, 0, 0, 0, PANEL), row(0, 0, 0, 0), row(150, 60, 100, 16), row(150, 85, 100, 16),
-      row(150, 110, 100, 16), row(150, 135, 100, 16), row(160, 175, 80, 26, 0, BUTTON)]
+      row(150, 110, 100, 16), row(150, 135, 100, 16), row(160, 175, 80, 26, 0, CONTINUE)]
 T4 = [row(0, 0, 0, 0)] * 11 + [row(120, 4, 16, 16, -1, 0, 0, 2, ICON), row(75, 12, 16, 16, -1, 0, 0, 2, ICON)]
 T4 += [row(0, 0, 0, 0)] * 3 + [row(10, 5, 100, 8, 0, BAR_BG, 0, 2, HP), row(10, 16, 60, 6, 0, BAR_BG, 0, 2, GAUGE),
                               row(140, 4, 16, 16, -1, 0, 0, 2, ICON), row(160, 4, 16, 16, -1, 0, 0, 2, ICON)]
 DIALOG = [row(200, 120, 0, 0, 0, PANEL), row(0, 0, 0, 0)]
-T10 = DIALOG + [row(80, 55, 240, 80, mode=1), row(90, 150, 80, 26, 0, BUTTON), row(230, 150, 80, 26, 0, BUTTON)]
+T10 = DIALOG + [row(80, 55, 240, 80, mode=1), row(90, 150, 80, 26, 0, YES), row(230, 150, 80, 26, 0, NO)]
 T12 = DIALOG + [row(80, 55, 240, 130, mode=1)]
-T13 = DIALOG + [row(80, 52, 240, 16), row(80, 72, 240, 64, mode=1), row(85, 150, 70, 28, 0, BUTTON, 0, 2, SELECTED),
-                row(165, 150, 70, 28, 0, BACK), row(245, 150, 70, 28, 0, BUTTON, 0, 2, SELECTED)]
+T13 = DIALOG + [row(80, 52, 240, 16), row(80, 72, 240, 64, mode=1), row(85, 150, 70, 28, 0, OFFERS, 0, 2, SEL_OFFERS),
+                row(165, 150, 70, 28, 0, CLOSE), row(245, 150, 70, 28, 0, BUY, 0, 2, SEL_BUY)]
 T14 = DIALOG + [row(80, 60, 240, 16), row(80, 85, 240, 90, mode=1)]
 TABLES = [(T0, 53), (T1, 18), ([], 0), (T3, 7), (T4, 20)] + [([], 0)] * 5 + [(T10, 5), ([], 0), (T12, 3), (T13, 7), (T14, 4)]
 
