@@ -112,14 +112,9 @@ public class StartApp {
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			break;
 		}
-		case "wait": { // wait:SECONDS, real time and the main looper's clock together
-			long end = System.currentTimeMillis() + (long) (Double.parseDouble(arg) * 1000);
-			while (System.currentTimeMillis() < end) {
-				ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-				Thread.sleep(50);
-			}
+		case "wait": // wait:SECONDS
+			pass(Double.parseDouble(arg));
 			break;
-		}
 		case "sim": // sim:46000, the SIM's operator (MCC+MNC), read when the SMS screen opens
 			shadowOf((TelephonyManager) top().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(arg);
 			break;
@@ -137,7 +132,17 @@ public class StartApp {
 		default:
 			throw new IllegalArgumentException("unknown step " + step);
 		}
+		pass(0.3); // a few ticks, so that what runs on its own thread (the game) has drawn the step's answer
 		settle();
+	}
+
+	/** Real time and the main looper's clock together. */
+	private static void pass(double seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
 	}
 
 	/** Opens what the top activity started and closes what finished, handing results back as Android does. */
