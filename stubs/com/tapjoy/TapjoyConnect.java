@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the Tapjoy offer wall library, which cannot be had. The wall earns no points unless
- * a test calls earnPoints; getTapPoints reports the balance and spendTapPoints takes from it.
+ * a test calls earnPoints; getTapPoints reports the balance and spendTapPoints takes from it. As the
+ * library answers from its own network requests, each answer comes on a thread of its own.
  */
 public class TapjoyConnect {
 	private static TapjoyConnect instance = null;
@@ -27,27 +28,35 @@ public class TapjoyConnect {
 	public void showOffers() {
 	}
 
-	public void getTapPoints(TapjoyNotifier notifier) {
-		int balance;
-		synchronized (this) {
-			balance = points;
-		}
-		notifier.getUpdatePoints("points", balance);
+	public void getTapPoints(final TapjoyNotifier notifier) {
+		new Thread() {
+			public void run() {
+				int balance;
+				synchronized (TapjoyConnect.this) {
+					balance = points;
+				}
+				notifier.getUpdatePoints("points", balance);
+			}
+		}.start();
 	}
 
-	public void spendTapPoints(int amount, TapjoySpendPointsNotifier notifier) {
-		int balance;
-		synchronized (this) {
-			if (amount <= 0 || amount > points) {
-				balance = -1;
-			} else {
-				points -= amount;
-				balance = points;
+	public void spendTapPoints(final int amount, final TapjoySpendPointsNotifier notifier) {
+		new Thread() {
+			public void run() {
+				int balance;
+				synchronized (TapjoyConnect.this) {
+					if (amount <= 0 || amount > points) {
+						balance = -1;
+					} else {
+						points -= amount;
+						balance = points;
+					}
+				}
+				if (balance < 0)
+					notifier.getSpendPointsResponseFailed("not enough points");
+				else
+					notifier.getSpendPointsResponse("points", balance);
 			}
-		}
-		if (balance < 0)
-			notifier.getSpendPointsResponseFailed("not enough points");
-		else
-			notifier.getSpendPointsResponse("points", balance);
+		}.start();
 	}
 }

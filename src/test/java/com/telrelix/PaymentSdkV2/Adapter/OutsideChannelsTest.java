@@ -125,14 +125,22 @@ public class OutsideChannelsTest {
 
 	@Test
 	public void tapjoy() throws Exception {
-		charge(6);
-		// one round of the adapter's 30 s balance poll
-		TapjoyNotifier poll = (TapjoyNotifier) PaymentManager.getInstance().getGivenPay("6");
-		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(poll);
-		assertNull(result());
 		TapjoyConnect.getTapjoyConnectInstance().earnPoints(30);
-		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(poll);
-		assertEquals("1[6, 30, points]", result());
+		charge(6);
+		// the adapter's poll thread asks for the balance after 30 s and spends it all
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1[6, 30, points]", game.results.poll(40, TimeUnit.SECONDS));
+		assertNull(result());
+		final LinkedBlockingQueue<Integer> balance = new LinkedBlockingQueue<Integer>();
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
+			public void getUpdatePoints(String currencyName, int pointTotal) {
+				balance.add(pointTotal);
+			}
+
+			public void getUpdatePointsFailed(String error) {
+			}
+		});
+		assertEquals(Integer.valueOf(0), balance.poll(2, TimeUnit.SECONDS));
 	}
 
 	@Test
