@@ -159,7 +159,8 @@ public abstract class Actor {
 	public void setAttributes(short[] attributes_) {
 		this.attributes = attributes_;
 		CGame.addActor(this);
-		saveStartPosition();
+		this.startX = this.attributes[ATTR_X];
+		this.startY = this.attributes[ATTR_Y];
 		this.computeBounds(DEFAULT_COLLISION_BOX);
 		init();
 	}
@@ -1204,7 +1205,7 @@ public abstract class Actor {
 
 	/**
 	 * Uses Manhattan distance and ignores anything 10000 or more away. Alerted actors search
-	 * extraActors and the primary list; otherwise engaged actors search the secondary list.
+	 * heroes and the engagedIds list; otherwise engaged actors search the alertedIds list.
 	 * Alerted is checked first.
 	 */
 	public Actor findNearest() {

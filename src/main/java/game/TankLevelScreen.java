@@ -1119,7 +1119,7 @@ public final class TankLevelScreen {
             }
         }
         for (int j = 0; j < CGame.heroes.length; ++j) {
-            // Every entry of friendlyUnits is dereferenced, so none may be null.
+            // Every entry of heroes is dereferenced, so none may be null.
             if (CGame.heroes[j].hasStatusFlag(16)) {
                 final int nPX = data[1] + CGame.heroes[j].attributes[8] * data[3] / Level.mapWidth;
                 final int nPY = data[2] + CGame.heroes[j].attributes[9] * data[4] / Level.mapHeight;

@@ -905,7 +905,7 @@ public final class Unit extends Actor
             initEffects();
             CGame.notifyEvent(2, 200);
             CGame.onActorKilled(this);
-            // paused makes the kill record count once, even if further hits land after death.
+            // paused makes the death sound play once, even if further hits land after death.
             if(paused == false)
             {
                 Sound.play(2, 1);

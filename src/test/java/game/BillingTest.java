@@ -30,9 +30,9 @@ public class BillingTest {
         game = (CGame) host.midlet.display.getCurrent();
         CGame.gameState = 0;
         frame();
-        game.hostPointer(0, 200, 120);
-        game.hostPointer(0, 200, 95);
-        game.hostPointer(0, 200, 95);
+        game.hostPointer(200, 120);
+        game.hostPointer(200, 95);
+        game.hostPointer(200, 95);
         frame();
         tap(0, 23);
         tap(0, 23);
@@ -52,7 +52,7 @@ public class BillingTest {
 
     private void tap(int table, int row) {
         short[] b = AnimationData.getBounds(table, row);
-        game.hostPointer(0, b[0] + b[2] / 2, b[1] + b[3] / 2);
+        game.hostPointer(b[0] + b[2] / 2, b[1] + b[3] / 2);
         frame();
     }
 

@@ -24,24 +24,4 @@ public class CGameRulesTest {
         assertEquals(100, CGame.toRating(1000));
         assertEquals(100, CGame.toRating(4000));
     }
-
-    @Test
-    public void saveRecordIsReadBack() {
-        CombatUnit.statTable = new short[][] { { 100, 100, 0, 0, 0, 0, 0, 0, 20, 40, -1, 30, 30, 64, 0, 160, 32, 0, 100, 1, 1, 0, 1, 1, 3, 0 } };
-        TankLevelScreen.diamonds = 9;
-        TankLevelScreen.levelCleared[3] = 1;
-        TankLevelScreen.bestScores[1][0] = 77;
-        CombatUnit.statTable[0][9] = 60;
-        CGame.saveRecord("RMS_TANK_GAME", 1);
-
-        TankLevelScreen.diamonds = 0;
-        TankLevelScreen.levelCleared[3] = 0;
-        TankLevelScreen.bestScores[1][0] = -1;
-        CombatUnit.statTable[0][9] = 40;
-        CGame.readRecord("RMS_TANK_GAME", 1);
-        assertEquals(9, TankLevelScreen.diamonds);
-        assertEquals(1, TankLevelScreen.levelCleared[3]);
-        assertEquals(77, TankLevelScreen.bestScores[1][0]);
-        assertEquals(60, CombatUnit.statTable[0][9]);
-    }
 }

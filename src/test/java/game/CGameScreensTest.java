@@ -27,15 +27,15 @@ public class CGameScreensTest {
 
     private void tap(int table, int row) {
         short[] b = AnimationData.getBounds(table, row);
-        game.hostPointer(0, b[0] + b[2] / 2, b[1] + b[3] / 2);
+        game.hostPointer(b[0] + b[2] / 2, b[1] + b[3] / 2);
         frame();
     }
 
     /** Title, menu Start Game, level select: the level twice, tank select: Start. */
     private void play(int level) {
-        game.hostPointer(0, 200, 120);
-        game.hostPointer(0, 200, 95);
-        game.hostPointer(0, 200, 95);
+        game.hostPointer(200, 120);
+        game.hostPointer(200, 95);
+        game.hostPointer(200, 95);
         frame();
         assertEquals(0, TankLevelScreen.screenState);
         tap(0, 23 + level);

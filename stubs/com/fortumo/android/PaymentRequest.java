@@ -2,8 +2,4 @@ package com.fortumo.android;
 
 /** Stand-in for Fortumo's payment request (see Fortumo). */
 public class PaymentRequest {
-	String displayString;
-	String serviceId;
-	String serviceSecret;
-	String productName;
 }

@@ -1,23 +1,17 @@
 package com.fortumo.android;
 
-/** Stand-in for Fortumo's payment request builder (see Fortumo). */
+/** Stand-in for Fortumo's payment request builder (see Fortumo): the stand-in's payment reads none of the request. */
 public class PaymentRequestBuilder {
-	private PaymentRequest request = new PaymentRequest();
-
 	public void setDisplayString(String s) {
-		request.displayString = s;
 	}
 
 	public void setService(String id, String secret) {
-		request.serviceId = id;
-		request.serviceSecret = secret;
 	}
 
 	public void setProductName(String name) {
-		request.productName = name;
 	}
 
 	public PaymentRequest build() {
-		return request;
+		return new PaymentRequest();
 	}
 }

@@ -31,12 +31,6 @@ public abstract class Canvas extends Displayable {
 	protected void pointerPressed(int x, int y) {
 	}
 
-	protected void pointerReleased(int x, int y) {
-	}
-
-	protected void pointerDragged(int x, int y) {
-	}
-
 	public final void repaint() {
 		pending = true;
 		Runnable h = host;
@@ -64,10 +58,8 @@ public abstract class Canvas extends Displayable {
 		else keyReleased(keyCode);
 	}
 
-	/** Not MIDP: the host hands on pointer events in 400x240 coordinates (action 0 down, 1 up, 2 drag). */
-	public final void hostPointer(int action, int x, int y) {
-		if (action == 0) pointerPressed(x, y);
-		else if (action == 1) pointerReleased(x, y);
-		else pointerDragged(x, y);
+	/** Not MIDP: the host hands on pointer presses in 400x240 coordinates. */
+	public final void hostPointer(int x, int y) {
+		pointerPressed(x, y);
 	}
 }

@@ -32,10 +32,6 @@ public class Graphics {
 		return font;
 	}
 
-	public void setFont(Font font) {
-		this.font = font == null ? Font.getDefaultFont() : font;
-	}
-
 	public void setClip(int x, int y, int w, int h) {
 		canvas.restoreToCount(base);
 		canvas.save();

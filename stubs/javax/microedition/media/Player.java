@@ -5,7 +5,7 @@ package javax.microedition.media;
 import java.util.Vector;
 
 public class Player {
-	public static final int CLOSED = 0, UNREALIZED = 100, REALIZED = 200, PREFETCHED = 300, STARTED = 400;
+	public static final int CLOSED = 0, REALIZED = 200, PREFETCHED = 300, STARTED = 400;
 	private final Vector<PlayerListener> listeners = new Vector<PlayerListener>();
 	private int state = REALIZED;
 
@@ -18,10 +18,6 @@ public class Player {
 
 	/** Nothing sounds, so the count changes nothing. */
 	public void setLoopCount(int count) {
-	}
-
-	public int getState() {
-		return state;
 	}
 
 	public void start() {

@@ -136,10 +136,7 @@ public class GameActivity extends Activity {
 			Canvas c = canvas();
 			if (c == null || getWidth() == 0 || getHeight() == 0) return false;
 			int x = (int) (e.getX() * c.getWidth() / getWidth()), y = (int) (e.getY() * c.getHeight() / getHeight());
-			int action = e.getActionMasked();
-			if (action == MotionEvent.ACTION_DOWN) c.hostPointer(0, x, y);
-			else if (action == MotionEvent.ACTION_UP) c.hostPointer(1, x, y);
-			else if (action == MotionEvent.ACTION_MOVE) c.hostPointer(2, x, y);
+			if (e.getActionMasked() == MotionEvent.ACTION_DOWN) c.hostPointer(x, y);
 			return true;
 		}
 	}

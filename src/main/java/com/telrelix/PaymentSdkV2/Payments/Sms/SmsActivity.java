@@ -91,7 +91,6 @@ public class SmsActivity extends Activity implements View.OnTouchListener
         ltCharge = LtSmsCharge.Instance();
         ltCharge.initChannelDataFromIntent(this, this);
         ltCharge.initAllCharges();
-        // displaySMSChargeView pushes the SMS screen itself, so Back with one screen leaves
         ltCharge.displaySMSChargeView();      
     }
 
