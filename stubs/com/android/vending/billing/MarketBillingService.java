@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
@@ -14,8 +17,10 @@ import java.util.Map;
  * be had here. It supports billing, and a restore sends back the items bought from it on this
  * device. A purchase request gets a buy page; after it the answer is "not bought"
  * (RESULT_USER_CANCELED) unless a test has called setSell(context, true): then the item is bought
- * (RESULT_OK and a PURCHASED state change). Answers come later on the main thread, as the market's
- * do. Its records live in the app's SharedPreferences file "market_billing_standin".
+ * (RESULT_OK and a PURCHASED state change). A state change hands over the purchase data (JSON) and
+ * its signature; the stand-in holds no signing key, so the signature is empty and the app's purchase
+ * check drops it. Answers come later on the main thread, as the market's do. Its records live in the
+ * app's SharedPreferences file "market_billing_standin".
  */
 public class MarketBillingService {
 	public static final int RESULT_OK = 0;
@@ -29,8 +34,7 @@ public class MarketBillingService {
 	public interface Listener {
 		void onResponseCode(long requestId, int responseCode);
 
-		void onPurchaseStateChanged(int purchaseState, String productId, String orderId,
-				long purchaseTime, String developerPayload);
+		void onPurchaseStateChanged(String signedData, String signature);
 	}
 
 	private final SharedPreferences mPrefs;
@@ -65,7 +69,7 @@ public class MarketBillingService {
 				String orderId = "order-" + requestId;
 				mPrefs.edit().putString(OWNED + productId, orderId).commit();
 				mListener.onResponseCode(requestId, RESULT_OK);
-				mListener.onPurchaseStateChanged(STATE_PURCHASED, productId, orderId, System.currentTimeMillis(), payload);
+				mListener.onPurchaseStateChanged(order(orderId, productId, System.currentTimeMillis(), payload), "");
 			}
 		});
 		Intent buyPage = new Intent(ACTION_BUY_PAGE).putExtra("productId", productId);
@@ -79,12 +83,21 @@ public class MarketBillingService {
 					return;
 				for (Map.Entry<String, ?> e : mPrefs.getAll().entrySet()) {
 					if (e.getKey().startsWith(OWNED))
-						mListener.onPurchaseStateChanged(STATE_PURCHASED, e.getKey().substring(OWNED.length()),
-								(String) e.getValue(), 0, null);
+						mListener.onPurchaseStateChanged(order((String) e.getValue(), e.getKey().substring(OWNED.length()), 0, null), "");
 				}
 				mListener.onResponseCode(requestId, RESULT_OK);
 			}
 		});
+	}
+
+	/** The purchase data of one purchased order. */
+	private static String order(String orderId, String productId, long purchaseTime, String payload) {
+		try {
+			return new JSONObject().put("orderId", orderId).put("productId", productId).put("purchaseTime", purchaseTime)
+					.put("purchaseState", STATE_PURCHASED).put("developerPayload", payload).toString();
+		} catch (JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	public void unbind() {

@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.EntryActivity;
 import com.android.vending.billing.MarketBillingService;
+import com.telrelix.PaymentSdkV2.Payments.Checkout.Consts;
+import com.telrelix.PaymentSdkV2.Payments.Checkout.ResponseHandler;
 import com.tk.dmfmdk.free.fengaj.R;
 
 import org.junit.After;
@@ -64,17 +66,29 @@ public class PaymentJoyTest {
 	}
 
 	@Test
-	public void soldItemIsPaidOnceThenAlreadyBought() throws Exception {
-		MarketBillingService.setSell(activity, true);
+	public void verifiedPurchaseIsPaidOnceThenAlreadyBought() throws Exception {
 		clickCheckoutButton();
+		String productId = shadowOf(activity).getNextStartedActivity().getStringExtra("productId");
+		// a purchase that passed CheckoutSecurity's check, handed on while the charge waits
+		ResponseHandler.purchaseResponse(activity, Consts.PurchaseState.PURCHASED, productId, "order-1", 0, null);
 		// the purchase state arrives on the checkout looper thread: CheckoutMain's toast, then the demo's
 		for (int i = 0; i < 100 && ShadowToast.shownToastCount() < 2; i++)
 			Thread.sleep(50);
-		assertEquals("计费成功，获得物品, id order-2", ShadowToast.getTextOfLatestToast());
+		assertEquals("计费成功，获得物品, id order-1", ShadowToast.getTextOfLatestToast());
 
 		clickCheckoutButton();
-		assertEquals("[result + 1, result + 16]", results().toString());
+		assertEquals("[result + 4, result + 1, result + 16]", results().toString());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已经购买过了"));
+	}
+
+	@Test
+	public void purchaseSoldByTheMarketStandInFailsThePurchaseCheck() throws Exception {
+		MarketBillingService.setSell(activity, true);
+		clickCheckoutButton();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(results().isEmpty());
+		assertTrue(ShadowLog.getLogsForTag("CheckoutSecurity").get(0).msg.startsWith("purchase dropped"));
 	}
 
 	@Test

@@ -9,7 +9,8 @@ import com.android.vending.billing.MarketBillingService;
 import java.util.HashMap;
 
 /**
- * Asks the market's in-app billing service and hands each of its answers to ResponseHandler.
+ * Asks the market's in-app billing service and hands each of its answers to ResponseHandler; purchase
+ * state changes go through CheckoutSecurity's check first.
  * Purchase and restore requests wait in mSentRequests for their response code.
  */
 public class BillingService implements MarketBillingService.Listener {
@@ -98,9 +99,7 @@ public class BillingService implements MarketBillingService.Listener {
 			request.responseCodeReceived(Consts.ResponseCode.values()[responseCode]);
 	}
 
-	public void onPurchaseStateChanged(int purchaseState, String productId, String orderId,
-			long purchaseTime, String developerPayload) {
-		ResponseHandler.purchaseResponse(mContext, Consts.PurchaseState.values()[purchaseState], productId,
-				orderId, purchaseTime, developerPayload);
+	public void onPurchaseStateChanged(String signedData, String signature) {
+		CheckoutSecurity.verifyPurchase(mContext, signedData, signature);
 	}
 }
