@@ -202,8 +202,8 @@ T4 += [row(0, 0, 0, 0)] * 3 + [row(10, 5, 100, 8, 0, BAR_BG, 0, 2, HP), row(10, 
 DIALOG = [row(200, 120, 0, 0, 0, PANEL), row(0, 0, 0, 0)]
 T10 = DIALOG + [row(80, 55, 240, 80, mode=1), row(90, 150, 80, 26, 0, YES), row(230, 150, 80, 26, 0, NO)]
 T12 = DIALOG + [row(80, 55, 240, 130, mode=1)]
-T13 = DIALOG + [row(80, 52, 240, 16), row(80, 72, 240, 64, mode=1), row(85, 150, 70, 28, 0, OFFERS, 0, 2, SEL_OFFERS),
-                row(165, 150, 70, 28, 0, CLOSE), row(245, 150, 70, 28, 0, BUY, 0, 2, SEL_BUY)]
+T13 = DIALOG + [row(80, 50, 240, 16), row(80, 70, 240, 86, mode=1), row(85, 162, 70, 28, 0, OFFERS, 0, 2, SEL_OFFERS),
+                row(165, 162, 70, 28, 0, CLOSE), row(245, 162, 70, 28, 0, BUY, 0, 2, SEL_BUY)]
 T14 = DIALOG + [row(80, 60, 240, 16), row(80, 85, 240, 90, mode=1)]
 TABLES = [(T0, 53), (T1, 18), ([], 0), (T3, 7), (T4, 20)] + [([], 0)] * 5 + [(T10, 5), ([], 0), (T12, 3), (T13, 7), (T14, 4)]
 
@@ -250,6 +250,10 @@ def level(n):
     actors.append(attrs(6, len(actors), 8 | 16, 6, px(20), px(15)))  # the checkpoint
     actors.append(attrs(5, len(actors), 8 | 128, 7, px(36), px(3), 0, [  # 2 waves of 2 soldiers, 10 s apart
         1, 2, 0, 0, 200, 0, 0, 2, 2, 2, 0, -1, -1, 0]))
+    for k, (x, y) in enumerate([(px(9), px(26))] + [(px(12 + 6 * i), px(24)) for i in range(n // 3)]):
+        turret = attrs(4, len(actors), 8, 8, x, y)  # shown (flag 16) while the tank is within its box
+        turret[7], turret[10:14] = 68 + k % 8, [x - 40, y - 24, x + 40, y + 24]
+        actors.append(turret)
     # the task: won when no enemy is left (enemy count == 0), lost when the player dies or after 3 + n/5 minutes
     task = attrs(7, len(actors), 8, -1, 0, 0) + [0] * 19
     task[19], task[21], task[23], task[24], task[25] = -1, -1, 0, 0, -1
@@ -260,7 +264,7 @@ def level(n):
     templates = [soldier(0, 0, 0)]
     script = b''.join(struct.pack('>hbbhhb', t, 0, -1, px(20) + d, px(15), 0) for t, d in ((0, 0), (20, 0)))
     d = S(cols, rows, 16) + bytes(cells) + S(1 if n == 2 else 3 if n == 6 else -1, 2 if n == 4 else 4 if n == 9 else -1)
-    d += S(8, 1, 2, 3, 4, 5, 6, 7, 76)
+    d += S(9, 1, 2, 3, 4, 5, 6, 7, 8, 76)
     d += S(len(actors)) + b''.join(S(len(a), *a) for a in actors)
     d += S(len(templates)) + b''.join(S(len(a), *a) for a in templates)
     d += S(1) + S(len(script)) + script + S(0)
@@ -275,6 +279,7 @@ def main():
     write('bin/anim5.bin', solid_layer(5, 12, 12, 0xF0F0F0))
     write('bin/anim6.bin', solid_layer(6, 14, 22, 0x3060E0))
     write('bin/anim7.bin', solid_layer(7, 60, 40, 0x000000, 1))
+    write('bin/anim8.bin', solid_layer(8, 16, 16, 0xE0C020))
     write('bin/anim71.bin', effect_layer(71))
     write('bin/anim76.bin', solid_layer(76, 24, 24, 0x2A3A20, 1))
     write('bin/anim74.bin', layer(74, UI_SHAPES, UI_ANIMS))

@@ -109,6 +109,7 @@ public class StartApp {
 		case "key": { // key:BACK, key:DPAD_LEFT, key:5 ...
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			pass(0.3); // held for six of the game's 50 ms ticks
 			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			break;
 		}

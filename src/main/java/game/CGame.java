@@ -32,7 +32,7 @@ public final class CGame extends Canvas implements Runnable {
     public static int levelIndex;
     public static int selectedTank;
     public static int difficulty = 2;
-    public static boolean vibrationEnabled = false;
+    public static boolean vibrationEnabled = true;
 
     // Actors of the running level, by actor id
     public static Actor[] actors = new Actor[0];

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(J2meTestRunner.class)
 public class CGameScreensTest {
@@ -14,6 +15,7 @@ public class CGameScreensTest {
     public void setUp() {
         java.util.Arrays.fill(TankLevelScreen.levelCleared, (byte) 0);
         for (byte[] row : TankLevelScreen.bestScores) java.util.Arrays.fill(row, (byte) -1);
+        new CMIDlet();
         game = new CGame();
         CGame.gameState = 0;
         frame();
@@ -63,6 +65,29 @@ public class CGameScreensTest {
         for (int i = 0; i < 20; i++) frame();
         game.hostKey(false, '6');
         assertTrue(CGame.player.attributes[8] > x);
+    }
+
+    @Test
+    public void aTurretShowsWhileTheTankIsWithinItsBox() {
+        play(0);
+        Actor turret = null;
+        for (Actor actor : CGame.actors) if (actor instanceof Turret) turret = actor;
+        frame();
+        assertFalse(turret.hasStatusFlag(16));
+        CGame.player.attributes[8] = (short) (turret.getHitBox()[0] + 1);
+        CGame.player.attributes[9] = turret.attributes[9];
+        frame();
+        assertTrue(turret.hasStatusFlag(16));
+        CGame.player.attributes[8] = (short) (turret.getHitBox()[0] - 1);
+        frame();
+        assertFalse(turret.hasStatusFlag(16));
+    }
+
+    @Test
+    public void aHitOnTheTankVibrates() {
+        play(0);
+        CGame.player.canMoveTo(0, 0, 1, 5);
+        assertEquals("vibrate 1000 ms: no vibrator", ShadowLog.getLogsForTag("Display").get(0).msg);
     }
 
     @Test

@@ -1,6 +1,8 @@
 /* Stand-in for the J2ME host's javax.microedition.lcdui.Display: holds the shown Displayable; the vibrator is a device that is not there. */
 package javax.microedition.lcdui;
 
+import android.util.Log;
+
 import javax.microedition.midlet.MIDlet;
 
 public class Display {
@@ -21,8 +23,9 @@ public class Display {
 		return current;
 	}
 
-	/** No vibrator: false, as MIDP answers when it cannot vibrate. */
+	/** No vibrator: logged, and false, as MIDP answers when it cannot vibrate. */
 	public boolean vibrate(int millis) {
+		Log.d("Display", "vibrate " + millis + " ms: no vibrator");
 		return false;
 	}
 }
