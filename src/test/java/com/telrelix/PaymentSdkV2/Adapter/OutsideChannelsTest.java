@@ -128,7 +128,6 @@ public class OutsideChannelsTest {
 		TapjoyConnect.getTapjoyConnectInstance().earnPoints(30);
 		charge(6);
 		// the adapter's poll thread asks for the balance after 30 s and spends it all
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1[6, 30, points]", game.results.poll(40, TimeUnit.SECONDS));
 		assertNull(result());
 		final LinkedBlockingQueue<Integer> balance = new LinkedBlockingQueue<Integer>();
