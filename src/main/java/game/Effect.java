@@ -37,8 +37,8 @@ public final class Effect
     }
 
     /**
-     * Offsets and phase keep their earlier values, and drawing always switches to origin-relative
-     * coordinates.
+     * Offsets and phase keep their earlier values. useWorldCoords picks world coordinates over
+     * origin-relative ones.
      */
     public final void reset(final short spriteIndex, final short frame, final int x, final int y, final boolean useWorldCoords, final int repeats)
     {
@@ -47,7 +47,7 @@ public final class Effect
         clearFrames();
         this.x = x;
         this.y = y;
-        absolute = false;
+        absolute = useWorldCoords;
         this.repeats = repeats;
     }
 

@@ -173,10 +173,10 @@ public final class EnemyActor extends Actor {
     @Override
     public final void setState(short newState) {
         if (newState == 2) {
-            if (stats[15] != -1 && stunTimer < 0 && MathUtil.chance(stats[22], 1000)) {
+            if (stats[19] != -1 && stunTimer < 0 && MathUtil.chance(stats[22], 1000)) {
                 facing = 1;
             } else {
-                if (stats[19] == -1 || attackTimer >= 0 || !MathUtil.chance(stats[18], 1000)) return;
+                if (stats[15] == -1 || attackTimer >= 0 || !MathUtil.chance(stats[18], 1000)) return;
                 facing = 0;
             }
         }
@@ -352,7 +352,7 @@ public final class EnemyActor extends Actor {
         // Halve the damage while facing or chasing
         if (attributes[3] == 10 || attributes[3] == 11) {
             attackDamage >>= 1;
-            if (attackDamage < 0) attackDamage = 1;
+            if (attackDamage < 1) attackDamage = 1;
         }
 
         knockback = -attackDamage;

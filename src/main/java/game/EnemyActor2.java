@@ -113,7 +113,7 @@ public final class EnemyActor2 extends Actor
         return flag;
     }
 
-    // returns the result of the last target checked
+    // returns whether any target checked was hit
     private boolean scanForTargets()
     {
         boolean flag = false;
@@ -122,13 +122,13 @@ public final class EnemyActor2 extends Actor
         {
             for(int i = 0; i < CGame.heroes.length; i++)
             {
-                flag = tryAttack(CGame.heroes[i], box);
+                flag |= tryAttack(CGame.heroes[i], box);
             }
 
             for(int j = CGame.engagedCount; --j >= 0;)
             {
                 final Actor target = CGame.actors[CGame.engagedIds[j]];
-                flag = tryAttack(target, box);
+                flag |= tryAttack(target, box);
             }
 
         } else
@@ -137,7 +137,7 @@ public final class EnemyActor2 extends Actor
             for(int k = CGame.alertedCount; --k >= 0;)
             {
                 final Actor target = CGame.actors[CGame.alertedIds[k]];
-                flag = tryAttack(target, box);
+                flag |= tryAttack(target, box);
             }
 
         } else
@@ -146,13 +146,13 @@ public final class EnemyActor2 extends Actor
             {
                 final Actor target = CGame.actors[CGame.activeIds[n]];
                 if(target != null && target != this && !Actor.hasFlag(target, 1))
-                    flag = tryAttack(target, box);
+                    flag |= tryAttack(target, box);
             }
 
             for(int h = CGame.heroes.length; --h >= 0;)
                 if(CGame.heroes[h] != null)
                 {
-                    flag = tryAttack(CGame.heroes[h], box);
+                    flag |= tryAttack(CGame.heroes[h], box);
                 }
 
         }
@@ -440,7 +440,7 @@ public final class EnemyActor2 extends Actor
     @Override
     public final void onMove()
     {
-        // missed reflects only the last target checked by scanForTargets.
+        // missed is true when scanForTargets hit no target.
         moveStep(attributes[15]);
         final boolean missed = !scanForTargets();
         // Keeps a margin of stats[2]+1. For example, with stats[2] of 4 and a map width of 200, x

@@ -24,11 +24,11 @@ public final class FontLoader {
 			}
 			bitmap = new byte[cellSize * ((cellSize - 1 >> 3) + 1) * readShort];
 			for (; row < readShort; row++) {
-				stream.read(bitmap);
+				stream.readFully(bitmap, row * (bitmap.length / readShort), bitmap.length / readShort);
 			}
 			stream.close();
 		} catch (Exception e) {
-			System.out.println("");
+			e.printStackTrace();
 		}
 	}
 }

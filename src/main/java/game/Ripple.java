@@ -64,7 +64,7 @@ public final class Ripple
     {
         final double t = (iPhase * 3.1415926535897931D) / 6D;
         // copy the image in 3-pixel rows, each shifted sideways by a sine offset
-        for(int row = 0; row < iBufferHeight - 3; row += 3)
+        for(int row = 0; row <= iBufferHeight - 3; row += 3)
         {
         	waveShift = (int)((1.0D + (double)(row / 28D)) * Math.sin(((iBufferHeight / 28D) * (double)(iBufferHeight - row)) / (double)(row + 1) + t));
             // The offset is added to the destination y. Amplitude grows with row, for example up

@@ -48,15 +48,15 @@ public final class SpriteSheet {
 			sheet.paletteSize = stream.readShort();
 			if (sheet.paletteSize > 0) {
 				sheet.paletteBytes = new byte[sheet.paletteCount * sheet.paletteSize];
-				stream.read(sheet.paletteBytes);
+				stream.readFully(sheet.paletteBytes);
 				sheet.pngData = new byte[stream.readInt()];
-				stream.read(sheet.pngData);
+				stream.readFully(sheet.pngData);
 				sheet.frameImages = new Image[sheet.frameCount * sheet.paletteCount];
 				sheet.currentPalette = -1;
 				sheet.setPalette(0);
 			} else {
 				byte[] bytes = new byte[stream.readInt()];
-				stream.read(bytes);
+				stream.readFully(bytes);
 				sheet.image = Image.createImage(bytes, 0, bytes.length);
 			}
 			return sheet;

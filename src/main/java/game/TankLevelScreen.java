@@ -1083,7 +1083,7 @@ public final class TankLevelScreen {
         int[] data = ( new int[] { -1, 350, 33, 50, 48 });
         g.setClip(350, 33, 50, 50);
         g.setColor(0);
-        MathUtil.fillTranslucentRect(g, 350, 1, 50, 50, 0x55537A06);
+        MathUtil.fillTranslucentRect(g, 350, 33, 50, 50, 0x55537A06);
         for (int j = 0; j < CGame.actors.length; ++j) {
             Actor actor = CGame.actors[j];
             // An actor shows on the map only if it has flag 16 and at least one of 32, 64, 128 or

@@ -77,9 +77,9 @@ public final class TileLayer {
 		}
 		layer.groupCount = stream.readShort();
 		layer.paletteIndex = new byte[layer.groupCount << 1];
-		stream.read(layer.paletteIndex);
+		stream.readFully(layer.paletteIndex);
 		layer.cellCounts = new byte[layer.groupCount];
-		stream.read(layer.cellCounts);
+		stream.readFully(layer.cellCounts);
 		layer.cellStarts = new short[layer.groupCount + 1];
 		for (int n = 0; n < layer.cellStarts.length; n++) {
 			layer.cellStarts[n] = stream.readShort();
@@ -91,9 +91,9 @@ public final class TileLayer {
 		}
 		layer.animCount = stream.readShort();
 		layer.animDelays = new byte[layer.animCount];
-		stream.read(layer.animDelays);
+		stream.readFully(layer.animDelays);
 		layer.frameCounts = new byte[layer.animCount];
-		stream.read(layer.frameCounts);
+		stream.readFully(layer.frameCounts);
 		layer.frameBase = new short[layer.animCount + 1];
 		for (int n = 0; n < layer.frameBase.length; n++) {
 			layer.frameBase[n] = stream.readShort();
@@ -164,7 +164,7 @@ public final class TileLayer {
 	}
 
 	public final void drawAnimated(Graphics graphics, int anim, short[] state, int x, int y, boolean flip) {
-		drawWithState(graphics, anim, state[0], x, y, false, defaultState);
+		drawWithState(graphics, anim, state[0], x, y, flip, defaultState);
 		advanceFrame((short) anim, state);
 	}
 

@@ -2,6 +2,12 @@ package game;
 
 import static org.junit.Assert.*;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+
+import lt.melvinor.GRAS;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +87,32 @@ public class CGameScreensTest {
         CGame.player.attributes[8] = (short) (turret.getHitBox()[0] - 1);
         frame();
         assertFalse(turret.hasStatusFlag(16));
+    }
+
+    @Test
+    public void aSoldierWithOnlyItsFirstAttackAttacks() {
+        play(0);
+        Actor soldier = null;
+        for (Actor actor : CGame.actors) if (actor instanceof EnemyActor) soldier = actor;
+        soldier.stats[19] = -1; // no second attack
+        soldier.stats[18] = 1000; // the first one is always taken
+        frame();
+        soldier.setState((short) 2);
+        assertEquals(2, soldier.attributes[3]);
+    }
+
+    @Test
+    public void anAnimationIsReadWholeFromAStreamThatGivesOneByteAtATime() throws Exception {
+        TileLayer whole = TileLayer.read(new DataInputStream(GRAS.getResourceAsStream("/bin/anim2.bin")));
+        DataInputStream in = new DataInputStream(new FilterInputStream(GRAS.getResourceAsStream("/bin/anim2.bin")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        TileLayer layer = TileLayer.read(in);
+        assertArrayEquals(whole.frameCounts, layer.frameCounts);
+        for (int i = 0; i < layer.baseIds.length; i++) SpriteSheet.read(in);
+        assertEquals(-1, in.read());
     }
 
     @Test

@@ -67,8 +67,8 @@ public class PaymentConfig implements PaymentInnerCb{
 	
 	public PaymentCfgData.PaymentOneCgPt getPointChargeType(int chargePoint)
 	{
-		// Keys on the bare number, so 3 looks up "3", with no "charge_point" prefix.
-		return mConfigData.mCharges.mChargeCharge.get(String.valueOf(chargePoint));
+		// 3 looks up "charge_point3", as the map is keyed.
+		return mConfigData.mCharges.mChargeCharge.get("charge_point" + chargePoint);
 	}
 	
 	//get access to chargeType value from config data

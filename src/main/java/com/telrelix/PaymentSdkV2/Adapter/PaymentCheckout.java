@@ -7,6 +7,8 @@ import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
 import com.telrelix.PaymentSdkV2.Payments.Checkout.CheckoutMain;
 import com.telrelix.PaymentSdkV2.Payments.PaycbHolder;
 
+import java.util.ArrayList;
+
 /**
  * Adapter that hands payment calls to the CheckoutMain singleton. The context given to initPay
  * must be an Activity, because it is cast on init and on every charge.
@@ -36,7 +38,7 @@ public class PaymentCheckout extends PaymentPayImp {
                     String iapid) {
 		// A null order index reports code 2 to the callback and starts no charge.
 		if(orderIndex == null){
-			mCb.InnerResult(2, null);
+			mCb.InnerResult(2, new ArrayList<String>());
 		}else{
 			CheckoutMain.getInstance().startCharge((Activity) mContext,orderIndex,mSzAppKey,mSzAppId);
 		}

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
 import com.telrelix.PaymentSdkV2.Payments.PaymentInterface;
 
+import java.util.ArrayList;
+
 /**
  * Fortumo adapter. It stores the init values and passes them to PaymentInterface on each Pay. The
  * context must be an Activity.
@@ -30,7 +32,7 @@ public class PaymentFortumo extends PaymentPayImp {
 	
 	public void Pay(String iapIndex, String money, String chareName , String iapid){
 		if(iapIndex == null){
-			mCb.InnerResult(2, null);
+			mCb.InnerResult(2, new ArrayList<String>());
 		}else{
 		// Only the app id, the key and chareName are passed on; money and iapid are not used.
 		PaymentInterface.getInstance((Activity) mContext,mCb).paymentByFortumo(mSzAppId, mSzAppKey, chareName);  }

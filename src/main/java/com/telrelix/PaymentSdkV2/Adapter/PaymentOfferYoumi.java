@@ -60,7 +60,7 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 			// A null nCar reports code 2. Otherwise szOrderId is kept and attached to the next
 			// points report.
 			if (nCar == null) {
-				mCbResultCb.InnerResult(2, null);
+				mCbResultCb.InnerResult(2, new ArrayList<String>());
 			} else {
 				mIndex = szOrderId;
 				// 显示全屏推荐

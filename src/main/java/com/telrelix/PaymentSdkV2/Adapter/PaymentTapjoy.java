@@ -29,8 +29,8 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 
 	public PaymentTapjoy() {
 		Log.e(TAG, "PaymentTapjoy");
-		// The poll thread is created once per instance but started only by Pay. The isAlive check
-		// stops repeat Pay calls from starting it again while it runs.
+		// The poll thread is started only by Pay. The isAlive check stops repeat Pay calls from
+		// starting another while it runs; once it has ended, Pay starts a new one.
 		mGetPointThread = new GetPointsThread();
 		Thread mHandleThread = new LooperThread();
 		mHandleThread.start();
@@ -51,11 +51,12 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 	public void Pay(String nCar, String szSrcMoney, String szOrderId,
 			String szProductId) {
 		if (nCar == null) {
-			mCbResultCb.InnerResult(2, null);
+			mCbResultCb.InnerResult(2, new ArrayList<String>());
 		} else {
 			mIndex = szOrderId;
 			TapjoyConnect.getTapjoyConnectInstance().showOffers();
-			if (!mGetPointThread.isAlive()) {
+			if (mGetPointThread == null || !mGetPointThread.isAlive()) {
+				mGetPointThread = new GetPointsThread();
 				mGetPointThread.start();
 			}
 		}
@@ -73,7 +74,7 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 								int pointBalance) {
 							if (pointTotal > 0) {
 								// A successful spend ends polling before the result is reported.
-								mGetPointThread.stop();
+								mGetPointThread.interrupt();
 								// arg1 carries the total spent; obj carries the currency name from
 								// the spend response.
 								Message msg = mHandler.obtainMessage();
@@ -107,6 +108,8 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 		mCbResultCb = null;
 		mContext = null;
 		mGetPointThread = null;
+		if (mHandler != null)
+			mHandler.getLooper().quit();
 		mHandler = null;
 		mIndex = null;
 
@@ -114,7 +117,7 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 	}
 
 	public void Final() {
-		mGetPointThread.stop();
+		mGetPointThread.interrupt();
 		mContext = null;
 	}
 

@@ -142,7 +142,7 @@ public class LayoutXML
 	 */
 	private static int em2px(float em)
 	{
-		return (int)(em/16);
+		return (int)(em*16);
 	}
 	
 	/**
@@ -411,7 +411,7 @@ public class LayoutXML
 		textview.setLayoutParams(params);
 		
 		textview.setText("");
-		textview.setTextSize(dp2px(20));
+		textview.setTextSize(20);
 		textview.setGravity(Gravity.CENTER);
 		
 		out_layout.addView(textview);
@@ -422,10 +422,10 @@ public class LayoutXML
 		
 		textview.setLayoutParams(params);
 		
-		textview.setTextColor(0x00FF00);
+		textview.setTextColor(0xFF00FF00);
 		textview.setTypeface(android.graphics.Typeface.MONOSPACE);
 		textview.setGravity(Gravity.CENTER);
-		textview.setTextSize(dp2px(20));
+		textview.setTextSize(20);
 		
 		
 		out_layout.addView(textview);
@@ -457,7 +457,7 @@ public class LayoutXML
 		textview.setLayoutParams(params);
 		
 		textview.setText("短信支付");
-		textview.setTextColor(0xFFFFFF);
+		textview.setTextColor(0xFFFFFFFF);
 		textview.setTypeface(android.graphics.Typeface.MONOSPACE);
 		textview.setGravity(Gravity.CENTER_VERTICAL);
 		
@@ -518,7 +518,7 @@ public class LayoutXML
 		textview.setLayoutParams(params);
 		
 		textview.setText("请选择充值金额：");
-		textview.setTextColor(0x00FF00);
+		textview.setTextColor(0xFF00FF00);
 		textview.setTypeface(android.graphics.Typeface.MONOSPACE);
 		textview.setGravity(Gravity.CENTER_VERTICAL);
 		
@@ -532,10 +532,10 @@ public class LayoutXML
 		textview.setLayoutParams(params);
 		
 		textview.setText("提示：充值成功后将直接支付");
-		textview.setTextColor(0x00FF00);
+		textview.setTextColor(0xFF00FF00);
 		textview.setTypeface(android.graphics.Typeface.MONOSPACE);
 		textview.setGravity(Gravity.CENTER);
-		textview.setTextSize(dp2px(20));
+		textview.setTextSize(20);
 		
 		out_layout.addView(textview);
 

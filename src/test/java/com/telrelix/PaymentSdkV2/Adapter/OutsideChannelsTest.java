@@ -140,6 +140,19 @@ public class OutsideChannelsTest {
 			}
 		});
 		assertEquals(Integer.valueOf(0), balance.poll(2, TimeUnit.SECONDS));
+		// the spend ended the poll thread; the next purchase polls anew
+		TapjoyConnect.getTapjoyConnectInstance().earnPoints(30);
+		charge(6);
+		assertEquals("1[6, 30, points]", game.results.poll(40, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void aMissingPointFailsInEachAdapterThatChecksIt() throws Exception {
+		PaymentJoy.getInstance(game);
+		for (String type : new String[] { "1", "3", "5", "6" }) {
+			PaymentManager.getInstance().getGivenPay(type).Pay(null, "2", "2", null);
+			assertEquals("2[]", result());
+		}
 	}
 
 	@Test

@@ -107,15 +107,14 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 					break;
 				case 4:
 					virtualthread.getProgressDlg().dismiss();
-					// On success the confirm screen is popped first so the counter update below
-					// lands on the screen underneath. The title is refreshed with the returned
-					// text in both cases.
+					// On success the confirm screen is popped first so the counter update
+					// lands on the screen underneath. A failure ("-1") leaves the counter as it is.
 					if(msg.obj.toString().equals("-1")){
 						Toast.makeText(context, "Failure to Pay", Toast.LENGTH_LONG).show();
 					}else{
 						popCharge();
+						updateChargeTitle(msg.obj.toString());
 					}
-					updateChargeTitle(msg.obj.toString());
 					break;
 				case 5:
 					Toast.makeText(context, LocalUtil.getLocalString(hostActivity.getResources(), "NO_NET"), Toast.LENGTH_SHORT).show();
@@ -936,9 +935,9 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 					try 
 					{
 					  	String str = (text.getText().toString());
-						// The entered amount is scaled by 100, e.g. "1.99" becomes 199.0 and is
-						// passed on as the string "199.0".
-						amount  = Float.parseFloat(str)*100;
+						// The entered amount is scaled by 100 and rounded to whole cents, e.g.
+						// "1.99" becomes 199.0 and is passed on as the string "199.0".
+						amount  = Math.round(Float.parseFloat(str)*100);
 					}catch(Exception ex){
 						Toast.makeText(
 								context,

@@ -70,7 +70,7 @@ public class SmsActivity extends Activity implements View.OnTouchListener
 
         Button btnTitleBack = ((Button) this.findViewById(R.id.btTitleBack));
         btnTitleBack.setText(LocalUtil.getLocalString(getResources(), "BACK"));
-        btnTitleBack.setBackgroundDrawable(res.getDrawable(R.drawable.arrow_left));
+        btnTitleBack.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.arrow_left), null, null, null);
         btnTitleBack.setBackgroundResource(R.drawable.bg);
 
         Button titleButton = (Button)this.findViewById(2131099738);
@@ -114,7 +114,7 @@ public class SmsActivity extends Activity implements View.OnTouchListener
                 ltCharge.popCharge();
         }
         else
-            res = hostActivity.onKeyDown(keyCode, event);
+            res = hostActivity == this ? super.onKeyDown(keyCode, event) : hostActivity.onKeyDown(keyCode, event);
        
         return res;
     }

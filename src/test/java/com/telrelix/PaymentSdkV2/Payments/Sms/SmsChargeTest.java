@@ -157,6 +157,8 @@ public class SmsChargeTest {
 		assertTrue(sms.findViewById(R.id.btsmsconfirm).isEnabled());
 		assertTrue(posted("2"));
 
+		sms.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(sms.isFinishing());
 		sms.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(sms.isFinishing());
 	}
