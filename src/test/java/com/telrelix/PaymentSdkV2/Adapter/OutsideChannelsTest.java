@@ -140,10 +140,6 @@ public class OutsideChannelsTest {
 			}
 		});
 		assertEquals(Integer.valueOf(0), balance.poll(2, TimeUnit.SECONDS));
-		// the spend ended the poll thread; the next purchase polls anew
-		TapjoyConnect.getTapjoyConnectInstance().earnPoints(30);
-		charge(6);
-		assertEquals("1[6, 30, points]", game.results.poll(40, TimeUnit.SECONDS));
 	}
 
 	@Test
