@@ -124,7 +124,7 @@ public abstract class Actor {
 	/**
 	 * Returns null for a negative animation id or an animation that is not loaded.
 	 */
-	private TileLayer getAnimation2() {
+	private TileLayer getAnimation() {
 		TileLayer result = null;
 		try {
 			short id = this.attributes[ATTR_ANIM];
@@ -295,12 +295,12 @@ public abstract class Actor {
 	 * 
 	 * @return slot index of the new effect, or -1 if all slots are in use
 	 */
-	public final int addEffect(short a_x_EffectType, short frame, int x, int y,
-			int currSubFrame, int angleFrame, boolean f_2, byte f_3, int seq_size) {
+	public final int addEffect(short spriteIndex, short frame, int x, int y,
+			int offsetX, int offsetY, boolean absolute, byte repeats, int seq_size) {
 		for (int i = 0; i < this.skillEffect.length; i++) {
 			if (this.skillEffect[i] == null) {
-				this.skillEffect[i] = new Effect(a_x_EffectType, frame, x, y,
-						currSubFrame, angleFrame, f_2, f_3, 100);
+				this.skillEffect[i] = new Effect(spriteIndex, frame, x, y,
+						offsetX, offsetY, absolute, repeats, 100);
 				return i;
 			}
 		}
@@ -331,14 +331,14 @@ public abstract class Actor {
 		if (dir != this.attributes[ATTR_FACING]) {
 			setDirection(dir);
 		}
-		byte var;
+		byte savedCell;
 		int currDir = this.attributes[ATTR_FACING];
 		int oldx = this.attributes[ATTR_X];
 		int oldy = this.attributes[ATTR_Y];
 
 		this.moveX = this.attributes[ATTR_X];
 		this.tempY = this.attributes[ATTR_Y];
-		var = Level.getCell((byte) 2, this.moveX, this.tempY);
+		savedCell = Level.getCell((byte) 2, this.moveX, this.tempY);
 		Level.setCell((byte) 2, this.moveX, this.tempY, (byte) 0);
 
 		moveInDirection(currDir);
@@ -374,7 +374,7 @@ public abstract class Actor {
 			setPosition(this.moveX, this.tempY);
 		}
 
-		Level.setCell((byte) 2, oldx, oldy, var);
+		Level.setCell((byte) 2, oldx, oldy, savedCell);
 
 		// Gives up after exactly 4 blocked steps. stuckCount is only reset in spawn().
 		if (this.stuckCount == 4 || this.attributes[ATTR_X] == this.targetX
@@ -413,7 +413,7 @@ public abstract class Actor {
 	}
 
 	public final void playAnimation(int frame) {
-		computeBounds(getAnimation2().getBox((byte) 1, frame, 0));
+		computeBounds(getAnimation().getBox((byte) 1, frame, 0));
 	}
 
 	public static final short[] getFrameBox(short animation, short frame,
@@ -446,9 +446,9 @@ public abstract class Actor {
 		return shift;
 	}
 
-	public final void setPosition(short playerActorX, short playerActorY) {
-		this.attributes[ATTR_X] = playerActorX;
-		this.attributes[ATTR_Y] = playerActorY;
+	public final void setPosition(short x, short y) {
+		this.attributes[ATTR_X] = x;
+		this.attributes[ATTR_Y] = y;
 	}
 
 	public final short[] getRenderBox() {
@@ -483,18 +483,18 @@ public abstract class Actor {
 				shiftBounds(0, amount);
 			}
 
-			Actor find = CGame.player;
-			if (find != null && find != this
-					&& find.hasStatusFlag(16)
-					&& hasFlag(find, 32)
-					&& MathUtil.intersects(this.bounds, find.bounds)) {
+			Actor player = CGame.player;
+			if (player != null && player != this
+					&& player.hasStatusFlag(16)
+					&& hasFlag(player, 32)
+					&& MathUtil.intersects(this.bounds, player.bounds)) {
 				result = true;
 			}
 			if (!result) {
 				// Counts down from the end and stops before index 0, so actors[0] is not checked
 				// here.
-				for (int collision = CGame.actors.length; --collision > 0;) {
-					final Actor actor = CGame.actors[collision];
+				for (int i = CGame.actors.length; --i > 0;) {
+					final Actor actor = CGame.actors[i];
 					if (actor != null
 							&& actor.hasStatusFlag(16)
 							&& actor != this
@@ -551,57 +551,57 @@ public abstract class Actor {
 	 */
 	public final static short quantizeDirection(int dx, int dy, int dirNumber) {
 		short dir = 0;
-		int dist = MathUtil.angle(dx, dy);
+		int angle = MathUtil.angle(dx, dy);
 
 		switch (dirNumber) {
 		case 8:
-			if (16 < dist && dist <= 48)
+			if (16 < angle && angle <= 48)
 				dir = 1;
-			else if (48 < dist && dist <= 80)
+			else if (48 < angle && angle <= 80)
 				dir = 0;
-			else if (80 < dist && dist <= 112)
+			else if (80 < angle && angle <= 112)
 				dir = 7;
-			else if (112 < dist && dist <= 144)
+			else if (112 < angle && angle <= 144)
 				dir = 6;
-			else if (144 < dist && dist <= 176)
+			else if (144 < angle && angle <= 176)
 				dir = 5;
-			else if (176 < dist && dist <= 208)
+			else if (176 < angle && angle <= 208)
 				dir = 4;
-			else if (208 < dist && dist <= 240)
+			else if (208 < angle && angle <= 240)
 				dir = 3;
 			else
 				dir = 2;
 			break;
 		case 16:
-			if (8 < dist && dist <= 24)
+			if (8 < angle && angle <= 24)
 				dir = 3;
-			else if (24 < dist && dist <= 40)
+			else if (24 < angle && angle <= 40)
 				dir = 2;
-			else if (40 < dist && dist <= 56)
+			else if (40 < angle && angle <= 56)
 				dir = 1;
-			else if (56 < dist && dist <= 72)
+			else if (56 < angle && angle <= 72)
 				dir = 0;
-			else if (72 < dist && dist <= 88)
+			else if (72 < angle && angle <= 88)
 				dir = 15;
-			else if (88 < dist && dist <= 104)
+			else if (88 < angle && angle <= 104)
 				dir = 14;
-			else if (104 < dist && dist <= 120)
+			else if (104 < angle && angle <= 120)
 				dir = 13;
-			else if (120 < dist && dist <= 136)
+			else if (120 < angle && angle <= 136)
 				dir = 12;
-			else if (136 < dist && dist <= 152)
+			else if (136 < angle && angle <= 152)
 				dir = 11;
-			else if (152 < dist && dist <= 168)
+			else if (152 < angle && angle <= 168)
 				dir = 10;
-			else if (168 < dist && dist <= 184)
+			else if (168 < angle && angle <= 184)
 				dir = 9;
-			else if (184 < dist && dist <= 200)
+			else if (184 < angle && angle <= 200)
 				dir = 8;
-			else if (200 < dist && dist <= 216)
+			else if (200 < angle && angle <= 216)
 				dir = 7;
-			else if (216 < dist && dist <= 232)
+			else if (216 < angle && angle <= 232)
 				dir = 6;
-			else if (232 < dist && dist <= 248)
+			else if (232 < angle && angle <= 248)
 				dir = 5;
 			else
 				dir = 4;
@@ -747,11 +747,11 @@ public abstract class Actor {
 
 	public void paintActor(Graphics g, int x, int y) {
 		try {
-			short collision = this.attributes[ATTR_ANIM];
+			short animId = this.attributes[ATTR_ANIM];
 			int frame;
 
-			if (collision >= 0) {
-				TileLayer animation = CGame.sprites[collision];
+			if (animId >= 0) {
+				TileLayer animation = CGame.sprites[animId];
 				if (animation == null) {
 					System.out
 							.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation"
@@ -810,15 +810,15 @@ public abstract class Actor {
 			{
 				x -= 5;
 				y -= 40;
-				int hitheigth = 2;
+				int barHeight = 2;
 				// Bar width is health * 10 / max + 1, so 1..11 pixels against a 10-pixel frame.
 				// Example: 50 of 100 gives 6. The max-health test above keeps this from dividing
 				// by zero.
-				final int hit = (this.stats[CSTAT_HEALTH] * 10 / this.stats[CSTAT_MAX_HEALTH]) + 1;
+				final int barWidth = (this.stats[CSTAT_HEALTH] * 10 / this.stats[CSTAT_MAX_HEALTH]) + 1;
 				g.setColor(0xFF0000);
-				g.fillRect(x, y, hit, hitheigth);
+				g.fillRect(x, y, barWidth, barHeight);
 				g.setColor(0);
-				g.drawRect(x, y, 10, hitheigth);
+				g.drawRect(x, y, 10, barHeight);
 			}
 		}
 	}
@@ -940,7 +940,7 @@ public abstract class Actor {
 		final short oldx = this.moveX = this.attributes[ATTR_X];
 		final short oldy = this.tempY = this.attributes[ATTR_Y];
 
-		final byte var = Level.getCell((byte) 2, oldx, oldy);
+		final byte savedCell = Level.getCell((byte) 2, oldx, oldy);
 		Level.setCell((byte) 2, oldx, oldy, (byte) 0);
 
 		moveInDirection(direction);
@@ -971,7 +971,7 @@ public abstract class Actor {
 
 		// The occupancy cell on layer 2 is cleared during the move so the actor cannot block
 		// itself, then written back at oldx, oldy.
-		Level.setCell((byte) 2, oldx, oldy, var);
+		Level.setCell((byte) 2, oldx, oldy, savedCell);
 
 		// True whenever either axis is not blocked, which includes an axis that did not need to
 		// move.
@@ -1209,7 +1209,7 @@ public abstract class Actor {
 	 * Alerted is checked first.
 	 */
 	public Actor findNearest() {
-		Actor nearesActor = null;
+		Actor nearestActor = null;
 		int minimalDist = 10000;
 		if (this.isAlerted()) {
 			for (int i = CGame.heroes.length; --i >= 0;) {
@@ -1224,7 +1224,7 @@ public abstract class Actor {
 					final int dist = distX + distY;
 					if (dist < minimalDist) {
 						minimalDist = dist;
-						nearesActor = actor;
+						nearestActor = actor;
 					}
 				}
 			}
@@ -1240,7 +1240,7 @@ public abstract class Actor {
 					final int dist = distX + distY;
 					if (dist < minimalDist) {
 						minimalDist = dist;
-						nearesActor = actor;
+						nearestActor = actor;
 					}
 				}
 			}
@@ -1257,12 +1257,12 @@ public abstract class Actor {
 					final int dist = distX + distY;
 					if (dist < minimalDist) {
 						minimalDist = dist;
-						nearesActor = actor;
+						nearestActor = actor;
 					}
 				}
 			}
 		}
-		return nearesActor;
+		return nearestActor;
 	}
 
 	public final void setLastFrame(int frame) {
