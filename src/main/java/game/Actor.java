@@ -46,9 +46,9 @@ public abstract class Actor {
 	private short targetX;
 	private short targetY;
 	public short spawnDelay = 0;
-	private short endState;
-	private short moveX;
-	private short tempY;
+	private short endDirection;
+	private short nextX;
+	private short nextY;
 	int scriptIndex;
 	private int stuckCount;
 	public boolean paused = false;
@@ -59,7 +59,7 @@ public abstract class Actor {
 	/**
 	 * Current step of the movement script
 	 */
-	int effectIndex = 0;
+	int scriptStep = 0;
 	private int lastFrame = -1;
 
 	public abstract void init();
@@ -336,42 +336,42 @@ public abstract class Actor {
 		int oldx = this.attributes[ATTR_X];
 		int oldy = this.attributes[ATTR_Y];
 
-		this.moveX = this.attributes[ATTR_X];
-		this.tempY = this.attributes[ATTR_Y];
-		savedCell = Level.getCell((byte) 2, this.moveX, this.tempY);
-		Level.setCell((byte) 2, this.moveX, this.tempY, (byte) 0);
+		this.nextX = this.attributes[ATTR_X];
+		this.nextY = this.attributes[ATTR_Y];
+		savedCell = Level.getCell((byte) 2, this.nextX, this.nextY);
+		Level.setCell((byte) 2, this.nextX, this.nextY, (byte) 0);
 
 		moveInDirection(currDir);
 
 		// do not step past the target
 		switch (currDir) {
 		case 0:
-			if (this.tempY > this.targetY) {
-				this.tempY = this.targetY;
+			if (this.nextY > this.targetY) {
+				this.nextY = this.targetY;
 			}
 			break;
 		case 2:
-			if (this.moveX > this.targetX) {
-				this.moveX = this.targetX;
+			if (this.nextX > this.targetX) {
+				this.nextX = this.targetX;
 			}
 			break;
 		case 4:
-			if (this.tempY < this.targetY) {
-				this.tempY = this.targetY;
+			if (this.nextY < this.targetY) {
+				this.nextY = this.targetY;
 			}
 			break;
 		case 6:
-			if (this.moveX < this.targetX) {
-				this.moveX = this.targetX;
+			if (this.nextX < this.targetX) {
+				this.nextX = this.targetX;
 			}
 			break;
 		}
 
-		if (Level.isBlocked(this.moveX, this.tempY)) {
+		if (Level.isBlocked(this.nextX, this.nextY)) {
 			stuckCount++;
 		} else {
-			shiftBounds(this.moveX - oldx, this.tempY - oldy);
-			setPosition(this.moveX, this.tempY);
+			shiftBounds(this.nextX - oldx, this.nextY - oldy);
+			setPosition(this.nextX, this.nextY);
 		}
 
 		Level.setCell((byte) 2, oldx, oldy, savedCell);
@@ -380,7 +380,7 @@ public abstract class Actor {
 		if (this.stuckCount == 4 || this.attributes[ATTR_X] == this.targetX
 				&& this.attributes[ATTR_Y] == this.targetY) {
 			this.setState((short) 0);
-			this.setDirection(this.endState);
+			this.setDirection(this.endDirection);
 			this.clearFlags(512);
 			// Flag 2048 marks a walk started by spawn(). Only then is the speed zeroed and
 			// spawnCount decremented, so each spawn is counted down once.
@@ -404,11 +404,11 @@ public abstract class Actor {
 		return this.hitBox;
 	}
 
-	public final short[] computeBounds(short[] copy) {
-		this.bounds[0] = (short) (this.attributes[ATTR_X] + copy[0]);
-		this.bounds[1] = (short) (this.attributes[ATTR_Y] + copy[1]);
-		this.bounds[2] = (short) (this.attributes[ATTR_X] + copy[2]);
-		this.bounds[3] = (short) (this.attributes[ATTR_Y] + copy[3]);
+	public final short[] computeBounds(short[] offsets) {
+		this.bounds[0] = (short) (this.attributes[ATTR_X] + offsets[0]);
+		this.bounds[1] = (short) (this.attributes[ATTR_Y] + offsets[1]);
+		this.bounds[2] = (short) (this.attributes[ATTR_X] + offsets[2]);
+		this.bounds[3] = (short) (this.attributes[ATTR_Y] + offsets[3]);
 		return this.bounds;
 	}
 
@@ -710,15 +710,15 @@ public abstract class Actor {
 	 * 
 	 * @param endX
 	 * @param endY
-	 * @param endState_
+	 * @param endDirection_
 	 * @param fastSpawn
 	 */
-	public final void spawn(int endX, int endY, int endState_, boolean fastSpawn)
+	public final void spawn(int endX, int endY, int endDirection_, boolean fastSpawn)
 	{
 
 		this.targetX = (short) endX;
 		this.targetY = (short) endY;
-		this.endState = (short) endState_;
+		this.endDirection = (short) endDirection_;
 		this.stuckCount = 0;
 		setFlags(512);
 		// State 6 makes updateState() call patrol() every tick until arrival or giving up.
@@ -937,8 +937,8 @@ public abstract class Actor {
 		boolean collideX;
 		boolean collideY;
 
-		final short oldx = this.moveX = this.attributes[ATTR_X];
-		final short oldy = this.tempY = this.attributes[ATTR_Y];
+		final short oldx = this.nextX = this.attributes[ATTR_X];
+		final short oldy = this.nextY = this.attributes[ATTR_Y];
 
 		final byte savedCell = Level.getCell((byte) 2, oldx, oldy);
 		Level.setCell((byte) 2, oldx, oldy, (byte) 0);
@@ -946,15 +946,15 @@ public abstract class Actor {
 		moveInDirection(direction);
 
 		if (this.attributes[ATTR_TIMER] != 100) {
-			if (oldx != this.moveX) {
-				collideX = Level.isBlocked(this.moveX, oldy)
-						|| tryMove(true, this.moveX - oldx);
+			if (oldx != this.nextX) {
+				collideX = Level.isBlocked(this.nextX, oldy)
+						|| tryMove(true, this.nextX - oldx);
 			} else {
 				collideX = false;
 			}
-			if (oldy != this.tempY) {
-				collideY = Level.isBlocked(oldx, this.tempY)
-						|| tryMove(false, this.tempY - oldy);
+			if (oldy != this.nextY) {
+				collideY = Level.isBlocked(oldx, this.nextY)
+						|| tryMove(false, this.nextY - oldy);
 			} else {
 				collideY = false;
 			}
@@ -963,10 +963,10 @@ public abstract class Actor {
 			collideX = false;
 		}
 		if (!collideX) {
-			setPosition(this.moveX, this.attributes[ATTR_Y]);
+			setPosition(this.nextX, this.attributes[ATTR_Y]);
 		}
 		if (!collideY) {
-			setPosition(this.attributes[ATTR_X], this.tempY);
+			setPosition(this.attributes[ATTR_X], this.nextY);
 		}
 
 		// The occupancy cell on layer 2 is cleared during the move so the actor cannot block
@@ -979,58 +979,58 @@ public abstract class Actor {
 	}
 
 	/**
-	 * Moves moveX and tempY, not the actor, by the speed in stats[2]. Diagonals move speed - 1 on
+	 * Moves nextX and nextY, not the actor, by the speed in stats[2]. Diagonals move speed - 1 on
 	 * each axis, so speed 3 moves 2 and 2, and speed 1 does not move diagonally at all. An axis
 	 * only changes if the result stays inside 0..map size.
 	 */
 	private final void moveInDirection(int direction) {
 		// step size is the actor's speed on both axes
-		final int ulx = this.stats[2];
-		final int uly = this.stats[2];
+		final int stepX = this.stats[2];
+		final int stepY = this.stats[2];
 
-		final int mld = Level.mapWidth;
-		final int mbu = Level.mapHeight;
+		final int mapWidth = Level.mapWidth;
+		final int mapHeight = Level.mapHeight;
 
 		switch (direction) {
 		case 0:
-			if (this.tempY < mbu - uly)
-				this.tempY += uly;
+			if (this.nextY < mapHeight - stepY)
+				this.nextY += stepY;
 			break;
 		case 1:
-			if (this.moveX < mld - (ulx - 1))
-				this.moveX += ulx - 1;
-			if (this.tempY < mbu - (uly - 1))
-				this.tempY += uly - 1;
+			if (this.nextX < mapWidth - (stepX - 1))
+				this.nextX += stepX - 1;
+			if (this.nextY < mapHeight - (stepY - 1))
+				this.nextY += stepY - 1;
 			break;
 		case 2:
-			if (this.moveX < mld - ulx)
-				this.moveX += ulx;
+			if (this.nextX < mapWidth - stepX)
+				this.nextX += stepX;
 			break;
 		case 3:
-			if (this.tempY > uly - 1)
-				this.tempY -= uly - 1;
-			if (this.moveX < mld - (ulx - 1))
-				this.moveX += ulx - 1;
+			if (this.nextY > stepY - 1)
+				this.nextY -= stepY - 1;
+			if (this.nextX < mapWidth - (stepX - 1))
+				this.nextX += stepX - 1;
 			break;
 		case 4:
-			if (this.tempY > uly)
-				this.tempY -= uly;
+			if (this.nextY > stepY)
+				this.nextY -= stepY;
 			break;
 		case 5:
-			if (this.tempY > uly - 1)
-				this.tempY -= uly - 1;
-			if (this.moveX > ulx - 1)
-				this.moveX -= ulx - 1;
+			if (this.nextY > stepY - 1)
+				this.nextY -= stepY - 1;
+			if (this.nextX > stepX - 1)
+				this.nextX -= stepX - 1;
 			break;
 		case 6:
-			if (this.moveX > ulx)
-				this.moveX -= ulx;
+			if (this.nextX > stepX)
+				this.nextX -= stepX;
 			break;
 		case 7:
-			if (this.moveX > (ulx - 1))
-				this.moveX -= (ulx - 1);
-			if (this.tempY < (mbu - (uly - 1)))
-				this.tempY += (uly - 1);
+			if (this.nextX > (stepX - 1))
+				this.nextX -= (stepX - 1);
+			if (this.nextY < (mapHeight - (stepY - 1)))
+				this.nextY += (stepY - 1);
 			break;
 		}
 	}
@@ -1053,13 +1053,13 @@ public abstract class Actor {
 		// each script step takes 9 bytes: time (2), frame, cue, x (2), y (2), flags
 		final int size = s.length / 9;
 
-		int index_;
-		// Walks effectIndex one step at a time until it sits on the step whose time span holds
+		int stepStart;
+		// Walks scriptStep one step at a time until it sits on the step whose time span holds
 		// CGame.scriptTime. Each pass moves it back, moves it forward or leaves the loop.
 		while (true) {
-			index_ = this.effectIndex * 9;
-			final byte scriptFlag = s[index_ + 8];
-			if (CGame.scriptTime == CGame.toShort(s[index_], s[index_ + 1])) {
+			stepStart = this.scriptStep * 9;
+			final byte scriptFlag = s[stepStart + 8];
+			if (CGame.scriptTime == CGame.toShort(s[stepStart], s[stepStart + 1])) {
 
 				// Step changes are applied only when CGame.tickCount is a multiple of 3. On other
 				// ticks, an exact time match leaves the loop with no change.
@@ -1088,16 +1088,16 @@ public abstract class Actor {
 					}
 
 					int currframe;
-					currframe = s[index_ + 2] & 0xFF;
-					this.attributes[ATTR_X] = CGame.toShort(s[index_ + 4], s[index_ + 4 + 1]);
-					this.attributes[ATTR_Y] = CGame.toShort(s[index_ + 6], s[index_ + 6 + 1]);
-					byte sound = s[index_ + 3];
+					currframe = s[stepStart + 2] & 0xFF;
+					this.attributes[ATTR_X] = CGame.toShort(s[stepStart + 4], s[stepStart + 4 + 1]);
+					this.attributes[ATTR_Y] = CGame.toShort(s[stepStart + 6], s[stepStart + 6 + 1]);
+					byte cue = s[stepStart + 3];
 					// A negative cue byte means no cue; for class type 72 it is stored in
 					// CGame.cutsc as -1.
-					final boolean nonemusic = sound >= 0;
+					final boolean hasCue = cue >= 0;
 					if (CGame.classTypes[this.attributes[ATTR_CLASS]] == 72) {
-						if (nonemusic) {
-							CGame.cutsc = sound;
+						if (hasCue) {
+							CGame.cutsc = cue;
 						} else {
 							CGame.cutsc = -1;
 						}
@@ -1109,40 +1109,40 @@ public abstract class Actor {
 				break;
 			}
 			// Stop when past the last step's time, or strictly between this step and the next. The
-			// first test short-circuits, so index_ + 9 is only read when a later step exists.
+			// first test short-circuits, so stepStart + 9 is only read when a later step exists.
 			if (CGame.scriptTime > CGame.toShort(s[s.length - 9], s[s.length - 9 + 1])
-					|| CGame.scriptTime > CGame.toShort(s[index_], s[index_ + 1])
-					&& CGame.scriptTime < CGame.toShort(s[index_ + 9],
-							s[index_ + 9 + 1])) {
+					|| CGame.scriptTime > CGame.toShort(s[stepStart], s[stepStart + 1])
+					&& CGame.scriptTime < CGame.toShort(s[stepStart + 9],
+							s[stepStart + 9 + 1])) {
 				break;
 			}
-			if (CGame.scriptTime < CGame.toShort(s[index_], s[index_ + 1])) {
+			if (CGame.scriptTime < CGame.toShort(s[stepStart], s[stepStart + 1])) {
 				// Before the first step's time the actor is hidden and the index stays at 0.
-				if (--this.effectIndex < 0) {
+				if (--this.scriptStep < 0) {
 					this.clearFlags(16);
-					this.effectIndex = 0;
+					this.scriptStep = 0;
 					return;
 				}
 				continue;
 			}
-			if (CGame.scriptTime >= CGame.toShort(s[index_ + 9],
-					s[index_ + 9 + 1])) {
-				this.effectIndex++;
+			if (CGame.scriptTime >= CGame.toShort(s[stepStart + 9],
+					s[stepStart + 9 + 1])) {
+				this.scriptStep++;
 			}
 		}
 		// interpolate the position between this step and the next one
-		if (this.effectIndex < size - 1) {
-			final short expl = CGame.toShort(s[index_ + 4], s[index_ + 4 + 1]);
-			final short eyl = CGame.toShort(s[index_ + 6], s[index_ + 6 + 1]);
-			final short epx = CGame.toShort(s[index_ + 4 + 9], s[index_ + 4 + 9 + 1]);
-			final short epy = CGame.toShort(s[index_ + 6 + 9], s[index_ + 6 + 9 + 1]);
-			final int duration = (CGame.toShort(s[index_ + 9], s[index_ + 9 + 1])
-					- CGame.toShort(s[index_], s[index_ + 1])) * 3;
+		if (this.scriptStep < size - 1) {
+			final short fromX = CGame.toShort(s[stepStart + 4], s[stepStart + 4 + 1]);
+			final short fromY = CGame.toShort(s[stepStart + 6], s[stepStart + 6 + 1]);
+			final short toX = CGame.toShort(s[stepStart + 4 + 9], s[stepStart + 4 + 9 + 1]);
+			final short toY = CGame.toShort(s[stepStart + 6 + 9], s[stepStart + 6 + 9 + 1]);
+			final int duration = (CGame.toShort(s[stepStart + 9], s[stepStart + 9 + 1])
+					- CGame.toShort(s[stepStart], s[stepStart + 1])) * 3;
 			final int timer = CGame.tickCount
-					- CGame.toShort(s[index_], s[index_ + 1]) * 3;
-			this.attributes[ATTR_X] = (short) (expl + (epx - expl) * timer
+					- CGame.toShort(s[stepStart], s[stepStart + 1]) * 3;
+			this.attributes[ATTR_X] = (short) (fromX + (toX - fromX) * timer
 					/ duration);
-			this.attributes[ATTR_Y] = (short) (eyl + timer * (epy - eyl)
+			this.attributes[ATTR_Y] = (short) (fromY + timer * (toY - fromY)
 					/ duration);
 		}
 	}
