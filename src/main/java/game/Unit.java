@@ -45,8 +45,8 @@ public final class Unit extends Actor
 	 * Set to -1000 each tick when there is no target; the check before choosing nextAction reads
 	 * that as "none".
 	 */
-	private int targetX2 = -1;
-	private int targetY2 = -1;
+	private int targetPosX = -1;
+	private int targetPosY = -1;
 	/**
 	 * Ids terminated by the first -1 and rebuilt every tick. Once all 60 slots are full, further
 	 * ids are dropped.
@@ -70,7 +70,7 @@ public final class Unit extends Actor
 	private int chaseIndex = -1;
 	private int targetIndex = -1;
 	private int chaseTarget = -1;
-	private int healTarget = -1;
+	private int attackTarget = -1;
 	/**
 	 * 0..7 is a direction to head in, 8 means keep turning or coasting without a new heading, and
 	 * 9 means try to charge.
@@ -101,7 +101,7 @@ public final class Unit extends Actor
      * The step count matches the facing resolution of frameData[15]: 16 when stats[19] is 0,
      * otherwise 8.
      */
-    private short getAnimation2()
+    private short getFacingAngle()
     {
         return stats[19] == 0? Actor.getStepOffset(frameData[15], 16) : Actor.getStepOffset(frameData[15], 8);
     }
@@ -502,7 +502,7 @@ public final class Unit extends Actor
                 {
                     if(CGame.actors[CGame.engagedIds[i]] != null && CGame.actors[CGame.engagedIds[i]].isEngaged() && CGame.actors[CGame.engagedIds[i]].isActive() && MathUtil.inSector(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.engagedIds[i]].attributes[8], CGame.actors[CGame.engagedIds[i]].attributes[9]))
                     {
-                        moveInDirection(CGame.engagedIds[i]);
+                        addNearbyEnemy(CGame.engagedIds[i]);
                     }
                 }
 
@@ -513,7 +513,7 @@ public final class Unit extends Actor
                 {
                     if(CGame.actors[CGame.alertedIds[i]] != null && CGame.actors[CGame.alertedIds[i]].isAlerted() && CGame.actors[CGame.alertedIds[i]].isActive() && MathUtil.inSector(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.alertedIds[i]].attributes[8], CGame.actors[CGame.alertedIds[i]].attributes[9]))
                     {
-                        moveInDirection(CGame.alertedIds[i]);
+                        addNearbyEnemy(CGame.alertedIds[i]);
                     }
                 }
 
@@ -563,17 +563,17 @@ public final class Unit extends Actor
             }
             if(targetIndex == -1)
             {
-                targetX2 = -1000;
-                targetY2 = -1000;
+                targetPosX = -1000;
+                targetPosY = -1000;
             } else
             if(targetIndex == -2)
             {
-                targetX2 = CGame.player.attributes[8];
-                targetY2 = CGame.player.attributes[9];
+                targetPosX = CGame.player.attributes[8];
+                targetPosY = CGame.player.attributes[9];
             } else
             {
-                targetX2 = CGame.actors[nearbyEnemies[targetIndex]].attributes[8];
-                targetY2 = CGame.actors[nearbyEnemies[targetIndex]].attributes[9];
+                targetPosX = CGame.actors[nearbyEnemies[targetIndex]].attributes[8];
+                targetPosY = CGame.actors[nearbyEnemies[targetIndex]].attributes[9];
             }
             // Only units with a stats[7] action pick a chase target.
             if(stats[7] != -1)
@@ -584,7 +584,7 @@ public final class Unit extends Actor
                 }
 
                 chaseIndex = -1;
-                direction = getAnimation2();
+                direction = getFacingAngle();
                 if(isEngaged())
                 {
                     for(i = 0; i < CGame.alertedCount; i++)
@@ -660,7 +660,7 @@ public final class Unit extends Actor
             if(chaseTarget == -1)
             {
                 // With no chase target, the goal lies stats[14] ahead along the current facing.
-                heading = getAnimation2();
+                heading = getFacingAngle();
                 goalX = attributes[8] + MathUtil.offsetX(stats[14], heading);
                 goalY = attributes[9] + MathUtil.offsetY(stats[14], heading);
             } else
@@ -668,7 +668,7 @@ public final class Unit extends Actor
                 goalX = CGame.actors[chaseTarget].attributes[8];
                 goalY = CGame.actors[chaseTarget].attributes[9];
             }
-            // Candidates must also carry flag 8; the first one found becomes healTarget.
+            // Candidates must also carry flag 8; the first one found becomes attackTarget.
             if(stats[10] != -1)
             {
                 for(i = 0; i < attackCandidates.length; i++)
@@ -701,30 +701,30 @@ public final class Unit extends Actor
                 }
                 if(attackCandidates[0] == -1)
                 {
-                    healTarget = -1;
+                    attackTarget = -1;
                 } else
                 {
-                    healTarget = attackCandidates[0];
+                    attackTarget = attackCandidates[0];
                 }
             }
             // Default when nothing below assigns a heading.
             nextAction = 8;
             if(stats[7] != -1 || stats[10] != -1)
             {
-                if(!(targetX2 == -1000 || targetY2 == -1000))
+                if(!(targetPosX == -1000 || targetPosY == -1000))
                 {
                     // Beyond half of stats[14] the unit approaches. For example, with stats[14] =
                     // 100 it closes in until within 50. Inside that, it drops to state 0, and only
                     // the 8-step body keeps turning toward the target.
-                    if(MathUtil.sqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2))) > stats[14] / 2)
+                    if(MathUtil.sqrt(Math.abs((attributes[8] - targetPosX) * (attributes[8] - targetPosX) + (attributes[9] - targetPosY) * (attributes[9] - targetPosY))) > stats[14] / 2)
                     {
-                        nextAction = directionTo(targetX2, targetY2, 8);
+                        nextAction = directionTo(targetPosX, targetPosY, 8);
                     } else
                     {
                         setState((short)0);
                         if(stats[19] == 1)
                         {
-                            nextAction = directionTo(targetX2, targetY2, 8);
+                            nextAction = directionTo(targetPosX, targetPosY, 8);
                         }
                     }
                 }
@@ -737,7 +737,7 @@ public final class Unit extends Actor
             if(isAlerted())
             {
                 setState((short)1);
-                nextAction = directionTo(targetX2, targetY2, 8);
+                nextAction = directionTo(targetPosX, targetPosY, 8);
                 nextAction = (short)Actor.mapFacing(nextAction);
             } else
             if(isEngaged())
@@ -745,13 +745,13 @@ public final class Unit extends Actor
                 if(targetIndex == -2)
                 {
                     // An engaged unit closes on the player only while farther than 60 away.
-                    if(MathUtil.sqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2))) > 60)
+                    if(MathUtil.sqrt(Math.abs((attributes[8] - targetPosX) * (attributes[8] - targetPosX) + (attributes[9] - targetPosY) * (attributes[9] - targetPosY))) > 60)
                     {
-                        nextAction = directionTo(targetX2, targetY2, 8);
+                        nextAction = directionTo(targetPosX, targetPosY, 8);
                     }
                 } else
                 {
-                	nextAction = directionTo(targetX2, targetY2, 8);
+                	nextAction = directionTo(targetPosX, targetPosY, 8);
                     nextAction = (short)Actor.mapFacing(nextAction);
                 }
             }
@@ -947,7 +947,7 @@ public final class Unit extends Actor
     /**
      * Appends to the first free slot. Duplicates are kept and a full list ignores the id.
      */
-    private void moveInDirection(int id)
+    private void addNearbyEnemy(int id)
     {
         for(int i = 0; i < nearbyEnemies.length; i++)
         {
@@ -1130,10 +1130,10 @@ public final class Unit extends Actor
                 } else
                 {
                     // Not yet facing the goal: fire straight ahead at full range.
-                    short direction = getAnimation2();
-                    int i = attributes[8] + MathUtil.offsetX(stats[14], direction);
-                    int j = attributes[9] + MathUtil.offsetY(stats[14], direction);
-                    ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], i, j, isEngaged()? 25 : 21, stats[9], this);
+                    short direction = getFacingAngle();
+                    int aimX = attributes[8] + MathUtil.offsetX(stats[14], direction);
+                    int aimY = attributes[9] + MathUtil.offsetY(stats[14], direction);
+                    ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], aimX, aimY, isEngaged()? 25 : 21, stats[9], this);
                 }
             } else
             if(chargeTimer < stats[8])
@@ -1147,9 +1147,9 @@ public final class Unit extends Actor
     {
         if(stats[10] >= 0)
         {
-            // Fires when a healTarget exists and attackTimer has reached stats[11]; it always aims
+            // Fires when an attackTarget exists and attackTimer has reached stats[11]; it always aims
             // at that actor's current position.
-            if(stats[10] >= 0 && healTarget != -1 && attackTimer >= stats[11])
+            if(stats[10] >= 0 && attackTarget != -1 && attackTimer >= stats[11])
             {
                 attacking = true;
                 attackTimer = 0;
@@ -1165,7 +1165,7 @@ public final class Unit extends Actor
                 {
                     hitBox = Actor.getFrameBox(attributes[6], (short)3, attributes[15], attributes[8], attributes[9]);
                 }
-                ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[10], CGame.actors[healTarget].attributes[8], CGame.actors[healTarget].attributes[9], isEngaged()? 25 : 21, stats[12], this);
+                ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[10], CGame.actors[attackTarget].attributes[8], CGame.actors[attackTarget].attributes[9], isEngaged()? 25 : 21, stats[12], this);
             } else
             if(attackTimer < stats[11])
             {
