@@ -738,7 +738,7 @@ public final class Unit extends Actor
             {
                 setState((short)1);
                 nextAction = directionTo(targetPosX, targetPosY, 8);
-                nextAction = (short)Actor.mapFacing(nextAction);
+                nextAction = Actor.mapFacing(nextAction);
             } else
             if(isEngaged())
             {
@@ -752,7 +752,7 @@ public final class Unit extends Actor
                 } else
                 {
                 	nextAction = directionTo(targetPosX, targetPosY, 8);
-                    nextAction = (short)Actor.mapFacing(nextAction);
+                    nextAction = Actor.mapFacing(nextAction);
                 }
             }
         }
@@ -1241,7 +1241,6 @@ public final class Unit extends Actor
     @Override
     public final void onIdle()
     {
-    	short speed;
     	switch(nextAction)
         {
             case 8:
@@ -1273,8 +1272,7 @@ public final class Unit extends Actor
                 {
                     CGame.spawnEffect(CGame.spriteIds[71], (byte)facingFrames[stats[26]][attributes[15]], attributes[8], attributes[9], 0, 0, true, (byte)1, 0);
                     setState((short)7);
-                    speed = stats[20];
-                    stats[2] = speed;
+                    stats[2] = stats[20];
                 }
                 updateFacing();
                 break;
@@ -1284,7 +1282,6 @@ public final class Unit extends Actor
     @Override
     public final void onMove()
     {
-        short speed = 0;
         switch(nextAction)
         {
             case 8:
@@ -1321,8 +1318,7 @@ public final class Unit extends Actor
                 // 2, and onStateChanged refreshes the frame for the changing facing.
                 if(rotateTowardGoal())
                 {
-                    speed = stats[21];
-                    stats[2] = speed;
+                    stats[2] = stats[21];
                     moveStep(nextAction);
                 } else
                 {
