@@ -206,25 +206,25 @@ public final class Unit extends Actor
         if(stats[19] == 0)
         {
             TileLayer gfx;
-			switch(attributes[3])
+			switch(attributes[ATTR_STATE])
 			{
 			case 0:
 			{
-				gfx = CGame.sprites[attributes[6]];
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
 				
 
 				if (this.attacking)
 				{
-					gfx.drawCells(graphics, 4, attributes[15], this.charging?x + offsetX:x,
+					gfx.drawCells(graphics, 4, attributes[ATTR_FACING], this.charging?x + offsetX:x,
 							this.charging?y + offsetY:y, false);
 				}
 				else
 				{
-					gfx.drawCells(graphics, 1, attributes[15], this.charging?x + offsetX:x,
+					gfx.drawCells(graphics, 1, attributes[ATTR_FACING], this.charging?x + offsetX:x,
 							this.charging?y + offsetY:y, false);
 				}
 				
-				gfx = CGame.sprites[attributes[6]];
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
 				if (this.charging)
 				{
 					gfx.drawCells(graphics, 2, this.frameData[15], this.charging?x + offsetX:x,
@@ -241,19 +241,19 @@ public final class Unit extends Actor
 			case 1:
 			case 6:
 			{
-				gfx = CGame.sprites[attributes[6]];
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
 				if (this.attacking)
 				{
-					gfx.drawCells(graphics, 4, attributes[15], this.charging?x + offsetX:x,
+					gfx.drawCells(graphics, 4, attributes[ATTR_FACING], this.charging?x + offsetX:x,
 							this.charging?y + offsetY:y, false);
 				}
 				else
 				{
-					gfx.drawCells(graphics, attributes[7], frameOffset[0], this.charging?x + offsetX:x,
+					gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], this.charging?x + offsetX:x,
 							this.charging?y + offsetY:y, false);
 				}
 				
-				gfx = CGame.sprites[attributes[6]];
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
 				if (this.charging)
 				{
 					gfx.drawCells(graphics, 2, this.frameData[15], this.charging?x + offsetX:x,
@@ -269,11 +269,11 @@ public final class Unit extends Actor
 
 			case 3:
 			{
-				gfx = CGame.sprites[attributes[6]];
-				gfx.drawCells(graphics, 1, attributes[15], this.charging?x + offsetX:x,
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
+				gfx.drawCells(graphics, 1, attributes[ATTR_FACING], this.charging?x + offsetX:x,
 						this.charging?y + offsetY:y, false);
 
-				gfx = CGame.sprites[attributes[6]];
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
 				gfx.drawCells(graphics, 0, this.frameData[15], this.charging?x + offsetX:x,
 						this.charging?y + offsetY:y, false);
 				break;
@@ -281,24 +281,24 @@ public final class Unit extends Actor
 
 			case 4:
 			{
-				gfx = CGame.sprites[attributes[6]];
-				gfx.drawCells(graphics, attributes[7], frameOffset[0], x, y, false);
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
+				gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
 				break;
 			}
 
 			case 5:
 			{
-				gfx = CGame.sprites[attributes[6]];
-				gfx.drawCells(graphics, attributes[7], frameOffset[0], x, y, false);
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
+				gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
 				break;
 			}
 			
 			case 7:
 			{
-				gfx = CGame.sprites[attributes[6]];
-				gfx.drawCells(graphics, attributes[7], frameOffset[0], x, y, false);
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
+				gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
 				
-				gfx = CGame.sprites[attributes[6]];
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
 				if (this.charging)
 				{
 					gfx.drawCells(graphics, 2, this.frameData[15], this.charging?x + offsetX:x,
@@ -318,23 +318,23 @@ public final class Unit extends Actor
         } else
         {
             TileLayer gfx;
-			switch(attributes[3])
+			switch(attributes[ATTR_STATE])
 			{
 			case 0:
 			{
-				gfx = CGame.sprites[attributes[6]];
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
 				if (this.charging)
 				{
-					gfx.drawCells(graphics, 1, attributes[15], this.charging?x + offsetX:x,
+					gfx.drawCells(graphics, 1, attributes[ATTR_FACING], this.charging?x + offsetX:x,
 							this.charging?y + offsetY:y, false);
 				}
 				else if (this.attacking)
 				{
-					gfx.drawCells(graphics, 3, attributes[15], x, y, false);
+					gfx.drawCells(graphics, 3, attributes[ATTR_FACING], x, y, false);
 				}
 				else
 				{
-					gfx.drawCells(graphics, 0, attributes[15], x, y, false);
+					gfx.drawCells(graphics, 0, attributes[ATTR_FACING], x, y, false);
 				}
 				break;
 			}
@@ -342,53 +342,53 @@ public final class Unit extends Actor
 			case 1:
 			case 6:
 			{
-				gfx = CGame.sprites[attributes[6]];
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
 				if (this.charging)
 				{
-					gfx.drawCells(graphics, 1, attributes[15], this.charging?x + offsetX: x,
+					gfx.drawCells(graphics, 1, attributes[ATTR_FACING], this.charging?x + offsetX: x,
 							this.charging?y + offsetY: y, false);
 				}
 				else if (this.attacking)
 				{
-					gfx.drawCells(graphics, 3, attributes[15], x, y, false);
+					gfx.drawCells(graphics, 3, attributes[ATTR_FACING], x, y, false);
 				}
 				else
 				{
-					gfx.drawCells(graphics, attributes[7], frameOffset[0], x, y, false);
+					gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
 				}
 				break;
 			}
 
 			case 3:
-				gfx = CGame.sprites[attributes[6]];
-				gfx.drawCells(graphics, 0, attributes[15], x, y, false);
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
+				gfx.drawCells(graphics, 0, attributes[ATTR_FACING], x, y, false);
 				break;
 
 			case 4:
-				gfx = CGame.sprites[attributes[6]];
-				gfx.drawCells(graphics, attributes[7], frameOffset[0], x, y, false);
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
+				gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
 				break;
 
 			case 5:
-				gfx = CGame.sprites[attributes[6]];
-				gfx.drawCells(graphics, attributes[7], frameOffset[0], x, y, false);
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
+				gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
 				break;
 
 			case 7:
-				gfx = CGame.sprites[attributes[6]];
-				gfx.drawCells(graphics, attributes[7], frameOffset[0], x, y, false);
+				gfx = CGame.sprites[attributes[ATTR_ANIM]];
+				gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
 				if (this.charging)
 				{
-					gfx.drawCells(graphics, 1, attributes[15], this.charging?x + offsetX: x,
+					gfx.drawCells(graphics, 1, attributes[ATTR_FACING], this.charging?x + offsetX: x,
 							this.charging?y + offsetY: y, false);
 				}
 				else if (this.attacking)
 				{
-					gfx.drawCells(graphics, 3, attributes[15], x, y, false);
+					gfx.drawCells(graphics, 3, attributes[ATTR_FACING], x, y, false);
 				}
 				else
 				{
-					gfx.drawCells(graphics, attributes[7], frameOffset[0], x, y, false);
+					gfx.drawCells(graphics, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
 				}
 				break;
 
@@ -421,16 +421,16 @@ public final class Unit extends Actor
                 attributes[i] = attrs[i];
             }
 
-            if(attributes[1] == 72)
+            if(attributes[ATTR_ID] == 72)
             {
                 System.out.println(">>>>");
             }
 
             // The unit always starts in state 0 before it is registered, whatever the data says.
-            attributes[3] = 0;
+            attributes[ATTR_STATE] = 0;
             CGame.registerActor(this);
-            startX = attributes[8];
-            super.startY = attributes[9];
+            startX = attributes[ATTR_X];
+            super.startY = attributes[ATTR_Y];
             // Stats slots beyond the input stay 0. More than 45 input entries overrun the 28 slots
             // and end in the catch.
             stats = new short[28];
@@ -439,16 +439,16 @@ public final class Unit extends Actor
                 stats[i] = attrs[i + 17];
             }
 
-            if(stats[6] != 1 && stats[6] != 2)
+            if(stats[CSTAT_ATTACK_TYPE] != 1 && stats[CSTAT_ATTACK_TYPE] != 2)
             {
-            	attributes[4] = 0;
+            	attributes[ATTR_TIMER] = 0;
             } else
             {
-            	attributes[4] = 50;
+            	attributes[ATTR_TIMER] = 50;
             }
             // Types 17 and 18 are forced onto the 8-step body set, overriding stats[19] from the
             // data.
-            if(attributes[0] == 17 || attributes[0] == 18)
+            if(attributes[ATTR_CLASS] == 17 || attributes[ATTR_CLASS] == 18)
             {
                 stats[19] = 1;
             }
@@ -484,7 +484,7 @@ public final class Unit extends Actor
         short direction;
         // States 4, 5 and 6 skip targeting entirely, so nextAction keeps its value from the last
         // tick that ran it.
-        if(attributes[3] != 4 && attributes[3] != 5 && attributes[3] != 6)
+        if(attributes[ATTR_STATE] != 4 && attributes[ATTR_STATE] != 5 && attributes[ATTR_STATE] != 6)
         {
             int i;
             for(i = 0; i < nearbyEnemies.length; i++)
@@ -500,7 +500,7 @@ public final class Unit extends Actor
             {
                 for(i = 0; i < CGame.engagedCount; i++)
                 {
-                    if(CGame.actors[CGame.engagedIds[i]] != null && CGame.actors[CGame.engagedIds[i]].isEngaged() && CGame.actors[CGame.engagedIds[i]].isActive() && MathUtil.inSector(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.engagedIds[i]].attributes[8], CGame.actors[CGame.engagedIds[i]].attributes[9]))
+                    if(CGame.actors[CGame.engagedIds[i]] != null && CGame.actors[CGame.engagedIds[i]].isEngaged() && CGame.actors[CGame.engagedIds[i]].isActive() && MathUtil.inSector(0, attributes[ATTR_X], attributes[ATTR_Y], stats[22], stats[23], CGame.actors[CGame.engagedIds[i]].attributes[ATTR_X], CGame.actors[CGame.engagedIds[i]].attributes[ATTR_Y]))
                     {
                         addNearbyEnemy(CGame.engagedIds[i]);
                     }
@@ -511,14 +511,14 @@ public final class Unit extends Actor
             {
                 for(i = 0; i < CGame.alertedCount; i++)
                 {
-                    if(CGame.actors[CGame.alertedIds[i]] != null && CGame.actors[CGame.alertedIds[i]].isAlerted() && CGame.actors[CGame.alertedIds[i]].isActive() && MathUtil.inSector(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.alertedIds[i]].attributes[8], CGame.actors[CGame.alertedIds[i]].attributes[9]))
+                    if(CGame.actors[CGame.alertedIds[i]] != null && CGame.actors[CGame.alertedIds[i]].isAlerted() && CGame.actors[CGame.alertedIds[i]].isActive() && MathUtil.inSector(0, attributes[ATTR_X], attributes[ATTR_Y], stats[22], stats[23], CGame.actors[CGame.alertedIds[i]].attributes[ATTR_X], CGame.actors[CGame.alertedIds[i]].attributes[ATTR_Y]))
                     {
                         addNearbyEnemy(CGame.alertedIds[i]);
                     }
                 }
 
             }
-            targetInRange = MathUtil.inSector(0, attributes[8], attributes[9], stats[22], stats[23], CGame.player.attributes[8], CGame.player.attributes[9]);
+            targetInRange = MathUtil.inSector(0, attributes[ATTR_X], attributes[ATTR_Y], stats[22], stats[23], CGame.player.attributes[ATTR_X], CGame.player.attributes[ATTR_Y]);
             if(nearbyEnemies[0] == -1)
             {
                 targetIndex = -1;
@@ -534,7 +534,7 @@ public final class Unit extends Actor
                 for(int k = 0; k < nearbyEnemies.length && nearbyEnemies[k] != -1; k++)
                 {
                     // With dx 3 and dy 4, the value passed to sqrt is 25.
-                    int dist = MathUtil.sqrt(Math.abs((attributes[8] - CGame.actors[nearbyEnemies[k]].attributes[8]) * (attributes[8] - CGame.actors[nearbyEnemies[k]].attributes[8]) + (attributes[9] - CGame.actors[nearbyEnemies[k]].attributes[9]) * (attributes[9] - CGame.actors[nearbyEnemies[k]].attributes[9])));
+                    int dist = MathUtil.sqrt(Math.abs((attributes[ATTR_X] - CGame.actors[nearbyEnemies[k]].attributes[ATTR_X]) * (attributes[ATTR_X] - CGame.actors[nearbyEnemies[k]].attributes[ATTR_X]) + (attributes[ATTR_Y] - CGame.actors[nearbyEnemies[k]].attributes[ATTR_Y]) * (attributes[ATTR_Y] - CGame.actors[nearbyEnemies[k]].attributes[ATTR_Y])));
                     if(dist < nearest)
                     {
                         targetIndex = k;
@@ -544,7 +544,7 @@ public final class Unit extends Actor
 
                 if(targetInRange)
                 {
-                    int dist = MathUtil.sqrt(Math.abs((attributes[8] - CGame.player.attributes[8]) * (attributes[8] - CGame.player.attributes[8]) + (attributes[9] - CGame.player.attributes[9]) * (attributes[9] - CGame.player.attributes[9])));
+                    int dist = MathUtil.sqrt(Math.abs((attributes[ATTR_X] - CGame.player.attributes[ATTR_X]) * (attributes[ATTR_X] - CGame.player.attributes[ATTR_X]) + (attributes[ATTR_Y] - CGame.player.attributes[ATTR_Y]) * (attributes[ATTR_Y] - CGame.player.attributes[ATTR_Y])));
                     // An alerted unit prefers the player only when the player is strictly nearer.
                     // An engaged unit always prefers the player, but only when it has no stats[7]
                     // or stats[10] action.
@@ -568,12 +568,12 @@ public final class Unit extends Actor
             } else
             if(targetIndex == -2)
             {
-                targetPosX = CGame.player.attributes[8];
-                targetPosY = CGame.player.attributes[9];
+                targetPosX = CGame.player.attributes[ATTR_X];
+                targetPosY = CGame.player.attributes[ATTR_Y];
             } else
             {
-                targetPosX = CGame.actors[nearbyEnemies[targetIndex]].attributes[8];
-                targetPosY = CGame.actors[nearbyEnemies[targetIndex]].attributes[9];
+                targetPosX = CGame.actors[nearbyEnemies[targetIndex]].attributes[ATTR_X];
+                targetPosY = CGame.actors[nearbyEnemies[targetIndex]].attributes[ATTR_Y];
             }
             // Only units with a stats[7] action pick a chase target.
             if(stats[7] != -1)
@@ -589,7 +589,7 @@ public final class Unit extends Actor
                 {
                     for(i = 0; i < CGame.alertedCount; i++)
                     {
-                        if(CGame.actors[CGame.alertedIds[i]] != null && CGame.actors[CGame.alertedIds[i]].isAlerted() && CGame.actors[CGame.alertedIds[i]].isActive() && MathUtil.inSector(direction, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.alertedIds[i]].attributes[8], CGame.actors[CGame.alertedIds[i]].attributes[9]))
+                        if(CGame.actors[CGame.alertedIds[i]] != null && CGame.actors[CGame.alertedIds[i]].isAlerted() && CGame.actors[CGame.alertedIds[i]].isActive() && MathUtil.inSector(direction, attributes[ATTR_X], attributes[ATTR_Y], stats[13], stats[14], CGame.actors[CGame.alertedIds[i]].attributes[ATTR_X], CGame.actors[CGame.alertedIds[i]].attributes[ATTR_Y]))
                         {
                             addChaseCandidate(CGame.alertedIds[i]);
                         }
@@ -600,7 +600,7 @@ public final class Unit extends Actor
                 {
                     for(i = 0; i < CGame.engagedCount; i++)
                     {
-                        if(CGame.actors[CGame.engagedIds[i]] != null && CGame.actors[CGame.engagedIds[i]].isEngaged() && CGame.actors[CGame.engagedIds[i]].isActive() && MathUtil.inSector(direction, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.engagedIds[i]].attributes[8], CGame.actors[CGame.engagedIds[i]].attributes[9]))
+                        if(CGame.actors[CGame.engagedIds[i]] != null && CGame.actors[CGame.engagedIds[i]].isEngaged() && CGame.actors[CGame.engagedIds[i]].isActive() && MathUtil.inSector(direction, attributes[ATTR_X], attributes[ATTR_Y], stats[13], stats[14], CGame.actors[CGame.engagedIds[i]].attributes[ATTR_X], CGame.actors[CGame.engagedIds[i]].attributes[ATTR_Y]))
                         {
                             addChaseCandidate(CGame.engagedIds[i]);
                         }
@@ -610,7 +610,7 @@ public final class Unit extends Actor
                 // Only alerted units can take the player as a chase target.
                 if(isAlerted())
                 {
-                    playerInRange = MathUtil.inSector(direction, attributes[8], attributes[9], stats[13], stats[14], CGame.player.attributes[8], CGame.player.attributes[9]);
+                    playerInRange = MathUtil.inSector(direction, attributes[ATTR_X], attributes[ATTR_Y], stats[13], stats[14], CGame.player.attributes[ATTR_X], CGame.player.attributes[ATTR_Y]);
                 } else
                 {
                     playerInRange = false;
@@ -654,19 +654,19 @@ public final class Unit extends Actor
             short heading;
             if(chaseTarget == -2)
             {
-                goalX = CGame.player.attributes[8];
-                goalY = CGame.player.attributes[9];
+                goalX = CGame.player.attributes[ATTR_X];
+                goalY = CGame.player.attributes[ATTR_Y];
             } else
             if(chaseTarget == -1)
             {
                 // With no chase target, the goal lies stats[14] ahead along the current facing.
                 heading = getFacingAngle();
-                goalX = attributes[8] + MathUtil.offsetX(stats[14], heading);
-                goalY = attributes[9] + MathUtil.offsetY(stats[14], heading);
+                goalX = attributes[ATTR_X] + MathUtil.offsetX(stats[14], heading);
+                goalY = attributes[ATTR_Y] + MathUtil.offsetY(stats[14], heading);
             } else
             {
-                goalX = CGame.actors[chaseTarget].attributes[8];
-                goalY = CGame.actors[chaseTarget].attributes[9];
+                goalX = CGame.actors[chaseTarget].attributes[ATTR_X];
+                goalY = CGame.actors[chaseTarget].attributes[ATTR_Y];
             }
             // Candidates must also carry flag 8; the first one found becomes attackTarget.
             if(stats[10] != -1)
@@ -676,12 +676,12 @@ public final class Unit extends Actor
                     attackCandidates[i] = -1;
                 }
 
-                heading = Actor.getStepOffset(attributes[15], 8);
+                heading = Actor.getStepOffset(attributes[ATTR_FACING], 8);
                 if(isEngaged())
                 {
                     for(i = 0; i < CGame.alertedCount; i++)
                     {
-                        if(CGame.actors[CGame.alertedIds[i]] != null && CGame.actors[CGame.alertedIds[i]].isAlerted() && CGame.actors[CGame.alertedIds[i]].isActive() && Actor.hasFlag(CGame.actors[CGame.alertedIds[i]], 8) && MathUtil.inSector(heading, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.alertedIds[i]].attributes[8], CGame.actors[CGame.alertedIds[i]].attributes[9]))
+                        if(CGame.actors[CGame.alertedIds[i]] != null && CGame.actors[CGame.alertedIds[i]].isAlerted() && CGame.actors[CGame.alertedIds[i]].isActive() && Actor.hasFlag(CGame.actors[CGame.alertedIds[i]], 8) && MathUtil.inSector(heading, attributes[ATTR_X], attributes[ATTR_Y], stats[15], stats[16], CGame.actors[CGame.alertedIds[i]].attributes[ATTR_X], CGame.actors[CGame.alertedIds[i]].attributes[ATTR_Y]))
                         {
                             addAttackCandidate(CGame.alertedIds[i]);
                         }
@@ -692,7 +692,7 @@ public final class Unit extends Actor
                 {
                     for(i = 0; i < CGame.engagedCount; i++)
                     {
-                        if(CGame.actors[CGame.engagedIds[i]] != null && CGame.actors[CGame.engagedIds[i]].isEngaged() && CGame.actors[CGame.engagedIds[i]].isActive() && Actor.hasFlag(CGame.actors[CGame.engagedIds[i]], 8) && MathUtil.inSector(heading, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.engagedIds[i]].attributes[8], CGame.actors[CGame.engagedIds[i]].attributes[9]))
+                        if(CGame.actors[CGame.engagedIds[i]] != null && CGame.actors[CGame.engagedIds[i]].isEngaged() && CGame.actors[CGame.engagedIds[i]].isActive() && Actor.hasFlag(CGame.actors[CGame.engagedIds[i]], 8) && MathUtil.inSector(heading, attributes[ATTR_X], attributes[ATTR_Y], stats[15], stats[16], CGame.actors[CGame.engagedIds[i]].attributes[ATTR_X], CGame.actors[CGame.engagedIds[i]].attributes[ATTR_Y]))
                         {
                             addAttackCandidate(CGame.engagedIds[i]);
                         }
@@ -716,7 +716,7 @@ public final class Unit extends Actor
                     // Beyond half of stats[14] the unit approaches. For example, with stats[14] =
                     // 100 it closes in until within 50. Inside that, it drops to state 0, and only
                     // the 8-step body keeps turning toward the target.
-                    if(MathUtil.sqrt(Math.abs((attributes[8] - targetPosX) * (attributes[8] - targetPosX) + (attributes[9] - targetPosY) * (attributes[9] - targetPosY))) > stats[14] / 2)
+                    if(MathUtil.sqrt(Math.abs((attributes[ATTR_X] - targetPosX) * (attributes[ATTR_X] - targetPosX) + (attributes[ATTR_Y] - targetPosY) * (attributes[ATTR_Y] - targetPosY))) > stats[14] / 2)
                     {
                         nextAction = directionTo(targetPosX, targetPosY, 8);
                     } else
@@ -745,7 +745,7 @@ public final class Unit extends Actor
                 if(targetIndex == -2)
                 {
                     // An engaged unit closes on the player only while farther than 60 away.
-                    if(MathUtil.sqrt(Math.abs((attributes[8] - targetPosX) * (attributes[8] - targetPosX) + (attributes[9] - targetPosY) * (attributes[9] - targetPosY))) > 60)
+                    if(MathUtil.sqrt(Math.abs((attributes[ATTR_X] - targetPosX) * (attributes[ATTR_X] - targetPosX) + (attributes[ATTR_Y] - targetPosY) * (attributes[ATTR_Y] - targetPosY))) > 60)
                     {
                         nextAction = directionTo(targetPosX, targetPosY, 8);
                     }
@@ -763,7 +763,7 @@ public final class Unit extends Actor
         // The state handlers run, and true is returned, only when register() returns false.
         if(!register())
         {
-            switch(attributes[3])
+            switch(attributes[ATTR_STATE])
             {
                 case 0:
                     onIdle();
@@ -842,7 +842,7 @@ public final class Unit extends Actor
                             }
                             // Coasting uses the current facing and loses one speed per tick until
                             // it stops in state 0.
-                            moveStep(attributes[15]);
+                            moveStep(attributes[ATTR_FACING]);
                             break;
 
                         case 9:
@@ -894,14 +894,14 @@ public final class Unit extends Actor
             	speedLevel = 7;
             }
             stats[2] = speedLevel;
-            hitDirection = Actor.quantizeDirection(attributes[8] - sourceX, attributes[9] - sourceY, 8);
+            hitDirection = Actor.quantizeDirection(attributes[ATTR_X] - sourceX, attributes[ATTR_Y] - sourceY, 8);
         }
         
         // stats[0] has no floor and can go negative.
-        stats[0] -= amount;
-        if(stats[0] <= 0)
+        stats[CSTAT_HEALTH] -= amount;
+        if(stats[CSTAT_HEALTH] <= 0)
         {
-            addEffect(CGame.spriteIds[71], stats[26] == 0? (short)57 : (short)58, attributes[8], attributes[9], 0, 0, false, (byte)1, 100);
+            addEffect(CGame.spriteIds[71], stats[26] == 0? (short)57 : (short)58, attributes[ATTR_X], attributes[ATTR_Y], 0, 0, false, (byte)1, 100);
             initEffects();
             CGame.notifyEvent(2, 200);
             CGame.onActorKilled(this);
@@ -936,12 +936,12 @@ public final class Unit extends Actor
     {
         // stats[19] must be 0 or 1, the state a non-empty row of ANIMATIONS, and attributes[15]
         // within 0..7.
-        super.setFrame(ANIMATIONS[stats[19]][attributes[3]][attributes[15]]);
+        super.setFrame(ANIMATIONS[stats[19]][attributes[ATTR_STATE]][attributes[ATTR_FACING]]);
     }
 
     private short directionTo(int x, int y, int steps)
     {
-        return Actor.quantizeDirection(x - attributes[8], y - attributes[9], steps);
+        return Actor.quantizeDirection(x - attributes[ATTR_X], y - attributes[ATTR_Y], steps);
     }
 
     /**
@@ -964,7 +964,7 @@ public final class Unit extends Actor
     {
         // Needs a stats[7] action, any chase target including the player, a facing aligned with
         // its goal, a passed chance roll and a finished cooldown.
-        return stats[7] >= 0 && chaseIndex != -1 && attributes[16] == attributes[15] && MathUtil.chance(stats[24], 1000) && chargeTimer >= stats[8];
+        return stats[7] >= 0 && chaseIndex != -1 && attributes[16] == attributes[ATTR_FACING] && MathUtil.chance(stats[24], 1000) && chargeTimer >= stats[8];
     }
 
     private void addChaseCandidate(int id)
@@ -989,29 +989,29 @@ public final class Unit extends Actor
     private boolean rotateTowardGoal()
     {
         boolean aligned = false;
-        if(attributes[15] != attributes[16])
+        if(attributes[ATTR_FACING] != attributes[16])
         {
-            if(attributes[16] > attributes[15] && attributes[16] - attributes[15] <= 4 || attributes[16] < attributes[15] && attributes[15] - attributes[16] > 4)
+            if(attributes[16] > attributes[ATTR_FACING] && attributes[16] - attributes[ATTR_FACING] <= 4 || attributes[16] < attributes[ATTR_FACING] && attributes[ATTR_FACING] - attributes[16] > 4)
             {
                 if(moveTimer >= stats[18])
                 {
-                    attributes[15]++;
+                    attributes[ATTR_FACING]++;
                     moveTimer = 0;
                 }
-                if(attributes[15] > 7)
+                if(attributes[ATTR_FACING] > 7)
                 {
-                    attributes[15] = 0;
+                    attributes[ATTR_FACING] = 0;
                 }
             } else
             {
                 if(moveTimer >= stats[18])
                 {
-                    attributes[15]--;
+                    attributes[ATTR_FACING]--;
                     moveTimer = 0;
                 }
-                if(attributes[15] < 0)
+                if(attributes[ATTR_FACING] < 0)
                 {
-                    attributes[15] = 7;
+                    attributes[ATTR_FACING] = 7;
                 }
             }
             moveTimer++;
@@ -1084,7 +1084,7 @@ public final class Unit extends Actor
         } else
         {
             // The 8-step body snaps straight to its facing and is always aligned.
-            frameData[16] = attributes[15];
+            frameData[16] = attributes[ATTR_FACING];
             frameData[15] = frameData[16];
             aligned = true;
         }
@@ -1110,13 +1110,13 @@ public final class Unit extends Actor
                 chargeTimer = 0;
                 if(stats[19] == 0)
                 {
-                    hitBox = Actor.getFrameBox(attributes[6], (short)2, frameData[15], attributes[8], attributes[9]);
-                    addEffect(attributes[6], (short)3, hitBox[0], hitBox[1], 0, 0, true, (byte)1, 100);
+                    hitBox = Actor.getFrameBox(attributes[ATTR_ANIM], (short)2, frameData[15], attributes[ATTR_X], attributes[ATTR_Y]);
+                    addEffect(attributes[ATTR_ANIM], (short)3, hitBox[0], hitBox[1], 0, 0, true, (byte)1, 100);
                 } else
                 if(stats[19] == 1)
                 {
-                    hitBox = Actor.getFrameBox(attributes[6], (short)1, frameData[15], attributes[8], attributes[9]);
-                    addEffect(attributes[6], (short)2, hitBox[0], hitBox[1], 0, 0, true, (byte)1, 100);
+                    hitBox = Actor.getFrameBox(attributes[ATTR_ANIM], (short)1, frameData[15], attributes[ATTR_X], attributes[ATTR_Y]);
+                    addEffect(attributes[ATTR_ANIM], (short)2, hitBox[0], hitBox[1], 0, 0, true, (byte)1, 100);
                 }
                 if(chaseIndex == -1)
                 {
@@ -1131,8 +1131,8 @@ public final class Unit extends Actor
                 {
                     // Not yet facing the goal: fire straight ahead at full range.
                     short direction = getFacingAngle();
-                    int aimX = attributes[8] + MathUtil.offsetX(stats[14], direction);
-                    int aimY = attributes[9] + MathUtil.offsetY(stats[14], direction);
+                    int aimX = attributes[ATTR_X] + MathUtil.offsetX(stats[14], direction);
+                    int aimY = attributes[ATTR_Y] + MathUtil.offsetY(stats[14], direction);
                     ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], aimX, aimY, isEngaged()? 25 : 21, stats[9], this);
                 }
             } else
@@ -1159,13 +1159,13 @@ public final class Unit extends Actor
                 attackTimer = 0;
                 if(stats[19] == 0)
                 {
-                    hitBox = Actor.getFrameBox(attributes[6], (short)4, attributes[15], attributes[8], attributes[9]);
+                    hitBox = Actor.getFrameBox(attributes[ATTR_ANIM], (short)4, attributes[ATTR_FACING], attributes[ATTR_X], attributes[ATTR_Y]);
                 } else
                 if(stats[19] == 1)
                 {
-                    hitBox = Actor.getFrameBox(attributes[6], (short)3, attributes[15], attributes[8], attributes[9]);
+                    hitBox = Actor.getFrameBox(attributes[ATTR_ANIM], (short)3, attributes[ATTR_FACING], attributes[ATTR_X], attributes[ATTR_Y]);
                 }
-                ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[10], CGame.actors[attackTarget].attributes[8], CGame.actors[attackTarget].attributes[9], isEngaged()? 25 : 21, stats[12], this);
+                ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[10], CGame.actors[attackTarget].attributes[ATTR_X], CGame.actors[attackTarget].attributes[ATTR_Y], isEngaged()? 25 : 21, stats[12], this);
             } else
             if(attackTimer < stats[11])
             {
@@ -1177,7 +1177,7 @@ public final class Unit extends Actor
     // Hits actors of the other side that share this actor's grid cell.
     private void hitNeighbors()
     {
-        short[] ids = Level.getEntitiesAt(attributes[8], attributes[9]);
+        short[] ids = Level.getEntitiesAt(attributes[ATTR_X], attributes[ATTR_Y]);
         if(ids != null)
         {
             for(int i = 0; i < ids.length; i++)
@@ -1191,46 +1191,46 @@ public final class Unit extends Actor
                         {
                             // Kind 2 never takes the knockback branch of this class's canMoveTo,
                             // which needs kind 1.
-                            other.canMoveTo(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[1], 2, 1000);
                         } else
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[3], 2, 1000);
                         } else
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[3], 2, 1000);
                         } else
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[1], 2, 1000);
                         } else
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8], attributes[9], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X], attributes[ATTR_Y], 2, 1000);
                         }
                     } else
                     if(isAlerted())
                     {
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[1], 2, 1000);
                         } else
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[3], 2, 1000);
                         } else
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[3], 2, 1000);
                         } else
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[1], 2, 1000);
                         } else
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[8], attributes[9], 2, 1000);
+                            other.canMoveTo(attributes[ATTR_X], attributes[ATTR_Y], 2, 1000);
                         }
                     }
                 }
@@ -1270,7 +1270,7 @@ public final class Unit extends Actor
                 // sets the starting speed.
                 if(rotateTowardGoal())
                 {
-                    CGame.spawnEffect(CGame.spriteIds[71], (byte)facingFrames[stats[26]][attributes[15]], attributes[8], attributes[9], 0, 0, true, (byte)1, 0);
+                    CGame.spawnEffect(CGame.spriteIds[71], (byte)facingFrames[stats[26]][attributes[ATTR_FACING]], attributes[ATTR_X], attributes[ATTR_Y], 0, 0, true, (byte)1, 0);
                     setState((short)7);
                     stats[2] = stats[20];
                 }
@@ -1294,7 +1294,7 @@ public final class Unit extends Actor
                 {
                     stats[2]--;
                 }
-                moveStep(attributes[15]);
+                moveStep(attributes[ATTR_FACING]);
                 break;
 
             case 9:
@@ -1381,7 +1381,7 @@ public final class Unit extends Actor
             {
                 // Health and position are reset on every call, including retries while the start
                 // position is blocked.
-                stats[0] = stats[1];
+                stats[CSTAT_HEALTH] = stats[CSTAT_MAX_HEALTH];
                 setPosition(startX, super.startY);
                 playAnimation(1);
                 Actor player = CGame.player;
@@ -1407,7 +1407,7 @@ public final class Unit extends Actor
                 }
                 if(blocked == 0)
                 {
-                    attributes[3] = 0;
+                    attributes[ATTR_STATE] = 0;
                     setFlags(16);
                     clearFlags(1024);
                     return;
