@@ -922,7 +922,7 @@ public abstract class Actor {
 		return true;
 	}
 
-	public boolean canMoveTo(int x, int y, int tag, int stamina) {
+	public boolean takeHit(int sourceX, int sourceY, int kind, int amount) {
 		return true;
 	}
 

@@ -317,18 +317,18 @@ public final class CombatUnit extends Actor
             for (int i = 0; i < entities.length; i++) {
                 Actor entity = CGame.findActor(entities[i]);
                 if (entity != this && entity != null) {
-                    // Neighbours sharing this spot are hit through canMoveTo with type 2 and
+                    // Neighbours sharing this spot are hit through takeHit with type 2 and
                     // amount 1000, from a point offset by bounds.
                     if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.canMoveTo(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                        entity.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
                     } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.canMoveTo(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                        entity.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
                     } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.canMoveTo(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                        entity.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
                     } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.canMoveTo(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                        entity.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
                     } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.canMoveTo(attributes[8], attributes[9], 2, 1000);
+                        entity.takeHit(attributes[8], attributes[9], 2, 1000);
                     }
                 }
             }
@@ -803,7 +803,7 @@ public final class CombatUnit extends Actor
 
     //  Respond to hit by enemy
     @Override
-    public final boolean canMoveTo(int sourceX, int sourceY, int type, int damage) {
+    public final boolean takeHit(int sourceX, int sourceY, int type, int damage) {
         // Type 1 hits above 20 set the recoil length in stats[2] by band: 21 to 50 gives 1, 51 to
         // 80 gives 3, 81 to 110 gives 5, and above 110 gives 7. The unit is pushed away from the
         // source, quantized to 8 directions.

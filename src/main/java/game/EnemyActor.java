@@ -340,7 +340,7 @@ public final class EnemyActor extends Actor {
     }
 
     @Override
-    public final boolean canMoveTo(int attackWeight, int attackType, int attackRadius, int attackDamage) {
+    public final boolean takeHit(int attackWeight, int attackType, int attackRadius, int attackDamage) {
         if (!isActive() || attributes[3] == 7 || attributes[3] == 8 || attributes[3] == 9) {
             return false;
         }

@@ -107,7 +107,7 @@ public final class EnemyActor2 extends Actor
         boolean flag = false;
         if(target != null && target.isActive() && MathUtil.intersects(box, target.getRenderBox()))
         {
-            target.canMoveTo(attributes[8], attributes[9], 1, stats[13]);
+            target.takeHit(attributes[8], attributes[9], 1, stats[13]);
             flag = true;
         }
         return flag;
@@ -210,7 +210,7 @@ public final class EnemyActor2 extends Actor
 
     /**
      * Faction icons appear only for stats[24] values 0 to 2. Effects are skipped for values 3 to
-     * 5, the same values for which canMoveTo skips initEffects.
+     * 5, the same values for which takeHit skips initEffects.
      */
     @Override
     public final void paintActor(final Graphics g, final int x, final int y)
@@ -252,7 +252,7 @@ public final class EnemyActor2 extends Actor
     @Override
     public final boolean updateState()
     {
-        // Cooldown that canMoveTo sets to 30. It is lowered by one each tick.
+        // Cooldown that takeHit sets to 30. It is lowered by one each tick.
         if(super.index > 0)
             super.index--;
         if(register())
@@ -292,7 +292,7 @@ public final class EnemyActor2 extends Actor
      * grants the drop, plays the sound once, enters state 4 and rebuilds bounds.
      */
     @Override
-    public final boolean canMoveTo(final int sourceX, final int sourceY, final int kind, final int damage)
+    public final boolean takeHit(final int sourceX, final int sourceY, final int kind, final int damage)
     {
         boolean flag = false;
         if(isActive())

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shots in flight. A shot flies from where it was fired to its target point and there hits the first active actor of
- * the other side standing in that cell (the player first), through the actor's own canMoveTo (kind 1, the shot's damage). Side 21 is
+ * the other side standing in that cell (the player first), through the actor's own takeHit (kind 1, the shot's damage). Side 21 is
  * fired by the alerted side, 25 by the engaged side (and the player), 29 by neither.
  */
 public final class ProjectileSpawner {
@@ -67,14 +67,14 @@ public final class ProjectileSpawner {
 	private void hit() {
 		Actor p = CGame.player;
 		if (p != null && p != owner && p.isActive() && isFoe(p) && Level.cell(p.attributes[8], p.attributes[9]) == Level.cell(targetX, targetY)) {
-			p.canMoveTo(fromX, fromY, 1, damage);
+			p.takeHit(fromX, fromY, 1, damage);
 			return;
 		}
 		short[] ids = Level.getEntitiesAt(targetX, targetY);
 		for (int i = 0; ids != null && i < ids.length; i++) {
 			Actor a = CGame.findActor(ids[i]);
 			if (a != null && a != owner && a.isActive() && isFoe(a)) {
-				a.canMoveTo(fromX, fromY, 1, damage);
+				a.takeHit(fromX, fromY, 1, damage);
 				return;
 			}
 		}

@@ -475,7 +475,7 @@ public final class Unit extends Actor
     {
         boolean handled = false;
         int nearest = 100000;
-        // Counts down to 0, one per tick; canMoveTo raises it to 30.
+        // Counts down to 0, one per tick; takeHit raises it to 30.
         if(super.index > 0)
         {
             super.index--;
@@ -867,7 +867,7 @@ public final class Unit extends Actor
     }
 
     @Override
-    public final boolean canMoveTo(int sourceX, int sourceY, int kind, int amount)
+    public final boolean takeHit(int sourceX, int sourceY, int kind, int amount)
     {
         // Status flags 64 or 256 reset the countdown in super.index to 30.
         if(hasStatusFlag(64) || hasStatusFlag(256))
@@ -1189,48 +1189,48 @@ public final class Unit extends Actor
                     {
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            // Kind 2 never takes the knockback branch of this class's canMoveTo,
+                            // Kind 2 never takes the knockback branch of this class's takeHit,
                             // which needs kind 1.
-                            other.canMoveTo(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[1], 2, 1000);
+                            other.takeHit(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[1], 2, 1000);
                         } else
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[3], 2, 1000);
+                            other.takeHit(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[3], 2, 1000);
                         } else
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[3], 2, 1000);
+                            other.takeHit(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[3], 2, 1000);
                         } else
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[1], 2, 1000);
+                            other.takeHit(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[1], 2, 1000);
                         } else
                         if(!other.isEngaged() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X], attributes[ATTR_Y], 2, 1000);
+                            other.takeHit(attributes[ATTR_X], attributes[ATTR_Y], 2, 1000);
                         }
                     } else
                     if(isAlerted())
                     {
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[1], 2, 1000);
+                            other.takeHit(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[1], 2, 1000);
                         } else
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[3], 2, 1000);
+                            other.takeHit(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[3], 2, 1000);
                         } else
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[3], 2, 1000);
+                            other.takeHit(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[3], 2, 1000);
                         } else
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[1], 2, 1000);
+                            other.takeHit(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[1], 2, 1000);
                         } else
                         if(!other.isAlerted() && other.isActive() && Actor.hasFlag(other, 2))
                         {
-                            other.canMoveTo(attributes[ATTR_X], attributes[ATTR_Y], 2, 1000);
+                            other.takeHit(attributes[ATTR_X], attributes[ATTR_Y], 2, 1000);
                         }
                     }
                 }

@@ -57,7 +57,7 @@ public class CGameScreensTest {
         for (int n = 0; n < 400 && TaskCondition.result == 0; n++) {
             for (int i = 0; i < CGame.enemyTotal; i++) {
                 Actor enemy = CGame.actors[CGame.enemyIndices[i]];
-                if (enemy.isActive()) enemy.canMoveTo(enemy.attributes[8], enemy.attributes[9], 1, 1000);
+                if (enemy.isActive()) enemy.takeHit(enemy.attributes[8], enemy.attributes[9], 1, 1000);
             }
             frame();
         }
@@ -118,7 +118,7 @@ public class CGameScreensTest {
     @Test
     public void aHitOnTheTankVibrates() {
         play(0);
-        CGame.player.canMoveTo(0, 0, 1, 5);
+        CGame.player.takeHit(0, 0, 1, 5);
         assertEquals("vibrate 1000 ms: no vibrator", ShadowLog.getLogsForTag("Display").get(0).msg);
     }
 
@@ -143,7 +143,7 @@ public class CGameScreensTest {
     @Test
     public void aLostLevelReturnsToLevelSelect() {
         play(0);
-        CGame.player.canMoveTo(0, 0, 1, 10000);
+        CGame.player.takeHit(0, 0, 1, 10000);
         for (int n = 0; n < 100 && CGame.gameState == 4; n++) frame();
         assertEquals(-1, TaskCondition.result);
         assertEquals(0, TankLevelScreen.screenState);
