@@ -51,7 +51,7 @@ public abstract class Actor {
 	private short nextY;
 	int scriptIndex;
 	private int stuckCount;
-	public boolean paused = false;
+	public boolean deathSoundPlayed = false;
 	private Vector messages = new Vector();
 	private Effect[] skillEffect = new Effect[20];
 	private int[][] effectData;

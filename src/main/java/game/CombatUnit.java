@@ -832,11 +832,11 @@ public final class CombatUnit extends Actor
             addEffect(CGame.spriteIds[71], (short) (stats[25] == 0 ? 57 : 58), attributes[8], attributes[9], 0, 0, true, (byte) 1, 100);
             initEffects();
             CGame.onActorKilled(this);
-            // paused acts as a once-only guard, so the death sound plays a single time even if
+            // deathSoundPlayed acts as a once-only guard, so the death sound plays a single time even if
             // lethal hits keep coming.
-            if (!paused) {
+            if (!deathSoundPlayed) {
                 Sound.play(2, 1);
-                paused = true;
+                deathSoundPlayed = true;
             }
             // State 4 runs onHit, which slides stats[2] more ticks along retreatDirection before
             // finishing.

@@ -320,11 +320,11 @@ public final class EnemyActor2 extends Actor
                     CGame.addReward(dropTable[stats[3]][0], dropTable[stats[3]][1]);
                 if(stats[24] != 3 && stats[24] != 4 && stats[24] != 5)
                     initEffects();
-                // The sound plays only while paused is false, and then paused is set.
-                if(!paused)
+                // The sound plays only while deathSoundPlayed is false, and then deathSoundPlayed is set.
+                if(!deathSoundPlayed)
                 {
                     Sound.play(2, 1);
-                    paused = true;
+                    deathSoundPlayed = true;
                 }
                 setState((short) 4);
                 final short box[] = getRenderBox();

@@ -905,11 +905,11 @@ public final class Unit extends Actor
             initEffects();
             CGame.notifyEvent(2, 200);
             CGame.onActorKilled(this);
-            // paused makes the death sound play once, even if further hits land after death.
-            if(paused == false)
+            // deathSoundPlayed makes the death sound play once, even if further hits land after death.
+            if(deathSoundPlayed == false)
             {
                 Sound.play(2, 1);
-                paused = true;
+                deathSoundPlayed = true;
             }
             
             // On death the unit still slides from a heavy hit.
