@@ -31,7 +31,7 @@ public abstract class Actor {
 	public byte[] tableData;
 	public static byte spawnCount;
 	public boolean registered;
-	public int index;
+	public int hitFlashTimer;
 	/**
 	 * Previous state
 	 */

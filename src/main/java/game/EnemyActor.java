@@ -195,7 +195,7 @@ public final class EnemyActor extends Actor {
     public final boolean updateState() {
         boolean result = false;
 
-        if (super.index > 0) super.index--;
+        if (super.hitFlashTimer > 0) super.hitFlashTimer--;
         attackTimer--;
         stunTimer--;
 
@@ -346,7 +346,7 @@ public final class EnemyActor extends Actor {
         }
 
         if (hasStatusFlag(0x40) || hasStatusFlag(0x100)) {
-            super.index = 30;
+            super.hitFlashTimer = 30;
         }
 
         // Halve the damage while facing or chasing

@@ -253,8 +253,8 @@ public final class EnemyActor2 extends Actor
     public final boolean updateState()
     {
         // Cooldown that takeHit sets to 30. It is lowered by one each tick.
-        if(super.index > 0)
-            super.index--;
+        if(super.hitFlashTimer > 0)
+            super.hitFlashTimer--;
         if(register())
             return false;
         // State 4, entered on death, runs onHit, which plays the death pattern before moving to 5.
@@ -298,7 +298,7 @@ public final class EnemyActor2 extends Actor
         if(isActive())
         {
             if(hasStatusFlag(64) || hasStatusFlag(256))
-                super.index = 30;
+                super.hitFlashTimer = 30;
             addHealth(-damage);
             if(stats[0] > 0)
             {

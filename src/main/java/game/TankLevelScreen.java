@@ -1094,7 +1094,7 @@ public final class TankLevelScreen {
                 final int nPX = data[1] + actor.attributes[8] * data[3] / Level.mapWidth;
                 final int nPY = data[2] + actor.attributes[9] * data[4] / Level.mapHeight;
                 if (actor.hasStatusFlag(64)) {
-                    if (actor.index > 0) {
+                    if (actor.hitFlashTimer > 0) {
                         g.setColor(0xFF0000);
                         g.drawArc(nPX - nFlashBlue, nPY - nFlashBlue, nFlashBlue * 2 + 4, nFlashBlue * 2 + 4, 0, 360);
                         if (++nFlashBlue > 8) {
@@ -1102,7 +1102,7 @@ public final class TankLevelScreen {
                         }
                     }
                 } else if (actor.hasStatusFlag(256)) {
-                    if (actor.index > 0) {
+                    if (actor.hitFlashTimer > 0) {
                         g.setColor(0xFF0000);
                         g.drawArc(nPX - nFlashBlue, nPY - nFlashBlue, nFlashBlue * 2 + 4, nFlashBlue * 2 + 4, 0, 360);
                         if (++nFlashBlue > 8) {

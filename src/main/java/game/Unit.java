@@ -476,9 +476,9 @@ public final class Unit extends Actor
         boolean handled = false;
         int nearest = 100000;
         // Counts down to 0, one per tick; takeHit raises it to 30.
-        if(super.index > 0)
+        if(super.hitFlashTimer > 0)
         {
-            super.index--;
+            super.hitFlashTimer--;
         }
         stateTimer++;
         short direction;
@@ -869,10 +869,10 @@ public final class Unit extends Actor
     @Override
     public final boolean takeHit(int sourceX, int sourceY, int kind, int amount)
     {
-        // Status flags 64 or 256 reset the countdown in super.index to 30.
+        // Status flags 64 or 256 reset the countdown in super.hitFlashTimer to 30.
         if(hasStatusFlag(64) || hasStatusFlag(256))
         {
-            super.index = 30;
+            super.hitFlashTimer = 30;
         }
         // Knockback comes only from kind 1 hits above 20. The speed bands are 21–50 → 1, 51–80 →
         // 3, 81–110 → 5, and anything above → 7; for example, a hit of 60 gives speed 3.
