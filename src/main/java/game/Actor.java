@@ -617,7 +617,7 @@ public abstract class Actor {
 	 * Inverse of quantizeDirection. Direction 2 of 8 and direction 4 of 16 have no case because
 	 * their angle is 0, the initial value; unknown directions also return 0.
 	 */
-	public final static short getStepOffset(int dir, int dirNumber) {
+	public final static short directionToAngle(int dir, int dirNumber) {
 		short angle = 0;
 		switch (dirNumber) {
 		case 8:

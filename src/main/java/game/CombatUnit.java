@@ -43,7 +43,7 @@ public final class CombatUnit extends Actor
     private short getAnimation2() {
         // animState[15] holds 16 steps only when stats[21] is 0 (see turnTowardTarget), so the
         // step count passed here follows the mode.
-        return (short) (stats[21] == 0 ? getStepOffset(animState[15], 16) : getStepOffset(animState[15], 8));
+        return (short) (stats[21] == 0 ? directionToAngle(animState[15], 16) : directionToAngle(animState[15], 8));
     }
 
     //  Idle timer
@@ -661,7 +661,7 @@ public final class CombatUnit extends Actor
         }
         // The second scan uses the body facing and the stats[16]/stats[18] arc. Only its first hit
         // becomes the secondary weapon's target.
-        direction = getStepOffset(attributes[15], 8);
+        direction = directionToAngle(attributes[15], 8);
         for (int i = 0; i < CGame.activeCount; i++) {
             if (CGame.actors[CGame.activeIds[i]] != null) {
                 if ((CGame.actors[CGame.activeIds[i]].hasStatusFlag(128) || CGame.actors[CGame.activeIds[i]].hasStatusFlag(256)) && hasFlag(CGame.actors[CGame.activeIds[i]], 8) && CGame.actors[CGame.activeIds[i]].isActive()) {

@@ -83,7 +83,7 @@ public final class EnemyActor extends Actor {
         short[] hitbox = getCollisionBox();
         Actor nearest = findNearest();
         if (nearest != null) {
-            short step = getStepOffset(attributes[15], 8);
+            short step = directionToAngle(attributes[15], 8);
             int centerX = hitbox[0] + hitbox[2] >> 1;
             int centerY = hitbox[1] + hitbox[3] >> 1;
             return MathUtil.inSector(step, centerX, centerY,

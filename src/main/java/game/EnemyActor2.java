@@ -370,7 +370,7 @@ public final class EnemyActor2 extends Actor
                 final short box[] = getCollisionBox();
                 if(target != null)
                 {
-                    final short facing = Actor.getStepOffset(attributes[15], 8);
+                    final short facing = Actor.directionToAngle(attributes[15], 8);
                     // The addition binds before >>, so this is the midpoint. For example, 10 and
                     // 30 give 20.
                     final int centerX = box[0] + box[2] >> 1;

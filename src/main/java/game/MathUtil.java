@@ -41,11 +41,11 @@ public final class MathUtil {
 
 	/** Step along an 8-way facing (0 = +y, 2 = +x). */
 	public static int velocityX(short speed, short facing) {
-		return offsetX(speed, Actor.getStepOffset(facing, 8));
+		return offsetX(speed, Actor.directionToAngle(facing, 8));
 	}
 
 	public static int velocityY(short speed, short facing) {
-		return offsetY(speed, Actor.getStepOffset(facing, 8));
+		return offsetY(speed, Actor.directionToAngle(facing, 8));
 	}
 
 	public static int sqrt(int n) {

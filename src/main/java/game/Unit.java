@@ -103,7 +103,7 @@ public final class Unit extends Actor
      */
     private short getFacingAngle()
     {
-        return stats[19] == 0? Actor.getStepOffset(frameData[15], 16) : Actor.getStepOffset(frameData[15], 8);
+        return stats[19] == 0? Actor.directionToAngle(frameData[15], 16) : Actor.directionToAngle(frameData[15], 8);
     }
 
     @Override
@@ -676,7 +676,7 @@ public final class Unit extends Actor
                     attackCandidates[i] = -1;
                 }
 
-                heading = Actor.getStepOffset(attributes[ATTR_FACING], 8);
+                heading = Actor.directionToAngle(attributes[ATTR_FACING], 8);
                 if(isEngaged())
                 {
                     for(i = 0; i < CGame.alertedCount; i++)

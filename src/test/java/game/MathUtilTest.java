@@ -13,7 +13,7 @@ public class MathUtilTest {
 		assertEquals(192, MathUtil.angle(0, -5));
 		// each 8-way direction's angle points back to that direction, and a step along it moves that way
 		for (int dir = 0; dir < 8; dir++) {
-			short a = Actor.getStepOffset(dir, 8);
+			short a = Actor.directionToAngle(dir, 8);
 			assertEquals(dir, Actor.quantizeDirection(MathUtil.offsetX(100, a), MathUtil.offsetY(100, a), 8));
 		}
 		assertEquals(0, MathUtil.velocityX((short) 4, (short) 0));
