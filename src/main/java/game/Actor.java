@@ -412,7 +412,7 @@ public abstract class Actor {
 		return this.bounds;
 	}
 
-	public final void playAnimation(int frame) {
+	public final void computeFrameBounds(int frame) {
 		computeBounds(getAnimation().getBox((byte) 1, frame, 0));
 	}
 

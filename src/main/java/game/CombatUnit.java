@@ -350,9 +350,9 @@ public final class CombatUnit extends Actor
         stats[1] = (short) (stats[1] + ((2 - CGame.difficulty) * (stats[1] * 5)));
         // The unit starts at full health. stats[0] is the value hits subtract from.
         stats[0] = stats[1];
-        playAnimation(1);
+        computeFrameBounds(1);
         // animState is null until init runs. setAttributes must therefore come before any update
-        // or paint. The copy is taken after playAnimation, from the attributes as they stand then.
+        // or paint. The copy is taken after computeFrameBounds, from the attributes as they stand then.
         animState = new short[attributes.length];
         for (int i = 0; i < animState.length; i++) {
             animState[i] = attributes[i];

@@ -205,7 +205,7 @@ public final class EnemyActor2 extends Actor
         stats[25] = attributes[41];
         setState((short) 0);
         saveStartPosition();
-        playAnimation(2);
+        computeFrameBounds(2);
     }
 
     /**
@@ -245,7 +245,7 @@ public final class EnemyActor2 extends Actor
         if(state == 4)
         {
             CGame.onActorKilled(this);
-            playAnimation(1);
+            computeFrameBounds(1);
         }
     }
 

@@ -452,8 +452,8 @@ public final class Unit extends Actor
             {
                 stats[19] = 1;
             }
-            playAnimation(1);
-            // Taken after playAnimation(1), so the copy holds whatever that call left in
+            computeFrameBounds(1);
+            // Taken after computeFrameBounds(1), so the copy holds whatever that call left in
             // attributes.
             frameData = new short[attributes.length];
             for(int i = 0; i < frameData.length; i++)
@@ -1383,7 +1383,7 @@ public final class Unit extends Actor
                 // position is blocked.
                 stats[CSTAT_HEALTH] = stats[CSTAT_MAX_HEALTH];
                 setPosition(startX, super.startY);
-                playAnimation(1);
+                computeFrameBounds(1);
                 Actor player = CGame.player;
                 // Respawn only when no other active actor overlaps the start position.
                 if(player == null || player == this || !player.hasStatusFlag(16) || !Actor.hasFlag(player, 32) || !MathUtil.intersects(bounds, player.bounds))
