@@ -1150,7 +1150,7 @@ public abstract class Actor {
 	/**
 	 * Advance the animation frame unless the actor's class disables it
 	 */
-	public final void loadFrame() {
+	public final void advanceFrame() {
 		// Class flag 1 freezes the animation frame.
 		if ((CGame.classFlags[this.attributes[ATTR_CLASS]] & 1) != 0) {
 			return;

@@ -180,11 +180,11 @@ public final class CGame extends Canvas implements Runnable {
                     actor.updateScript();
                 }
                 actor.updateState();
-                actor.loadFrame();
+                actor.advanceFrame();
             }
         }
         player.updateState();
-        player.loadFrame();
+        player.advanceFrame();
         ProjectileSpawner.update();
         if (activeCheckpoint != null && !counted.contains(activeCheckpoint)) {
             counted.addElement(activeCheckpoint);
