@@ -49,17 +49,17 @@ public final class EnemyActor extends Actor {
     };
 
     // Local variables
-    private int facing;            // Attack variant chosen when attacking
+    private int attackVariant;            // Attack variant chosen when attacking
     private Actor target;              // Actor being followed
-    private short savedTag;            // Move speed saved while chasing
-    private int attackMode;        // Hurt variant: 0 = plain, 1 = knocked back
+    private short savedSpeed;            // Move speed saved while chasing
+    private int hurtVariant;        // Hurt variant: 0 = plain, 1 = knocked back
     private int cooldown;             // Delay before scanning again
-    private short[] palette;           // Draw state used when not alerted
+    private short[] drawState;           // Draw state used when not alerted
     private int attackTimer;       // Cooldown of the first attack variant
-    private int stunTimer;         // Cooldown of the second attack variant
-    private short pendingTarget;       // Knockback direction
-    private int walkTimer;        // Distance walked in the current cycle
-    private int knockback;      // Health change applied when a hit resolves
+    private int secondAttackTimer;         // Cooldown of the second attack variant
+    private short knockbackDirection;       // Knockback direction
+    private int walkDistance;        // Distance walked in the current cycle
+    private int healthChange;      // Health change applied when a hit resolves
 
     // Find target (player) when this enemy is flagged to hunt it
     private Actor findTarget() {
@@ -73,7 +73,7 @@ public final class EnemyActor extends Actor {
     private boolean advanceWalk() {
         boolean moved = moveStep(0);
         if (moved) {
-            walkTimer += stats[9];
+            walkDistance += stats[9];
         }
         return moved;
     }
@@ -152,12 +152,12 @@ public final class EnemyActor extends Actor {
             if (isAlerted()) {
                 anim.drawWithState(g, attributes[7], frameOffset[0], x, y, false, null);
             } else {
-                if (palette == null && attributes[6] != -1) {
-                    palette = CGame.sprites[attributes[6]].copyState();
-                    palette[0] = 256;
+                if (drawState == null && attributes[6] != -1) {
+                    drawState = CGame.sprites[attributes[6]].copyState();
+                    drawState[0] = 256;
                 }
-                if (palette == null) return;
-                anim.drawWithState(g, attributes[7], frameOffset[0], x, y, false, palette);
+                if (drawState == null) return;
+                anim.drawWithState(g, attributes[7], frameOffset[0], x, y, false, drawState);
             }
 
             paintHealthBar(g, x, y);
@@ -173,21 +173,21 @@ public final class EnemyActor extends Actor {
     @Override
     public final void setState(short newState) {
         if (newState == 2) {
-            if (stats[19] != -1 && stunTimer < 0 && MathUtil.chance(stats[22], 1000)) {
-                facing = 1;
+            if (stats[19] != -1 && secondAttackTimer < 0 && MathUtil.chance(stats[22], 1000)) {
+                attackVariant = 1;
             } else {
                 if (stats[15] == -1 || attackTimer >= 0 || !MathUtil.chance(stats[18], 1000)) return;
-                facing = 0;
+                attackVariant = 0;
             }
         }
 
         super.setState(newState);
 
         if (prevState != 11 && attributes[3] == 11) {
-            savedTag = stats[2];
+            savedSpeed = stats[2];
             stats[2] = stats[8];
         } else if (prevState == 11 && attributes[3] != 11) {
-            stats[2] = savedTag;
+            stats[2] = savedSpeed;
         }
     }
 
@@ -197,7 +197,7 @@ public final class EnemyActor extends Actor {
 
         if (super.hitFlashTimer > 0) super.hitFlashTimer--;
         attackTimer--;
-        stunTimer--;
+        secondAttackTimer--;
 
         if (register()) return result;
 
@@ -237,14 +237,14 @@ public final class EnemyActor extends Actor {
                 break;
 
             case 8: // Walk until the cycle limit
-                if (!advanceWalk() || walkTimer > stats[10]) {
+                if (!advanceWalk() || walkDistance > stats[10]) {
                     setState((short) 9);
                 }
                 break;
 
             case 9: // Wait
                 if (isStopped()) {
-                    walkTimer = 0;
+                    walkDistance = 0;
                     setState((short) 0);
                 }
                 break;
@@ -355,22 +355,22 @@ public final class EnemyActor extends Actor {
             if (attackDamage < 1) attackDamage = 1;
         }
 
-        knockback = -attackDamage;
+        healthChange = -attackDamage;
 
         if (!inRange() && MathUtil.chance(300, 1000)) {
             // Take the damage and run away
-            addHealth(knockback);
+            addHealth(healthChange);
             setState((short) 13);
         } else {
             switch (attackType) {
                 case 0:
                 case 2:
-                    attackMode = 0;
+                    hurtVariant = 0;
                     break;
 
                 case 1: // Knocked back away from the hit point
-                    attackMode = 1;
-                    pendingTarget = (short) Actor.mapFacing(directionToPoint(attackWeight, attackRadius));
+                    hurtVariant = 1;
+                    knockbackDirection = (short) Actor.mapFacing(directionToPoint(attackWeight, attackRadius));
                     break;
 
                 default:
@@ -389,26 +389,26 @@ public final class EnemyActor extends Actor {
         byte frame = 0;
 
         // Variant offset for the attack and hurt states
-        int directionOffset;
+        int variant;
         switch (attributes[3]) {
             case 2:
-                directionOffset = facing;
+                variant = attackVariant;
                 break;
             case 3:
-                directionOffset = attackMode;
+                variant = hurtVariant;
                 break;
             default:
-                directionOffset = 0;
+                variant = 0;
                 break;
         }
 
         switch (stats[7]) {
             case 0:
-                frame = frameTable[attributes[3]][(directionOffset << 3) + attributes[15]];
+                frame = frameTable[attributes[3]][(variant << 3) + attributes[15]];
                 break;
 
             case 1:
-                frame = altFrameTable[attributes[3]][(directionOffset << 3) + attributes[15]];
+                frame = altFrameTable[attributes[3]][(variant << 3) + attributes[15]];
                 break;
         }
 
@@ -476,29 +476,29 @@ public final class EnemyActor extends Actor {
         stateTimer++;
         boolean done = false;
 
-        switch (attackMode) {
+        switch (hurtVariant) {
             case 0:
                 done = true;
                 break;
 
             case 1: // Knocked back
-                short frameData = (short) getFrameValue();
-                if (frameData != 0) {
+                short frameValue = (short) getFrameValue();
+                if (frameValue != 0) {
                     // Temporarily use the frame's value as move speed
-                    short originalTag = stats[2];
-                    stats[2] = frameData;
-                    moveStep(pendingTarget);
-                    stats[2] = originalTag;
+                    short originalSpeed = stats[2];
+                    stats[2] = frameValue;
+                    moveStep(knockbackDirection);
+                    stats[2] = originalSpeed;
                 }
                 done = isStopped();
                 break;
         }
 
         if (done) {
-            addHealth(knockback); // Apply damage and check death
+            addHealth(healthChange); // Apply damage and check death
 
             if (stats[0] > 0) { // Still alive
-                attackMode = 0;
+                hurtVariant = 0;
                 cooldown = 25;
                 setState((short) 10);
             } else {
@@ -528,50 +528,50 @@ public final class EnemyActor extends Actor {
             setState((short) 10);
         } else {
             if (stateTimer == 1) {
-                if (facing == 0) {
+                if (attackVariant == 0) {
                     attackTimer = stats[17];
                     hitBox = getCollisionBox();
 
                     short originX = hitBox[0];
                     short originY = hitBox[1];
-                    short currentDirection = stats[15];
+                    short weapon = stats[15];
                     short targetX = nearest.attributes[8];
                     short targetY = nearest.attributes[9];
 
-                    short projectileType;
+                    short side;
                     if (isAlerted()) {
-                        projectileType = 21;
+                        side = 21;
                     } else {
                         if (isEngaged()) {
-                            projectileType = 25;
+                            side = 25;
                         } else {
-                            projectileType = 29;
+                            side = 29;
                         }
                     }
 
-                    ProjectileSpawner.spawn(originX, originY, currentDirection, targetX, targetY, projectileType, stats[16], this);
-                } else if (facing == 1) {
-                    stunTimer = stats[21];
+                    ProjectileSpawner.spawn(originX, originY, weapon, targetX, targetY, side, stats[16], this);
+                } else if (attackVariant == 1) {
+                    secondAttackTimer = stats[21];
                     hitBox = getCollisionBox();
 
                     short originX = hitBox[0];
                     short originY = hitBox[1];
-                    short currentDirection = stats[19];
+                    short weapon = stats[19];
                     short targetX = nearest.attributes[8];
                     short targetY = nearest.attributes[9];
 
-                    short projectileType;
+                    short side;
                     if (isAlerted()) {
-                        projectileType = 21;
+                        side = 21;
                     } else {
                         if (isEngaged()) {
-                            projectileType = 25;
+                            side = 25;
                         } else {
-                            projectileType = 29;
+                            side = 29;
                         }
                     }
 
-                    ProjectileSpawner.spawn(originX, originY, currentDirection, targetX, targetY, projectileType, stats[20], this);
+                    ProjectileSpawner.spawn(originX, originY, weapon, targetX, targetY, side, stats[20], this);
                 }
             }
 
