@@ -122,10 +122,10 @@ public final class EnemyActor extends Actor {
         stats[12] = attributes[27];
         stats[13] = attributes[28];
         stats[14] = attributes[29];
-        stats[15] = (short) (stats[7] == 0 ? attributes[30] : attributes[38]);
-        stats[16] = (short) (stats[7] == 0 ? attributes[31] : attributes[39]);
-        stats[17] = (short) (stats[7] == 0 ? attributes[32] : attributes[40]);
-        stats[18] = (short) (stats[7] == 0 ? attributes[33] : attributes[41]);
+        stats[15] = stats[7] == 0 ? attributes[30] : attributes[38];
+        stats[16] = stats[7] == 0 ? attributes[31] : attributes[39];
+        stats[17] = stats[7] == 0 ? attributes[32] : attributes[40];
+        stats[18] = stats[7] == 0 ? attributes[33] : attributes[41];
         stats[19] = attributes[34];
         stats[20] = attributes[35];
         stats[21] = attributes[36];
