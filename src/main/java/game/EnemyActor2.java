@@ -26,15 +26,15 @@ public final class EnemyActor2 extends Actor
      */
     private void spawnMinions(final short area[], int count, final int mode)
     {
-        final Vector vector = new Vector();
+        final Vector templates = new Vector();
         if(stats[16] != -1)
-            vector.addElement(String.valueOf(stats[16]));
+            templates.addElement(String.valueOf(stats[16]));
         if(stats[17] != -1)
-            vector.addElement(String.valueOf(stats[17]));
-        if(vector.size() > 0)
+            templates.addElement(String.valueOf(stats[17]));
+        if(templates.size() > 0)
             while(--count >= 0) 
             {
-                final int templateId = Integer.parseInt((String) vector.elementAt(MathUtil.random(vector.size())));
+                final int templateId = Integer.parseInt((String) templates.elementAt(MathUtil.random(templates.size())));
                 short spawnX = (short) (area[0] + MathUtil.random(area[2] - area[0]));
                 short spawnY = (short) (area[1] + MathUtil.random(area[3] - area[1]));
                 // mode 1 places the minion on a random edge of the area
@@ -104,31 +104,31 @@ public final class EnemyActor2 extends Actor
      */
     private boolean tryAttack(final Actor target, final short box[])
     {
-        boolean flag = false;
+        boolean hit = false;
         if(target != null && target.isActive() && MathUtil.intersects(box, target.getRenderBox()))
         {
             target.takeHit(attributes[8], attributes[9], 1, stats[13]);
-            flag = true;
+            hit = true;
         }
-        return flag;
+        return hit;
     }
 
     // returns whether any target checked was hit
     private boolean scanForTargets()
     {
-        boolean flag = false;
+        boolean anyHit = false;
         final short box[] = getCollisionBox();
         if(isAlerted())
         {
             for(int i = 0; i < CGame.heroes.length; i++)
             {
-                flag |= tryAttack(CGame.heroes[i], box);
+                anyHit |= tryAttack(CGame.heroes[i], box);
             }
 
             for(int j = CGame.engagedCount; --j >= 0;)
             {
                 final Actor target = CGame.actors[CGame.engagedIds[j]];
-                flag |= tryAttack(target, box);
+                anyHit |= tryAttack(target, box);
             }
 
         } else
@@ -137,7 +137,7 @@ public final class EnemyActor2 extends Actor
             for(int k = CGame.alertedCount; --k >= 0;)
             {
                 final Actor target = CGame.actors[CGame.alertedIds[k]];
-                flag |= tryAttack(target, box);
+                anyHit |= tryAttack(target, box);
             }
 
         } else
@@ -146,17 +146,17 @@ public final class EnemyActor2 extends Actor
             {
                 final Actor target = CGame.actors[CGame.activeIds[n]];
                 if(target != null && target != this && !Actor.hasFlag(target, 1))
-                    flag |= tryAttack(target, box);
+                    anyHit |= tryAttack(target, box);
             }
 
             for(int h = CGame.heroes.length; --h >= 0;)
                 if(CGame.heroes[h] != null)
                 {
-                    flag |= tryAttack(CGame.heroes[h], box);
+                    anyHit |= tryAttack(CGame.heroes[h], box);
                 }
 
         }
-        return flag;
+        return anyHit;
     }
 
     @Override
@@ -294,7 +294,7 @@ public final class EnemyActor2 extends Actor
     @Override
     public final boolean takeHit(final int sourceX, final int sourceY, final int kind, final int damage)
     {
-        boolean flag = false;
+        boolean applied = false;
         if(isActive())
         {
             if(hasStatusFlag(64) || hasStatusFlag(256))
@@ -309,7 +309,7 @@ public final class EnemyActor2 extends Actor
                     final int effectY = box[1] + MathUtil.random(box[3] - box[1]);
                     // Chasers, with bit 0x20, get an origin-relative effect. All others get a
                     // world-positioned one.
-                    addEffect(baseSpeed, (short) projectileTypes[0], effectX, effectY, 0, 0, (stats[7] & 0x20) != 32, (byte) 30, 100);
+                    addEffect(effectSprite, (short) hitEffectFrames[0], effectX, effectY, 0, 0, (stats[7] & 0x20) != 32, (byte) 30, 100);
                 }
             } else
             {
@@ -336,9 +336,9 @@ public final class EnemyActor2 extends Actor
                 box[3] -= attributes[9];
                 computeBounds(box);
             }
-            flag = true;
+            applied = true;
         }
-        return flag;
+        return applied;
     }
 
     @Override
@@ -346,7 +346,7 @@ public final class EnemyActor2 extends Actor
     {
         // Row is the state (0 to 6) and column the direction (0 to 7). States 4 and 5 show frame 1
         // and the rest show frame 0.
-        setFrame((short) stateTable[attributes[3]][attributes[15]]);
+        setFrame((short) frameTable[attributes[3]][attributes[15]]);
     }
 
     @Override
@@ -483,7 +483,7 @@ public final class EnemyActor2 extends Actor
                     final short box[] = getRenderBox();
                     final int effectX = box[0] + MathUtil.random(box[2] - box[0]);
                     final int effectY = box[1] + MathUtil.random(box[3] - box[1]);
-                    addEffect(baseSpeed, (short) pattern[step], effectX, effectY, 0, 0, true, pattern[step + 2], 100);
+                    addEffect(effectSprite, (short) pattern[step], effectX, effectY, 0, 0, true, pattern[step + 2], 100);
                     spawnedSteps.addElement(String.valueOf(step));
                 }
 
@@ -584,7 +584,7 @@ public final class EnemyActor2 extends Actor
     /**
      * Indexed by state, then by one of 8 directions.
      */
-    private static final byte stateTable[][] = {
+    private static final byte frameTable[][] = {
         {
             0, 0, 0, 0, 0, 0, 0, 0
         }, {
@@ -601,8 +601,8 @@ public final class EnemyActor2 extends Actor
             0, 0, 0, 0, 0, 0, 0, 0
         }
     };
-    public static short baseSpeed = CGame.spriteIds[71];
-    private static byte projectileTypes[] = {
+    public static short effectSprite = CGame.spriteIds[71];
+    private static byte hitEffectFrames[] = {
         13, 11, 12
     };
     /**
