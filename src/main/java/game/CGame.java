@@ -731,7 +731,7 @@ public final class CGame extends Canvas implements Runnable {
                 effects.removeElementAt(i);
             }
         }
-        drawIcon(g, crosshair, player.targetX3 - cameraX, player.targetY3 - cameraY);
+        drawIcon(g, crosshair, player.aimPointX - cameraX, player.aimPointY - cameraY);
         cameraX -= dx;
         cameraY -= dy;
         g.setClip(0, 0, 400, 240);

@@ -40,7 +40,7 @@ public final class CombatUnit extends Actor
     public static boolean timedOut = false;    //  Is the player in timed out mode?
     private short inputDirection;
 
-    private short getAnimation2() {
+    private short getTurretDirection() {
         // animState[15] holds 16 steps only when stats[21] is 0 (see turnTowardTarget), so the
         // step count passed here follows the mode.
         return (short) (stats[21] == 0 ? directionToAngle(animState[15], 16) : directionToAngle(animState[15], 8));
@@ -188,7 +188,7 @@ public final class CombatUnit extends Actor
             if (targetId == -1) {
                 animState[16] = (short) (attributes[16] * 2);
             } else {
-                animState[16] = quantizeDirection(targetX3 - attributes[8], targetY3 - attributes[9], 16);
+                animState[16] = quantizeDirection(aimPointX - attributes[8], aimPointY - attributes[9], 16);
             }
             if (animState[15] != animState[16]) {
                 // This is the same shorter-way rule on a 16-step circle, where half a turn is 8.
@@ -224,8 +224,8 @@ public final class CombatUnit extends Actor
         return aligned;
     }
 
-    public int targetX3 = 0;
-    public int targetY3 = 0;
+    public int aimPointX = 0;
+    public int aimPointY = 0;
 
     private void arm() {
         // The charge restarts from zero on arming, so the next shot needs a full recharge.
@@ -246,14 +246,14 @@ public final class CombatUnit extends Actor
                     addEffect(attributes[6], (short) 2, hitBox[0], hitBox[1], 0, 0, true, (byte) 1, 100);
                 }
                 if (targetIndex == -1) {
-                    ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], targetX3, targetY3, 25, stats[9], this);
+                    ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], aimPointX, aimPointY, 25, stats[9], this);
                 } else {
                     // While the turret is still turning toward its target, the shot goes along the
                     // current turret heading at range stats[15], not at the target point.
                     if (animState[15] == animState[16]) {
-                        ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], targetX3, targetY3, 25, stats[9], this);
+                        ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], aimPointX, aimPointY, 25, stats[9], this);
                     } else {
-                        short direction = getAnimation2();
+                        short direction = getTurretDirection();
                         int aimX = attributes[8] + MathUtil.offsetX(stats[15], direction);
                         int aimY = attributes[9] + MathUtil.offsetY(stats[15], direction);
                         ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], aimX, aimY, 25, stats[9], this);
@@ -270,7 +270,7 @@ public final class CombatUnit extends Actor
      * at most 10 entries.
      */
     private int[] targetsInRange = new int[10];
-    private int[] blockingTargets = new int[10];
+    private int[] rangedTargets = new int[10];
     /**
      * Is this player firing its secondary weapon?
      */
@@ -459,7 +459,7 @@ public final class CombatUnit extends Actor
         // The base sequence is drawn first, then the body frame at attributes[15], then the turret
         // at animState[15], so that the turret is drawn on top. Slots and effects are drawn last.
         if (CGame.sprites[spriteId] != null) {
-            CGame.sprites[spriteId].drawAnimated(g, 0, spriteOffset, armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+            CGame.sprites[spriteId].drawAnimated(g, 0, baseFrameData, armed ? x + offsetX : x, armed ? y + offsetY : y, false);
         }
         if (stats[21] == 0) {
             switch (attributes[3]) {
@@ -583,7 +583,7 @@ public final class CombatUnit extends Actor
         paintEffects(g);
     }
     private int spriteId = 76;
-    private short[] spriteOffset = new short[2];
+    private short[] baseFrameData = new short[2];
 
     @Override
     public final void setAttributes(short[] values) {
@@ -598,7 +598,7 @@ public final class CombatUnit extends Actor
 
     @Override
     public final boolean updateState() {
-        boolean aligned;
+        boolean handled;
         stateTimer++;
         updateIdleTimer(false);
         // A value of 8 means no direction. 0 to 7 are facings. Combined keys are tested before
@@ -637,7 +637,7 @@ public final class CombatUnit extends Actor
         // The index is dropped each tick so that selectTarget(false) finds the old target again in
         // the rebuilt list.
         targetIndex = -1;
-        short direction = getAnimation2();
+        short direction = getTurretDirection();
         // This collects up to 10 alerted, active actors inside the stats[13]/stats[15] arc around
         // the turret heading. Any beyond 10 are dropped.
         for (int i = 0; i < CGame.activeCount; i++) {
@@ -656,8 +656,8 @@ public final class CombatUnit extends Actor
             }
         }
         selectTarget(false);
-        for (int i = 0; i < blockingTargets.length; i++) {
-            blockingTargets[i] = -1;
+        for (int i = 0; i < rangedTargets.length; i++) {
+            rangedTargets[i] = -1;
         }
         // The second scan uses the body facing and the stats[16]/stats[18] arc. Only its first hit
         // becomes the secondary weapon's target.
@@ -667,9 +667,9 @@ public final class CombatUnit extends Actor
                 if ((CGame.actors[CGame.activeIds[i]].hasStatusFlag(128) || CGame.actors[CGame.activeIds[i]].hasStatusFlag(256)) && hasFlag(CGame.actors[CGame.activeIds[i]], 8) && CGame.actors[CGame.activeIds[i]].isActive()) {
                     if (MathUtil.inSector(direction, attributes[8], attributes[9], stats[16], stats[18], CGame.actors[CGame.activeIds[i]].attributes[8], CGame.actors[CGame.activeIds[i]].attributes[9])) {
                         short actorNum = CGame.activeIds[i];
-                        for (int j = 0; j < blockingTargets.length; j++) {
-                            if (blockingTargets[j] == -1) {
-                                blockingTargets[j] = actorNum;
+                        for (int j = 0; j < rangedTargets.length; j++) {
+                            if (rangedTargets[j] == -1) {
+                                rangedTargets[j] = actorNum;
                                 break;
                             }
                         }
@@ -677,17 +677,17 @@ public final class CombatUnit extends Actor
                 }
             }
         }
-        rangedTargetId = blockingTargets[0] == -1 ? -1 : blockingTargets[0];
+        rangedTargetId = rangedTargets[0] == -1 ? -1 : rangedTargets[0];
         // With no target, the aim point is stats[15] ahead along the turret heading. Crosshair 66
         // or 67 shows which case applies.
         if (targetId == -1) {
-            direction = getAnimation2();
-            targetX3 = attributes[8] + MathUtil.offsetX(stats[15], direction);
-            targetY3 = attributes[9] + MathUtil.offsetY(stats[15], direction);
+            direction = getTurretDirection();
+            aimPointX = attributes[8] + MathUtil.offsetX(stats[15], direction);
+            aimPointY = attributes[9] + MathUtil.offsetY(stats[15], direction);
             CGame.setCrosshair((short) 66);
         } else {
-            targetX3 = CGame.actors[targetId].attributes[8];
-            targetY3 = CGame.actors[targetId].attributes[9];
+            aimPointX = CGame.actors[targetId].attributes[8];
+            aimPointY = CGame.actors[targetId].attributes[9];
             CGame.setCrosshair((short) 67);
         }
         // Both flags are cleared at the start of every update, before the state handlers run. So
@@ -792,12 +792,12 @@ public final class CombatUnit extends Actor
                     break;
                 }
             }
-            aligned = true;
+            handled = true;
         } else {
-            aligned = false;
+            handled = false;
         }
 
-        return aligned;
+        return handled;
     }
     private int retreatDirection = 0;
 
@@ -809,15 +809,15 @@ public final class CombatUnit extends Actor
         // source, quantized to 8 directions.
         if (type == 1 && damage > 20) {
             if (damage >= 20 && damage <= 50) {
-                turnRate = 1;
+                recoilLength = 1;
             } else if (damage > 50 && damage <= 80) {
-                turnRate = 3;
+                recoilLength = 3;
             } else if (damage > 80 && damage <= 110) {
-                turnRate = 5;
+                recoilLength = 5;
             } else {
-                turnRate = 7;
+                recoilLength = 7;
             }
-            stats[2] = turnRate;
+            stats[2] = recoilLength;
             retreatDirection = quantizeDirection(attributes[8] - sourceX, attributes[9] - sourceY, 8);
         }
         // Every type 1 hit shakes the screen and may vibrate, even one of 20 or less.
@@ -857,7 +857,7 @@ public final class CombatUnit extends Actor
         }
         return true;
     }
-    private short turnRate = 3;
+    private short recoilLength = 3;
 
     //  Select a set of animation frames for the current state
     @Override
