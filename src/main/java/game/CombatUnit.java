@@ -43,7 +43,7 @@ public final class CombatUnit extends Actor
     private short getTurretDirection() {
         // animState[15] holds 16 steps only when stats[21] is 0 (see turnTowardTarget), so the
         // step count passed here follows the mode.
-        return (short) (stats[21] == 0 ? directionToAngle(animState[15], 16) : directionToAngle(animState[15], 8));
+        return stats[21] == 0 ? directionToAngle(animState[15], 16) : directionToAngle(animState[15], 8);
     }
 
     //  Idle timer
