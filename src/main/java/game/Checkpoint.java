@@ -9,19 +9,19 @@ public final class Checkpoint extends Actor {
 
 	@Override
 	public final boolean updateState() {
-		boolean z;
+		boolean result;
 		if (attributes[7] == 1 && register()) {
-			z = false;
+			result = false;
 		} else {
 			if (attributes[7] == 0 && CGame.activeCheckpoint != this) {
 				Actor player = CGame.player;
 				short[] box = getHitBox();
 				if (active || MathUtil.inRect(player.attributes[8], player.attributes[9], box[0], box[1], box[2], box[3])) {
 					if (CGame.activeCheckpoint != null && CGame.activeCheckpoint != this) {
-						((Actor) CGame.activeCheckpoint).scriptIndex = -1;
+						CGame.activeCheckpoint.scriptIndex = -1;
 						setFlags(1024);
 					}
-					CGame.respawnIndex = CGame.findActorIndex((int) attributes[1]);
+					CGame.respawnIndex = CGame.findActorIndex(attributes[1]);
 					CGame.activeCheckpoint = this;
 					CGame.respawnStep = -1;
 					for (int i = 0; i <= 0; i++) {
@@ -32,9 +32,9 @@ public final class Checkpoint extends Actor {
 					Keys.reset();
 				}
 			}
-			z = true;
+			result = true;
 		}
-		return z;
+		return result;
 	}
 
 	@Override
