@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet {
 	private static int[] crcTable;
-	private short[] offsets;
+	private short[] frameSizes;
 
 	private Image[] frameImages;
 
-	private short[] altOffsets;
+	private short[] framePositions;
 	private short frameCount;
 	private short paletteSize;
 	private byte paletteCount;
@@ -32,15 +32,15 @@ public final class SpriteSheet {
 			sheet.shared = stream.readByte() == 0;
 			sheet.frameCount = stream.readShort();
 			if (sheet.shared) {
-				sheet.offsets = new short[sheet.frameCount << 1];
+				sheet.frameSizes = new short[sheet.frameCount << 1];
 				for (int i = 0; i < sheet.frameCount; i++) {
-					sheet.offsets[i << 1] = stream.readShort();
-					sheet.offsets[(i << 1) + 1] = stream.readShort();
+					sheet.frameSizes[i << 1] = stream.readShort();
+					sheet.frameSizes[(i << 1) + 1] = stream.readShort();
 				}
-				sheet.altOffsets = new short[sheet.frameCount << 1];
+				sheet.framePositions = new short[sheet.frameCount << 1];
 				for (int i = 0; i < sheet.frameCount; i++) {
-					sheet.altOffsets[i << 1] = stream.readShort();
-					sheet.altOffsets[(i << 1) + 1] = stream.readShort();
+					sheet.framePositions[i << 1] = stream.readShort();
+					sheet.framePositions[(i << 1) + 1] = stream.readShort();
 				}
 			}
 			sheet.paletteCount = stream.readByte();
@@ -130,16 +130,16 @@ public final class SpriteSheet {
 		}
 	}
 
-	public final int getX(int frame) {
-		if (frame << 1 > offsets.length) {
+	public final int getWidth(int frame) {
+		if (frame << 1 > frameSizes.length) {
 			System.out.println("");
 		}
-		return offsets[frame << 1];
+		return frameSizes[frame << 1];
 	}
 
 	public final void release() {
-		offsets = null;
-		altOffsets = null;
+		frameSizes = null;
+		framePositions = null;
 		paletteBytes = null;
 		pngData = null;
 		paletteImages = null;
@@ -152,26 +152,26 @@ public final class SpriteSheet {
 
 	public final void copyFrom(SpriteSheet other, int palette) {
 		if (!shared) {
-			offsets = other.offsets;
-			altOffsets = other.altOffsets;
+			frameSizes = other.frameSizes;
+			framePositions = other.framePositions;
 			setPalette(palette);
 		}
 	}
 
-	public final void draw(Graphics graphics, int frame, int x, int y, int extra, int transform) {
-		short ox = offsets[frame << 1];
-		short oy = offsets[(frame << 1) + 1];
+	public final void draw(Graphics graphics, int frame, int x, int y, int anchor, int transform) {
+		short width = frameSizes[frame << 1];
+		short height = frameSizes[(frame << 1) + 1];
 		if (image == null) {
-			CGame.drawRegion(graphics, frameImages[frameCount * currentPalette + frame], 0, 0, ox, oy, x, y, 20, transform);
+			CGame.drawRegion(graphics, frameImages[frameCount * currentPalette + frame], 0, 0, width, height, x, y, 20, transform);
 		} else {
-			short ax = altOffsets[frame << 1];
-			short ay = altOffsets[(frame << 1) + 1];
-			CGame.drawRegion(graphics, image, ax, ay, ox, oy, x, y, 20, transform);
+			short sx = framePositions[frame << 1];
+			short sy = framePositions[(frame << 1) + 1];
+			CGame.drawRegion(graphics, image, sx, sy, width, height, x, y, 20, transform);
 		}
 	}
 
 	public final int getHeight(int frame) {
-		return offsets[(frame << 1) + 1];
+		return frameSizes[(frame << 1) + 1];
 	}
 
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {

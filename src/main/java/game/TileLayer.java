@@ -148,7 +148,6 @@ public final class TileLayer {
 		for (int n = 0; n < layerCount; n++) {
 			int sel = state[n] >> 8 & 255;
 			int palette = state[n] & 255;
-			short[] currentIds = this.currentIds;
 			short id;
 			if (sel == 0) {
 				id = baseIds[n];
@@ -231,7 +230,7 @@ public final class TileLayer {
 			if ((dx & 256) != 0) {
 				dx |= -512;
 			}
-			int ddy = (dy & 256) != 0 ? dy | -512 : dy;
+			int signedDy = (dy & 256) != 0 ? dy | -512 : dy;
 			int baseId = 65535 & cellRefs[refIdx] >> 16;
 			int frameNo = 65535 & cellRefs[refIdx];
 			int slot;
@@ -254,12 +253,12 @@ public final class TileLayer {
 						xform = 7;
 					}
 					if (xform != 6 && xform != 7) {
-						dx = -dx - sheet.getX(frameNo);
+						dx = -dx - sheet.getWidth(frameNo);
 					} else {
 						dx = -dx - sheet.getHeight(frameNo);
 					}
 				}
-				sheet.draw(graphics, frameNo, dx + x, y + ddy, 20, xform);
+				sheet.draw(graphics, frameNo, dx + x, y + signedDy, 20, xform);
 			}
 		}
 	}
