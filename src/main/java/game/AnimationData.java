@@ -14,7 +14,7 @@ public final class AnimationData {
 
     private static TileLayer sprites;
     private static String[] names;
-    public static short[][] palette;
+    public static short[][] animStates;
     public static short[][][] frames;
     private static short[][] entryIds;
 
@@ -40,8 +40,7 @@ public final class AnimationData {
                 entryIds[i][j] = stream.readShort();
             }
 
-            String name = stream.readUTF();
-            names[i] = name;
+            names[i] = stream.readUTF();
         }
     }
 
@@ -53,8 +52,8 @@ public final class AnimationData {
             CGame.loadAnimation((short) 74);
             sprites = CGame.sprites[74];
 
-            if (palette == null) {
-                palette = new short[sprites.animCount][2];
+            if (animStates == null) {
+                animStates = new short[sprites.animCount][2];
             }
 
             stream.close();
@@ -69,22 +68,21 @@ public final class AnimationData {
         }
     }
 
-    public static void paintFrame(Graphics g, short idAnimation, int idFrame, int spriteOffset) {
-        short visibility = frames[idAnimation][idFrame][15];
-        short idSprite = frames[idAnimation][idFrame][16];
-        short idPart = getAnchor(idAnimation, idFrame);
+    public static void paintFrame(Graphics g, short idAnimation, int idPart, int spriteOffset) {
+        short visibility = frames[idAnimation][idPart][15];
+        short idSprite = frames[idAnimation][idPart][16];
+        short idPartFrame = getPartFrame(idAnimation, idPart);
 
         if (visibility >= 0) {
             short spriteIndex = (short) (idSprite + spriteOffset);
-            short[] aabb = getBounds(idAnimation, idFrame);
-            short x = aabb[0];
-            int xFrame = x + aabb[2] / 2;
+            short[] aabb = getBounds(idAnimation, idPart);
+            int xFrame = aabb[0] + aabb[2] / 2;
             int yFrame = aabb[1] + aabb[3] / 2;
 
-            if (idPart == -1) {
-                sprites.drawAnimated(g, spriteIndex, palette[spriteIndex], xFrame, yFrame, false);
+            if (idPartFrame == -1) {
+                sprites.drawAnimated(g, spriteIndex, animStates[spriteIndex], xFrame, yFrame, false);
             } else {
-                sprites.draw(g, spriteIndex, idPart, xFrame, yFrame, false);
+                sprites.draw(g, spriteIndex, idPartFrame, xFrame, yFrame, false);
             }
         }
     }
@@ -101,7 +99,7 @@ public final class AnimationData {
 
         short layer = getLayer(idAnimation, idPart);
         short idSprite = frames[idAnimation][idPart][3];
-        short idPartFrame = getAnchor(idAnimation, idPart);
+        short idPartFrame = getPartFrame(idAnimation, idPart);
 
         if (layer < 0) {
             System.out.println("");
@@ -109,12 +107,11 @@ public final class AnimationData {
         }
 
         short[] aabb = getBounds(idAnimation, idPart);
-        short x = aabb[0];
-        int xFrame = x + (aabb[2] >> 1);
+        int xFrame = aabb[0] + (aabb[2] >> 1);
         int yFrame = aabb[1] + (aabb[3] >> 1);
 
         if (idPartFrame == -1) {
-            sprites.drawAnimated(g, idSprite, palette[idSprite], xFrame, yFrame, false);
+            sprites.drawAnimated(g, idSprite, animStates[idSprite], xFrame, yFrame, false);
         } else {
             sprites.draw(g, idSprite, idPartFrame, xFrame, yFrame, false);
         }
@@ -158,7 +155,7 @@ public final class AnimationData {
         }
     }
 
-    private static short getAnchor(int idAnimation, int idPart) {
+    private static short getPartFrame(int idAnimation, int idPart) {
         return frames[idAnimation][idPart][4];
     }
 }

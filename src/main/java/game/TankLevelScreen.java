@@ -629,10 +629,10 @@ public final class TankLevelScreen {
                 // tanks.
                 AnimationData.paintFrame(g, (short) 1, 2, selectedTank + slideFrames + tankOffsetY);
                 if (slideFrames != 0) {
-                    // The slide stays on until the palette row at selectedTank+slideFrames has its
+                    // The slide stays on until the animStates row at selectedTank+slideFrames has its
                     // first two entries both zero.
-                    if (AnimationData.palette[selectedTank + slideFrames][0] == 0) {
-                        if (AnimationData.palette[selectedTank + slideFrames][1] == 0) {
+                    if (AnimationData.animStates[selectedTank + slideFrames][0] == 0) {
+                        if (AnimationData.animStates[selectedTank + slideFrames][1] == 0) {
                             slideFrames = 0;
                         }
                     }
