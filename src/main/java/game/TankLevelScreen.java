@@ -51,7 +51,7 @@ public final class TankLevelScreen {
     private static boolean propertyAddedShown;
     private static StringBuffer messageBuffer;
     private static boolean resultShown;
-    private static int helpScroll;
+    private static int descriptionScroll;
     public static String[] aboutTexts;
     private static Image timeDigitImage = null;
     private static short[] textOffsets = new short[6];
@@ -60,9 +60,7 @@ public final class TankLevelScreen {
 
     private static int getBestScore(int levelId) {
         int[] pos = findLevelPosition(levelId);
-        int i = pos[0];
-        int j = pos[1];
-        return bestScores[i][j];
+        return bestScores[pos[0]][pos[1]];
     }
 
     static {
@@ -104,7 +102,7 @@ public final class TankLevelScreen {
         reloadPending = false;
         propertyAddedShown = false;
         resultShown = false;
-        helpScroll = 0;
+        descriptionScroll = 0;
         textSlot = 0;
     }
 
@@ -185,7 +183,7 @@ public final class TankLevelScreen {
                     bestScores[position[0]][position[1]] = (byte) CGame.toRating(CGame.computeScore());
                 }
                 messageBuffer = new StringBuffer();
-                byte[][] array7 = CGame.collectNewTanks();
+                byte[][] newTanks = CGame.collectNewTanks();
                 // The message names the level by its 1-based number, so finishing index 3
                 // announces "Level 5", which is index 4. Finishing index 13 gives the final-battle
                 // line instead.
@@ -202,15 +200,15 @@ public final class TankLevelScreen {
                     }
 
                 }
-                int n = array7[0].length;
+                int n = newTanks[0].length;
                 // The new-tank lists are walked from the end, so their messages appear in reverse
                 // list order. Every message line ends with the [/N] marker.
                 while (--n >= 0) {
-                    messageBuffer.append(new StringBuffer().append("New ").append(GameText.tankNames[array7[0][n]]).append(" have been sent").toString()).append("[/N]");
+                    messageBuffer.append(new StringBuffer().append("New ").append(GameText.tankNames[newTanks[0][n]]).append(" have been sent").toString()).append("[/N]");
                 }
-                n = array7[1].length;
+                n = newTanks[1].length;
                 while (--n >= 0) {
-                    messageBuffer.append(new StringBuffer().append("Seized").append(GameText.tankNames[array7[1][n]]).append("Tanks can be used now").toString()).append("[/N]");
+                    messageBuffer.append(new StringBuffer().append("Seized").append(GameText.tankNames[newTanks[1][n]]).append("Tanks can be used now").toString()).append("[/N]");
                 }
                 //保存战斗数据
                 messageBuffer.append("Saved").append("[/N]");
@@ -298,7 +296,7 @@ public final class TankLevelScreen {
                         }
                         // Selecting a different level resets the description scroll, so its text
                         // starts again from below the box.
-                        helpScroll = 0;
+                        descriptionScroll = 0;
                         currentLevel = j;
                         Sound.play(3, 1);
                     }
@@ -348,36 +346,32 @@ public final class TankLevelScreen {
                 }
                 if (inRectBox(touchX, touchY, AnimationData.getBounds(10, 3))) {
                     if (strengthenPending || enhancePending || speedPending || reloadPending) {
-                        int cost4 = improveCost;
-                        if (diamonds >= cost4) {
-                            diamonds -= cost4;
+                        int cost = improveCost;
+                        if (diamonds >= cost) {
+                            diamonds -= cost;
                             // Only one upgrade flag is expected to be set. If several were set,
                             // this chain would apply the first in the order strengthen, enhance,
                             // speed, reload.
                             if (strengthenPending) {
-                                short[] array5 = CombatUnit.statTable[selectedTank];
                                 // Firepower rises by 20 and is clamped at 200, the same cap the
                                 // bar in paint divides by.
-                                array5[9] += 20;
+                                CombatUnit.statTable[selectedTank][9] += 20;
                                 if (CombatUnit.statTable[selectedTank][9] >= 200) {
                                     CombatUnit.statTable[selectedTank][9] = 200;
                                 }
 
                             } else {
                                 if (enhancePending) {
-                                    short[] array6 = CombatUnit.statTable[selectedTank];
                                     // Equips rise by 50 and are clamped at 500.
-                                    array6[1] += 50;
+                                    CombatUnit.statTable[selectedTank][1] += 50;
                                     if (CombatUnit.statTable[selectedTank][1] >= 500) {
                                         CombatUnit.statTable[selectedTank][1] = 500;
                                     }
 
                                 } else {
                                     if (speedPending) {
-                                        short[] array7 = CombatUnit.statTable[selectedTank];
-                                        int n = 24;
                                         // Speed rises by 1 and is clamped at 10.
-                                        array7[n]++;
+                                        CombatUnit.statTable[selectedTank][24]++;
                                         if (CombatUnit.statTable[selectedTank][24] >= 10) {
                                             CombatUnit.statTable[selectedTank][24] = 10;
                                         }
@@ -394,7 +388,7 @@ public final class TankLevelScreen {
                             propertyAddedShown = true;
                             Billing.saveBalance();
                         } else {
-                            dialogText = new StringBuffer().append("Improve this property need ").append(cost4).append("  diamonds, and you have  ").append(diamonds).append("  diamonds.").toString();
+                            dialogText = new StringBuffer().append("Improve this property need ").append(cost).append("  diamonds, and you have  ").append(diamonds).append("  diamonds.").toString();
                             upgradeDialogShown = true;
                         }
                         // All upgrade prompts close whether or not the purchase went through.
@@ -406,9 +400,9 @@ public final class TankLevelScreen {
                     }
                     if (tankActivatePending) {
                         // Activation cost is indexed by tank slot: 0, 3, 6, 9 or 15 diamonds.
-                        int cost5 = tankActivateCosts[selectedTank];
-                        if (diamonds >= cost5) {
-                            diamonds -= cost5;
+                        int cost = tankActivateCosts[selectedTank];
+                        if (diamonds >= cost) {
+                            diamonds -= cost;
                             // Stat 23 set to 2 marks a bought tank. Both 1 and 2 let the tank
                             // start a level, and 0 brings up the activation prompt.
                             CombatUnit.statTable[selectedTank][23] = 2;
@@ -418,7 +412,7 @@ public final class TankLevelScreen {
                             // diamonds are taken.
                             CGame.saveRecord("RMS_TANK_GAME", 1);
                         } else {
-                            dialogText = new StringBuffer().append("Activate this tank need ").append(cost5).append("  diamonds, and you have  ").append(diamonds).append("  diamonds.").toString();
+                            dialogText = new StringBuffer().append("Activate this tank need ").append(cost).append("  diamonds, and you have  ").append(diamonds).append("  diamonds.").toString();
                             showCostDialog = true;
                         }
                         tankActivatePending = false;
@@ -503,11 +497,11 @@ public final class TankLevelScreen {
                     break;
                 }
                 Sound.play(3, 1);
-                short n = CombatUnit.statTable[selectedTank][23];
-                if (n == 0) {
+                short tankStatus = CombatUnit.statTable[selectedTank][23];
+                if (tankStatus == 0) {
                     tankActivatePending = true;
 
-                } else if (n == 1 || n == 2) {
+                } else if (tankStatus == 1 || tankStatus == 2) {
                     // The chosen slot is kept so that returning to tank select shows the same
                     // tank.
                     savedTank = selectedTank;
@@ -573,15 +567,15 @@ public final class TankLevelScreen {
                 g.setColor(0xB09668);
                 // Descriptions longer than six lines start below the box and move up 2 px per
                 // paint. They restart once the last line has passed the top. With a 60 px box, 8
-                // lines and a 12 px font (15 px per line), helpScroll resets when it goes below
+                // lines and a 12 px font (15 px per line), descriptionScroll resets when it goes below
                 // -180.
                 if(lines.length>6){
-                    helpScroll -=2;
-                    if(helpScroll < -clipBounds[3] - lines.length * (g.getFont().getHeight()+3)){
-                        helpScroll = 0;
+                    descriptionScroll -=2;
+                    if(descriptionScroll < -clipBounds[3] - lines.length * (g.getFont().getHeight()+3)){
+                        descriptionScroll = 0;
                     }
                     for (int i = 0; i < lines.length; ++i) {
-                        g.drawString(lines[i], clipBounds[0] + clipBounds[2] / 2, clipBounds[1] + clipBounds[3] + (g.getFont().getHeight()+3) * i+helpScroll,
+                        g.drawString(lines[i], clipBounds[0] + clipBounds[2] / 2, clipBounds[1] + clipBounds[3] + (g.getFont().getHeight()+3) * i+descriptionScroll,
                                 Graphics.TOP | Graphics.HCENTER);
                     }
                 }else{
@@ -641,25 +635,25 @@ public final class TankLevelScreen {
                 MathUtil.drawImageNumber(g, CGame.digitImage, new StringBuffer().append(diamonds).append("").toString(), diamondBounds[0], diamondBounds[1], 20, 10);
                 AnimationData.paintFrame(g, (short) 1, 8, 0);
                 AnimationData.paintFrame(g, (short) 1, 9, 0);
-                short parameter3 = CombatUnit.statTable[selectedTank][9];
+                short firepower = CombatUnit.statTable[selectedTank][9];
                 rectBuffer = AnimationData.getBounds(1, 3);
                 // Each stat bar is clipped to the stat's share of its cap. Firepower uses 200,
                 // equips 500 and speed 10. Example: stat 9 at 120 on a 100 px bar leaves 60 px.
-                g.setClip(rectBuffer[0], rectBuffer[1], parameter3 * rectBuffer[2] / 200, rectBuffer[3]);
+                g.setClip(rectBuffer[0], rectBuffer[1], firepower * rectBuffer[2] / 200, rectBuffer[3]);
                 AnimationData.paintFrame(g, (short) 1, 3, 0);
-                short parameter4 = CombatUnit.statTable[selectedTank][1];
+                short equips = CombatUnit.statTable[selectedTank][1];
                 rectBuffer = AnimationData.getBounds(1, 4);
-                g.setClip(rectBuffer[0], rectBuffer[1], parameter4 * rectBuffer[2] / 500, rectBuffer[3]);
+                g.setClip(rectBuffer[0], rectBuffer[1], equips * rectBuffer[2] / 500, rectBuffer[3]);
                 AnimationData.paintFrame(g, (short) 1, 4, 0);
-                short parameter5 = CombatUnit.statTable[selectedTank][24];
+                short speed = CombatUnit.statTable[selectedTank][24];
                 rectBuffer = AnimationData.getBounds(1, 5);
-                g.setClip(rectBuffer[0], rectBuffer[1], parameter5 * rectBuffer[2] / 10, rectBuffer[3]);
+                g.setClip(rectBuffer[0], rectBuffer[1], speed * rectBuffer[2] / 10, rectBuffer[3]);
                 AnimationData.paintFrame(g, (short) 1, 5, 0);
-                short parameter6 = CombatUnit.statTable[selectedTank][8];
+                short reload = CombatUnit.statTable[selectedTank][8];
                 rectBuffer = AnimationData.getBounds(1, 6);
                 // The reload bar grows as stat 8 falls: (30 - v) of 30. At the floor of 1 it shows
                 // 29/30 of the width, and at 30 it is empty.
-                g.setClip(rectBuffer[0], rectBuffer[1], (30 - parameter6) * rectBuffer[2] / 30, rectBuffer[3]);
+                g.setClip(rectBuffer[0], rectBuffer[1], (30 - reload) * rectBuffer[2] / 30, rectBuffer[3]);
                 AnimationData.paintFrame(g, (short) 1, 6, 0);
                 g.setClip(0, 0, 400, 240);
 
@@ -772,7 +766,7 @@ public final class TankLevelScreen {
                     if (textOffsets[textSlot] > -nTextWidth) {
                         --textOffsets[textSlot];
                     } else {
-                        textOffsets[textSlot] = (short) rect[2];
+                        textOffsets[textSlot] = rect[2];
                     }
                 } else {
                     textOffsets[textSlot] = 0;
@@ -794,7 +788,7 @@ public final class TankLevelScreen {
                     if (textOffsets[textSlot] > -nHeight) {
                         --textOffsets[textSlot];
                     } else {
-                        textOffsets[textSlot] = (short) rect[3];
+                        textOffsets[textSlot] = rect[3];
                     }
                 } else {
                     textOffsets[textSlot] = 0;
@@ -974,17 +968,17 @@ public final class TankLevelScreen {
         // the stream is not closed.
         DataInputStream helpStream = new DataInputStream(GRAS.getResourceAsStream(helpAboutPath));
         try {
-            int nLen = helpStream.readInt();
-            helpTexts = new String[nLen];
-            System.out.println(new StringBuffer().append("helps len =").append(nLen).toString());
-            for (i = 0; i < nLen; ++i) {
+            int helpCount = helpStream.readInt();
+            helpTexts = new String[helpCount];
+            System.out.println(new StringBuffer().append("helps len =").append(helpCount).toString());
+            for (i = 0; i < helpCount; ++i) {
                 helpTexts[i] = helpStream.readUTF();
                 System.out.println(new StringBuffer().append("helps[").append(i).append("]=").append(helpTexts[i]).toString());
             }
-            final int nLen2 = helpStream.readInt();
-            aboutTexts = new String[nLen2];
-            System.out.println(new StringBuffer().append("strAbout len =").append(nLen2).toString());
-            for (i = 0; i < nLen2; ++i) {
+            final int aboutCount = helpStream.readInt();
+            aboutTexts = new String[aboutCount];
+            System.out.println(new StringBuffer().append("strAbout len =").append(aboutCount).toString());
+            for (i = 0; i < aboutCount; ++i) {
                 aboutTexts[i] = helpStream.readUTF();
                 System.out.println(new StringBuffer().append("strAbout[").append(i).append("]=").append(aboutTexts[i]).toString());
             }
@@ -1003,14 +997,14 @@ public final class TankLevelScreen {
      */
     private static void handleChargeTouch(int touchX, int touchY) {
         for (byte i = 0; i < 2; ++i) {
-            int n2;
+            int row;
             if (i == 1) {
-                n2 = 2;
+                row = 2;
             } else {
-                n2 = i;
+                row = i;
             }
-            n2 += 4;
-            if (!inRectBox(touchX, touchY, AnimationData.getBounds(13, n2))) {
+            row += 4;
+            if (!inRectBox(touchX, touchY, AnimationData.getBounds(13, row))) {
                 continue;
             }
             if (chargeChoice == i) {
@@ -1078,9 +1072,9 @@ public final class TankLevelScreen {
         }
         // Rings start at a radius step of tickCount mod 3. The step grows with each ring drawn and
         // goes back to 1 after 8, so the rings pulse.
-        int nFlashBlue = CGame.tickCount % 3;
+        int ringStep = CGame.tickCount % 3;
         // minimap area: x, y, width, height
-        int[] data = ( new int[] { -1, 350, 33, 50, 48 });
+        int[] mapArea = ( new int[] { -1, 350, 33, 50, 48 });
         g.setClip(350, 33, 50, 50);
         g.setColor(0);
         MathUtil.fillTranslucentRect(g, 350, 33, 50, 50, 0x55537A06);
@@ -1089,24 +1083,24 @@ public final class TankLevelScreen {
             // An actor shows on the map only if it has flag 16 and at least one of 32, 64, 128 or
             // 256, and is not a Turret. 64 and 256 get rings, 32 a green dot and 128 a red dot.
             if (actor != null && actor.hasStatusFlag(16) && (actor.hasStatusFlag(32) || actor.hasStatusFlag(64) || actor.hasStatusFlag(128) || actor.hasStatusFlag(256)) && !(actor instanceof Turret)) {
-                // Map coordinates are scaled into the box at data[1..4] (x 350, y 33, 50 by 48).
+                // Map coordinates are scaled into the box at mapArea[1..4] (x 350, y 33, 50 by 48).
                 // On a 1000 wide map, an actor at x 400 lands at 370.
-                final int nPX = data[1] + actor.attributes[8] * data[3] / Level.mapWidth;
-                final int nPY = data[2] + actor.attributes[9] * data[4] / Level.mapHeight;
+                final int nPX = mapArea[1] + actor.attributes[8] * mapArea[3] / Level.mapWidth;
+                final int nPY = mapArea[2] + actor.attributes[9] * mapArea[4] / Level.mapHeight;
                 if (actor.hasStatusFlag(64)) {
                     if (actor.hitFlashTimer > 0) {
                         g.setColor(0xFF0000);
-                        g.drawArc(nPX - nFlashBlue, nPY - nFlashBlue, nFlashBlue * 2 + 4, nFlashBlue * 2 + 4, 0, 360);
-                        if (++nFlashBlue > 8) {
-                            nFlashBlue = 1;
+                        g.drawArc(nPX - ringStep, nPY - ringStep, ringStep * 2 + 4, ringStep * 2 + 4, 0, 360);
+                        if (++ringStep > 8) {
+                            ringStep = 1;
                         }
                     }
                 } else if (actor.hasStatusFlag(256)) {
                     if (actor.hitFlashTimer > 0) {
                         g.setColor(0xFF0000);
-                        g.drawArc(nPX - nFlashBlue, nPY - nFlashBlue, nFlashBlue * 2 + 4, nFlashBlue * 2 + 4, 0, 360);
-                        if (++nFlashBlue > 8) {
-                            nFlashBlue = 1;
+                        g.drawArc(nPX - ringStep, nPY - ringStep, ringStep * 2 + 4, ringStep * 2 + 4, 0, 360);
+                        if (++ringStep > 8) {
+                            ringStep = 1;
                         }
                     }
                 } else if (actor.hasStatusFlag(32)) {
@@ -1121,8 +1115,8 @@ public final class TankLevelScreen {
         for (int j = 0; j < CGame.heroes.length; ++j) {
             // Every entry of heroes is dereferenced, so none may be null.
             if (CGame.heroes[j].hasStatusFlag(16)) {
-                final int nPX = data[1] + CGame.heroes[j].attributes[8] * data[3] / Level.mapWidth;
-                final int nPY = data[2] + CGame.heroes[j].attributes[9] * data[4] / Level.mapHeight;
+                final int nPX = mapArea[1] + CGame.heroes[j].attributes[8] * mapArea[3] / Level.mapWidth;
+                final int nPY = mapArea[2] + CGame.heroes[j].attributes[9] * mapArea[4] / Level.mapHeight;
                 g.setColor(0x2600FF);
                 g.fillRect(nPX, nPY, 3, 3);
             }
@@ -1133,7 +1127,7 @@ public final class TankLevelScreen {
         }
         Image fontImage = timeDigitImage;
         int nGameTime = CGame.tickCount;
-        short[] array11 = ( new short[] { -1, 38, 65, 35, 15 });
+        short[] timeRect = ( new short[] { -1, 38, 65, 35, 15 });
         // each tick lasts 50 ms; round up to whole seconds
         final int nMs = nGameTime * 50;
         // The 50 ms ticks are rounded up to whole seconds, so 1201 ticks give 60050 ms, which is
@@ -1152,7 +1146,7 @@ public final class TankLevelScreen {
         // The leading blank takes one glyph width at the left but draws nothing, because
         // drawImageDigits skips spaces without closing the gap.
         final String text = new StringBuffer().append(" ").append(sMin).append(":").append(sSec).toString();
-        drawImageDigits(g, fontImage, text, array11, Graphics.LEFT, 0);
+        drawImageDigits(g, fontImage, text, timeRect, Graphics.LEFT, 0);
     }
 
     private static void drawGetDiamondsDialog(Graphics g) {
