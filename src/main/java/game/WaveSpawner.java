@@ -144,14 +144,13 @@ public final class WaveSpawner extends Actor {
 						if (i < 0) {
 							break;
 						}
-						int parseInt = Integer.parseInt((String) vector.elementAt(MathUtil.random(vector.size())));
-						Actor actor = CGame.createActor(CGame.actorTemplates[parseInt]);
+						int templateIndex = Integer.parseInt((String) vector.elementAt(MathUtil.random(vector.size())));
+						Actor actor = CGame.createActor(CGame.actorTemplates[templateIndex]);
 						if (actor != null) {
 							actor.setFlags(16);
 							actor.setFlags(8);
 							actor.setState((short) 7);
-							short left = box[0];
-							int x = MathUtil.random(box[2] - box[0]) + left;
+							int x = MathUtil.random(box[2] - box[0]) + box[0];
 							int y = box[1] + MathUtil.random(box[3] - box[1]);
 							int over = attributes[9] + Level.floorOffset - y;
 							if (over >= 0) {
@@ -199,10 +198,8 @@ public final class WaveSpawner extends Actor {
 				if (MathUtil.inRect(startX, startY, CGame.cameraX, CGame.cameraY, CGame.cameraX + 400, CGame.cameraY + 240)) {
 					setPosition(startX, startY);
 				} else {
-					short sx = startX;
-					short sy = startY;
-					short dx = (short) (CGame.cameraX - sx);
-					short dy = (short) (CGame.cameraY - sy);
+					short dx = (short) (CGame.cameraX - startX);
+					short dy = (short) (CGame.cameraY - startY);
 					setPosition(dx < 0 ? (short) 1 : dx, dy < 0 ? (short) 1 : dy);
 				}
 				clearFlags(16);
