@@ -62,11 +62,11 @@ public final class Ripple
      */
     public static void drawWave(final Graphics g, final Image image, final int x, final int y, final int anchor)
     {
-        final double t = (iPhase * 3.1415926535897931D) / 6D;
+        final double t = (iPhase * Math.PI) / 6D;
         // copy the image in 3-pixel rows, each shifted sideways by a sine offset
         for(int row = 0; row <= iBufferHeight - 3; row += 3)
         {
-        	waveShift = (int)((1.0D + (double)(row / 28D)) * Math.sin(((iBufferHeight / 28D) * (double)(iBufferHeight - row)) / (double)(row + 1) + t));
+        	waveShift = (int)((1.0D + (row / 28D)) * Math.sin(((iBufferHeight / 28D) * (double)(iBufferHeight - row)) / (double)(row + 1) + t));
             // The offset is added to the destination y. Amplitude grows with row, for example up
             // to 2 at row 28.
             bufferGraphics.drawRegion(image, 0, row, iBufferWidth, 3, 0, 0, row + waveShift, 0);
