@@ -21,10 +21,10 @@ public final class TextMetrics
     {
         g.setColor(color);
         // emulate a vertical-center anchor with TOP and a half-height shift
-        if((anchor & 2) != 0)
+        if((anchor & Graphics.VCENTER) != 0)
         {
             y -= TextMetrics.halfHeight;
-            anchor = (anchor & ~2) | 0x10;
+            anchor = (anchor & ~Graphics.VCENTER) | Graphics.TOP;
         }
         g.drawString(s, x, y, anchor);
     }
