@@ -17,14 +17,14 @@ public final class FontLoader {
 		DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(path));
 		try {
 			cellSize = stream.readByte();
-			short readShort = stream.readShort();
-			widths = new short[readShort];
-			for (int index = 0; index < readShort; index++) {
+			short glyphCount = stream.readShort();
+			widths = new short[glyphCount];
+			for (int index = 0; index < glyphCount; index++) {
 				widths[index] = stream.readShort();
 			}
-			bitmap = new byte[cellSize * ((cellSize - 1 >> 3) + 1) * readShort];
-			for (; row < readShort; row++) {
-				stream.readFully(bitmap, row * (bitmap.length / readShort), bitmap.length / readShort);
+			bitmap = new byte[cellSize * ((cellSize - 1 >> 3) + 1) * glyphCount];
+			for (; row < glyphCount; row++) {
+				stream.readFully(bitmap, row * (bitmap.length / glyphCount), bitmap.length / glyphCount);
 			}
 			stream.close();
 		} catch (Exception e) {
