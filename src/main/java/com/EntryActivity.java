@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.telrelix.PaymentSdkV2.PaymentCb;
 import com.telrelix.PaymentSdkV2.PaymentJoy;
 import com.telrelix.PaymentSdkV2.PaymentParam;
+import com.telrelix.PaymentSdkV2.PaymentResultCode;
 import com.tk.dmfmdk.free.fengaj.R;
 
 public class EntryActivity extends Activity implements View.OnClickListener, PaymentCb {
@@ -43,15 +44,15 @@ public class EntryActivity extends Activity implements View.OnClickListener, Pay
 	public void PaymentResult(int result,String[] param) {
 		// Result codes other than 1, 2, 16 and 8 are only logged.
 		android.util.Log.e("EntryActivity", "result + " + result);
-		if (1 == result) {
+		if (PaymentResultCode.PAYMENT_SUCCESS == result) {
 			// A success reads param[3] and a failure reads param[0], so param must hold at least
 			// that many entries.
 			Toast.makeText(this, "计费成功，获得物品, id " + param[3], Toast.LENGTH_SHORT).show();
-		} else if (2 == result) {
+		} else if (PaymentResultCode.PAYMENT_FAILED == result) {
 			Toast.makeText(this, "计费失败 failercode : " + param[0], Toast.LENGTH_SHORT).show();
-		} else if (16 == result) {
+		} else if (PaymentResultCode.PAYMENT_BUYED == result) {
 			Toast.makeText(this, "已经购买过了，无需重复购买，即将进入游戏。。", Toast.LENGTH_SHORT).show();
-		} else if(8 == result) {
+		} else if(PaymentResultCode.PAYMENT_NOT_SUPPORT == result) {
 			Toast.makeText(this, "不支持checkout 计费", Toast.LENGTH_SHORT).show();
 		}
 	}
