@@ -12,15 +12,15 @@ public class PaymentCfgData {
 	public Map<String, PaymentType> mChargeTypes = new LinkedHashMap<String, PaymentType>();
 
 	public static class PaymentCharges {
-		public Map<String, PaymentOneCgPt> mChargeCharge = new LinkedHashMap<String, PaymentOneCgPt>();
+		public Map<String, PaymentOneCgPt> mChargePoints = new LinkedHashMap<String, PaymentOneCgPt>();
 	}
 
 	public static class PaymentOneCgPt {
 		public String mOneCgPtUseableTypeNum;
 		// "cur_point_charge_type1", "cur_point_charge_type2", ...
-		public Map<String, PaymentOneCgPtUseable> mmOneCgPtUseables = new LinkedHashMap<String, PaymentOneCgPtUseable>();
+		public Map<String, PaymentOneCgPtUseable> mOneCgPtUseables = new LinkedHashMap<String, PaymentOneCgPtUseable>();
 		public String mRealChgPoint;
-		public String mOneCgPtReverse1;
+		public String mOneCgPtReserve1;
 	}
 
 	public static class PaymentOneCgPtUseable {

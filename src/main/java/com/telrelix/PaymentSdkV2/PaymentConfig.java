@@ -68,7 +68,7 @@ public class PaymentConfig implements PaymentInnerCb{
 	public PaymentCfgData.PaymentOneCgPt getPointChargeType(int chargePoint)
 	{
 		// 3 looks up "charge_point3", as the map is keyed.
-		return mConfigData.mCharges.mChargeCharge.get("charge_point" + chargePoint);
+		return mConfigData.mCharges.mChargePoints.get("charge_point" + chargePoint);
 	}
 	
 	//get access to chargeType value from config data
@@ -136,9 +136,9 @@ public class PaymentConfig implements PaymentInnerCb{
 		PaymentCfgData.PaymentOneCgPt    retData = null;
 		// "5" becomes "charge_point5". Returns null when that point is absent.
 		String	strKey = "charge_point" + chargePt;
-		if(mConfigData.mCharges.mChargeCharge.containsKey("charge_point" + chargePt))
+		if(mConfigData.mCharges.mChargePoints.containsKey("charge_point" + chargePt))
 		{
-			retData = mConfigData.mCharges.mChargeCharge.get(strKey);
+			retData = mConfigData.mCharges.mChargePoints.get(strKey);
 		}
 		else
 		{
@@ -167,11 +167,11 @@ public class PaymentConfig implements PaymentInnerCb{
 	public int getCurrentChgptUseablePayNum()
 	{
 		int retNum = -1;		
-		if(mConfigData.mCharges.mChargeCharge.containsKey("charge_point" + mCurrentChgPt))
+		if(mConfigData.mCharges.mChargePoints.containsKey("charge_point" + mCurrentChgPt))
 		{
 			try
 			{
-				retNum = Integer.parseInt(mConfigData.mCharges.mChargeCharge.get("charge_point" + mCurrentChgPt).mOneCgPtUseableTypeNum);
+				retNum = Integer.parseInt(mConfigData.mCharges.mChargePoints.get("charge_point" + mCurrentChgPt).mOneCgPtUseableTypeNum);
             } 
             catch(Exception e)
             {		 
@@ -194,13 +194,13 @@ public class PaymentConfig implements PaymentInnerCb{
 		ArrayList<String> retList = null;
 		try
 		{
-			if(mConfigData.mCharges.mChargeCharge.containsKey("charge_point" + mCurrentChgPt))
+			if(mConfigData.mCharges.mChargePoints.containsKey("charge_point" + mCurrentChgPt))
 			{
 				retList = new ArrayList<String>();
 		
 	            try
 	            {
-	            	PaymentCfgData.PaymentOneCgPtUseable oneUseable = mConfigData.mCharges.mChargeCharge.get("charge_point" + mCurrentChgPt).mmOneCgPtUseables.get("cur_point_charge_type1");
+	            	PaymentCfgData.PaymentOneCgPtUseable oneUseable = mConfigData.mCharges.mChargePoints.get("charge_point" + mCurrentChgPt).mOneCgPtUseables.get("cur_point_charge_type1");
 	    			retList.add(oneUseable.mOneCgPtUseableType);
 		    		retList.add(oneUseable.mOneCgPtUseablePrice);
 			    } 
@@ -339,7 +339,7 @@ public class PaymentConfig implements PaymentInnerCb{
 		try
 		{
 			// An absent point makes val null; the resulting exception turns into a null return.
-			PaymentCfgData.PaymentOneCgPt val = mConfigData.mCharges.mChargeCharge.get("charge_point" + index);
+			PaymentCfgData.PaymentOneCgPt val = mConfigData.mCharges.mChargePoints.get("charge_point" + index);
 			
 	        retStr = val.mRealChgPoint;
 		}

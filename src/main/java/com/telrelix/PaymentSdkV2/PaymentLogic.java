@@ -56,7 +56,7 @@ public class PaymentLogic {
 							String.valueOf(PaymentConfig.getInstance().getRealPointByChargePointIndex(String.valueOf(mParam.getmChargePt()))), 
 							paramList.get(1), 
 							String.valueOf(mParam.getmChargePt()),
-							PaymentConfig.getInstance().GetOneChargePtPayment(String.valueOf(mParam.getmChargePt())).mOneCgPtReverse1);
+							PaymentConfig.getInstance().GetOneChargePtPayment(String.valueOf(mParam.getmChargePt())).mOneCgPtReserve1);
 			       }
 			       catch( Exception e)
 			       {

@@ -48,7 +48,7 @@ public class PaymentRdJson implements PaymentRdCfgImp {
 				PaymentCfgData.PaymentOneCgPt point = new PaymentCfgData.PaymentOneCgPt();
 				point.mOneCgPtUseableTypeNum = p.getString("useable_type_num");
 				point.mRealChgPoint = p.getString("real_point");
-				point.mOneCgPtReverse1 = p.getString("reserve1");
+				point.mOneCgPtReserve1 = p.getString("reserve1");
 				Iterator<String> uIter = p.keys();
 				while (uIter.hasNext())
 				{
@@ -58,9 +58,9 @@ public class PaymentRdJson implements PaymentRdCfgImp {
 					PaymentCfgData.PaymentOneCgPtUseable useable = new PaymentCfgData.PaymentOneCgPtUseable();
 					useable.mOneCgPtUseableType = p.getJSONObject(uKey).getString("type");
 					useable.mOneCgPtUseablePrice = p.getJSONObject(uKey).getString("price");
-					point.mmOneCgPtUseables.put(uKey, useable);
+					point.mOneCgPtUseables.put(uKey, useable);
 				}
-				data.mCharges.mChargeCharge.put(key, point);
+				data.mCharges.mChargePoints.put(key, point);
 			}
 		}
 		catch (Exception e)

@@ -59,7 +59,7 @@ public class PaymentSelectUi extends Activity
         	{
         		
         		PaymentConfig conf = PaymentConfig.getInstance();
-        		String reserve1 = conf.GetOneChargePtPayment(String.valueOf(mPaymentList.get(postion).getmChgpt())).mOneCgPtReverse1;
+        		String reserve1 = conf.GetOneChargePtPayment(String.valueOf(mPaymentList.get(postion).getmChgpt())).mOneCgPtReserve1;
         		PaymentManager.getInstance().getGivenPay(mPaymentList.get(postion).getmPaymentType())
         				.Pay(String.valueOf(PaymentConfig.getInstance().getRealPointByChargePointIndex(mPaymentList.get(postion).getmChgpt())),
         						mPaymentList.get(postion).getmPaymentPrice(), mPaymentList.get(postion).getmChgpt(), reserve1);

@@ -16,7 +16,7 @@ public class PaymentUiDataAdapter {
 		PaymentCfgData.PaymentOneCgPt point = PaymentConfig.getInstance().GetOneChargePtPayment(chargePoint);
 		if(point != null)
 		{
-			for(PaymentCfgData.PaymentOneCgPtUseable useable : point.mmOneCgPtUseables.values())
+			for(PaymentCfgData.PaymentOneCgPtUseable useable : point.mOneCgPtUseables.values())
 				retList.add(new PaymentListData(chargePoint, useable.mOneCgPtUseableType, useable.mOneCgPtUseablePrice));
 		}
 		return retList;
