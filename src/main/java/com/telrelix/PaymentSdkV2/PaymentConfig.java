@@ -265,7 +265,7 @@ public class PaymentConfig implements PaymentInnerCb{
 	{
 		// Keyed by mTypeIndex, so a later entry with the same index overwrites an earlier one. Any
 		// exception discards the whole map and returns null.
-		Map<String, ChargeTypeIdKey> retList = new HashMap<String, ChargeTypeIdKey>();
+		Map<String, ChargeTypeIdKey> retMap = new HashMap<String, ChargeTypeIdKey>();
 		   
 		try
 		{
@@ -282,15 +282,15 @@ public class PaymentConfig implements PaymentInnerCb{
 		        tmpVal.mId = val.getmTypeAppID();
 		        tmpVal.mKey =val.getmTypeAppKey();
 
-		        retList.put(val.mTypeIndex, tmpVal);
+		        retMap.put(val.mTypeIndex, tmpVal);
 		    }  	
 		}
 		catch (Exception e) 
 		{
-			retList = null;
+			retMap = null;
 			Log.e(TAG, "获取所有支持计费类型的id 和 key 错误!");
 		}
-	    return retList;
+	    return retMap;
 	}	
 	
 	/**
