@@ -101,18 +101,18 @@ public class PaymentLogic {
         		
     			
         		// init config manager
-        		PaymentConfig.getInstance().loadConfigFile("joy_payment.chg", mGameActivity);
+        		PaymentConfig.getInstance().loadConfigFile(PaymentConst.PAYMENT_CFG_FILE, mGameActivity);
         		
-            	Map<String, PaymentConfig.ChargeTypeIdKey> tempCont = PaymentConfig.getInstance().getAllPaymentTypeKv();
+            	Map<String, PaymentConfig.ChargeTypeIdKey> idKeysByType = PaymentConfig.getInstance().getAllPaymentTypeKv();
         				
-        		Iterator iter = tempCont.keySet().iterator();  
+        		Iterator iter = idKeysByType.keySet().iterator();  
         		while (iter.hasNext()) 
         		{  
-        			String _key = (String)iter.next();  
-        			PaymentConfig.ChargeTypeIdKey imp = tempCont.get(_key);  	
+        			String payType = (String)iter.next();  
+        			PaymentConfig.ChargeTypeIdKey idKey = idKeysByType.get(payType);  	
         			
-        			if(imp != null)
-        				PaymentManager.getInstance().getGivenPay(_key).initPay(mGameActivity, imp.mId, imp.mKey, PaymentConfig.getInstance());		        
+        			if(idKey != null)
+        				PaymentManager.getInstance().getGivenPay(payType).initPay(mGameActivity, idKey.mId, idKey.mKey, PaymentConfig.getInstance());		        
         		}
         			
         		//init 
