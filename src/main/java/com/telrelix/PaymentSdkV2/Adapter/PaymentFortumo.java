@@ -30,12 +30,12 @@ public class PaymentFortumo extends PaymentPayImp {
 		return true;
 	}
 	
-	public void Pay(String iapIndex, String money, String chareName , String iapid){
+	public void Pay(String iapIndex, String money, String chargePoint , String iapid){
 		if(iapIndex == null){
 			mCb.InnerResult(2, new ArrayList<String>());
 		}else{
-		// Only the app id, the key and chareName are passed on; money and iapid are not used.
-		PaymentInterface.getInstance((Activity) mContext,mCb).paymentByFortumo(mSzAppId, mSzAppKey, chareName);  }
+		// Only the app id, the key and chargePoint are passed on; money and iapid are not used.
+		PaymentInterface.getInstance((Activity) mContext,mCb).paymentByFortumo(mSzAppId, mSzAppKey, chargePoint);  }
 	}
 	
 	public void doStart(){

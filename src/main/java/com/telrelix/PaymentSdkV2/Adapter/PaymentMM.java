@@ -48,7 +48,7 @@ public class PaymentMM extends PaymentPayImp {
 	}
 	
 	@Override
-	public void Pay(String nCar,String szSrcMoney,String szOrderId,String szProductId) {
+	public void Pay(String realPoint,String szSrcMoney,String szOrderId,String szProductId) {
 		try {
 			// Pay returns without any callback when the money or the order id is null.
 			if(szSrcMoney == null || szOrderId == null) {

@@ -43,7 +43,7 @@ public class PaymentOfferLetang extends PaymentPayImp {
 		return bInit;
 	}
 	
-	public void Pay(String nCar,String szSrcMoney,String szOrderId,String szProductId){
+	public void Pay(String realPoint,String szSrcMoney,String szOrderId,String szProductId){
 		try{
 			JMOffersClient.getInstance(mContext).getCurrency(new JMGetCurrencyLinstener(){
 

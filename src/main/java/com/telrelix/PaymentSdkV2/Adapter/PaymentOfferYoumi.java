@@ -54,12 +54,12 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 		return bInit;
 	}
 
-	public void Pay(String nCar, String szSrcMoney, String szOrderId,
+	public void Pay(String realPoint, String szSrcMoney, String szOrderId,
 			String szProductId) {
 		try {
-			// A null nCar reports code 2. Otherwise szOrderId is kept and attached to the next
+			// A null realPoint reports code 2. Otherwise szOrderId is kept and attached to the next
 			// points report.
-			if (nCar == null) {
+			if (realPoint == null) {
 				mCbResultCb.InnerResult(2, new ArrayList<String>());
 			} else {
 				mIndex = szOrderId;

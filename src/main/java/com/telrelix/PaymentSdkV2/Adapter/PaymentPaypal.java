@@ -30,12 +30,12 @@ public class PaymentPaypal extends PaymentPayImp {
 
 	/**
 	 * Pay checks no argument for null, and orderIndex and iapid are unused. The arguments passed
-	 * are fateIdx, the app id, a single space, money and the app id again.
+	 * are chargePoint, the app id, a single space, money and the app id again.
 	 */
-	public void Pay(String orderIndex, String money, String fateIdx, String iapid) {
+	public void Pay(String orderIndex, String money, String chargePoint, String iapid) {
 		// money -> the amount;
 		PaymentInterface.getInstance((Activity) mContext, mCb).paymentByPayPal(
-				fateIdx, mSzAppId, " ", money, mSzAppId);
+				chargePoint, mSzAppId, " ", money, mSzAppId);
 	}
 
 	public void doStart() {

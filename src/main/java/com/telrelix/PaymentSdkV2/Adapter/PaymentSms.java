@@ -8,7 +8,7 @@ import com.telrelix.PaymentSdkV2.Payments.PaymentInterface;
 
 /**
  * SMS adapter. initPay stores appKey as the channel id and appId as the cp id. Pay sends these
- * with the order id and amount; nCar and szProductId are unused. The context must be an Activity.
+ * with the order id and amount; realPoint and szProductId are unused. The context must be an Activity.
  */
 public class PaymentSms extends PaymentPayImp {
 	private Context mContext = null;
@@ -25,7 +25,7 @@ public class PaymentSms extends PaymentPayImp {
 		return true;
 	}
 
-	public void Pay(String nCar, String szSrcMoney, String szOrderId,
+	public void Pay(String realPoint, String szSrcMoney, String szOrderId,
 			String szProductId) {
 		PaymentInterface.getInstance((Activity) mContext, mCb).paymentBySms(
 				mChannelId, szOrderId, mCpId, szSrcMoney);

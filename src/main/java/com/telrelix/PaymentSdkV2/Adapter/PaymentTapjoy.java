@@ -48,9 +48,9 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 		return bInit;
 	}
 
-	public void Pay(String nCar, String szSrcMoney, String szOrderId,
+	public void Pay(String realPoint, String szSrcMoney, String szOrderId,
 			String szProductId) {
-		if (nCar == null) {
+		if (realPoint == null) {
 			mCbResultCb.InnerResult(2, new ArrayList<String>());
 		} else {
 			mIndex = szOrderId;
