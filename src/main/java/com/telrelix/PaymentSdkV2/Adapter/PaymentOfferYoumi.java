@@ -25,7 +25,7 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 
 	private static Context mContext = null;
 	private static String TAG = "OffersYoumiWall";
-	private static final int MSG_TYPE_NOTIFU = 1;
+	private static final int MSG_TYPE_NOTIFY = 1;
 	private static int mCacheMoney = 0;
 	private static String mIndex = null;
 	static PaymentInnerCb mCbResultCb = null;
@@ -34,8 +34,7 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 	public PaymentOfferYoumi() {
 		Log.e(TAG, "PaymentOfferYoumi");
 		// Each construction starts a new looper thread, which replaces the shared mHandler.
-		Thread mHandleThread = new LooperThread();
-		mHandleThread.start();
+		new LooperThread().start();
 	}
 
 	public boolean initPay(Context context, String szAppId, String szAppKey,
@@ -95,7 +94,7 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 	 * Adds up the points of every order in the list and sends one total. For example, orders worth
 	 * 10 and 5 give a single message with 15. The reset below stops totals from carrying over.
 	 */
-	public void onEarnedPoints(Context arg0, List pointEarnedOrderList) {
+	public void onEarnedPoints(Context context, List pointEarnedOrderList) {
 		try {
 			if (pointEarnedOrderList != null) {
 				for (int i = 0; i < pointEarnedOrderList.size(); i++) {
@@ -106,7 +105,7 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 				}
 				if (mCacheMoney > 0) {
 					Message msg = new Message();
-					msg.what = MSG_TYPE_NOTIFU;
+					msg.what = MSG_TYPE_NOTIFY;
 					msg.arg1 = mCacheMoney;
 					msg.obj = "钻石";
 					// After doDestroy mHandler is null. The exception here is caught below, but it
@@ -133,7 +132,7 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 				public void handleMessage(Message msg) {
 					try {
 						switch (msg.what) {
-						case MSG_TYPE_NOTIFU: {
+						case MSG_TYPE_NOTIFY: {
 							Toast.makeText(mContext,
 									"您获得了 " + msg.arg1 + " " + msg.obj.toString(),
 									Toast.LENGTH_SHORT).show();
