@@ -32,8 +32,7 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 		// The poll thread is started only by Pay. The isAlive check stops repeat Pay calls from
 		// starting another while it runs; once it has ended, Pay starts a new one.
 		mGetPointThread = new GetPointsThread();
-		Thread mHandleThread = new LooperThread();
-		mHandleThread.start();
+		new LooperThread().start();
 	}
 
 	public boolean initPay(Context context, String szAppId, String szAppKey,
@@ -86,13 +85,13 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 						}
 
 						// spend failed
-						public void getSpendPointsResponseFailed(String arg0) {
+						public void getSpendPointsResponseFailed(String error) {
 						}
 					});
 		}
 	}
 
-	public void getUpdatePointsFailed(String arg0) {
+	public void getUpdatePointsFailed(String error) {
 
 	}
 
