@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
+import com.telrelix.PaymentSdkV2.PaymentResultCode;
 import com.telrelix.PaymentSdkV2.Payments.PaymentInterface;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class PaymentFortumo extends PaymentPayImp {
 	
 	public void Pay(String iapIndex, String money, String chargePoint , String iapid){
 		if(iapIndex == null){
-			mCb.InnerResult(2, new ArrayList<String>());
+			mCb.InnerResult(PaymentResultCode.PAYMENT_FAILED, new ArrayList<String>());
 		}else{
 		// Only the app id, the key and chargePoint are passed on; money and iapid are not used.
 		PaymentInterface.getInstance((Activity) mContext,mCb).paymentByFortumo(mSzAppId, mSzAppKey, chargePoint);  }

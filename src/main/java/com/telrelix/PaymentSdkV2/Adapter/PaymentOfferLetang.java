@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
+import com.telrelix.PaymentSdkV2.PaymentResultCode;
 import com.telrelix.offers.JMComsumeCurrencyLinstener;
 import com.telrelix.offers.JMGetCurrencyLinstener;
 import com.telrelix.offers.JMOffersClient;
@@ -109,11 +110,11 @@ public class PaymentOfferLetang extends PaymentPayImp {
 				  // rather than null.
 				  messageList.add(msg.obj.toString());
 				  messageList.add(Integer.toString(msg.arg1));
-				  mCbResultCb.InnerResult(1, messageList);
+				  mCbResultCb.InnerResult(PaymentResultCode.PAYMENT_SUCCESS, messageList);
 			}
 				break;
 			case MSG_CONSUME_ERROR: {
-				  mCbResultCb.InnerResult(2, messageList);
+				  mCbResultCb.InnerResult(PaymentResultCode.PAYMENT_FAILED, messageList);
 			}
 				break;
 			default:

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
+import com.telrelix.PaymentSdkV2.PaymentResultCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 			// A null realPoint reports code 2. Otherwise szOrderId is kept and attached to the next
 			// points report.
 			if (realPoint == null) {
-				mCbResultCb.InnerResult(2, new ArrayList<String>());
+				mCbResultCb.InnerResult(PaymentResultCode.PAYMENT_FAILED, new ArrayList<String>());
 			} else {
 				mIndex = szOrderId;
 				// 显示全屏推荐
@@ -143,7 +144,7 @@ public class PaymentOfferYoumi extends PaymentPayImp implements
 							messageList.add(mIndex);
 							messageList.add(1, Integer.toString(msg.arg1));
 							messageList.add(0, msg.obj.toString());
-							mCbResultCb.InnerResult(1, messageList);
+							mCbResultCb.InnerResult(PaymentResultCode.PAYMENT_SUCCESS, messageList);
 							break;
 						}
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
+import com.telrelix.PaymentSdkV2.PaymentResultCode;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyNotifier;
 import com.tapjoy.TapjoySpendPointsNotifier;
@@ -50,7 +51,7 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 	public void Pay(String realPoint, String szSrcMoney, String szOrderId,
 			String szProductId) {
 		if (realPoint == null) {
-			mCbResultCb.InnerResult(2, new ArrayList<String>());
+			mCbResultCb.InnerResult(PaymentResultCode.PAYMENT_FAILED, new ArrayList<String>());
 		} else {
 			mIndex = szOrderId;
 			TapjoyConnect.getTapjoyConnectInstance().showOffers();
@@ -154,7 +155,7 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 							messageList.add(msg.obj.toString());
 							Toast.makeText(mContext, "You get " + msg.arg1 + " " + msg.obj.toString(), Toast.LENGTH_SHORT)
 							.show();
-							mCbResultCb.InnerResult(1, messageList);
+							mCbResultCb.InnerResult(PaymentResultCode.PAYMENT_SUCCESS, messageList);
 						}
 							break;
 						default:
