@@ -42,10 +42,9 @@ public class PaymentTapjoy extends PaymentPayImp implements TapjoyNotifier {
 		mContext = context;
 		mCbResultCb = p;
 		TapjoyConnect.requestTapjoyConnect(context, szAppId, szAppKey);
-		boolean bInit = false;
 
 		// initPay returns false in every case, even after requesting the connection.
-		return bInit;
+		return false;
 	}
 
 	public void Pay(String realPoint, String szSrcMoney, String szOrderId,
