@@ -77,9 +77,9 @@ public class PaymentInterface {
 	/**
 	 * The callback is handed to PaycbHolder before the activity is stored.
 	 */
-	private PaymentInterface(Activity Context, PaymentInnerCb cb){
+	private PaymentInterface(Activity context, PaymentInnerCb cb){
 		  PaycbHolder.getInstance().init(cb);
-          mContext = Context;
+          mContext = context;
     }
 
     /**
