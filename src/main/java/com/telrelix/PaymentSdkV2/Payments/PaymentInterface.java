@@ -9,6 +9,7 @@ import com.telrelix.PaymentSdkV2.Logic.PaymentInnerCb;
 import com.telrelix.PaymentSdkV2.Payments.Fortumo.FortumoPaymentActivity;
 import com.telrelix.PaymentSdkV2.Payments.Paypal.PaypalPaymentActivity;
 import com.telrelix.PaymentSdkV2.Payments.Sms.SmsActivity;
+import com.tk.dmfmdk.free.fengaj.R;
 
 /**
  * Starts each payment flow as an activity for result on the host activity. Results come back to
@@ -172,12 +173,12 @@ public class PaymentInterface {
 			intent.putExtra("channelId", channelId);
 			
 			// 短信提示文字资源
-			intent.putExtra("param0", mContext.getString(2131165203));
-			intent.putExtra("param1", mContext.getString(2131165204));
-			intent.putExtra("param2", mContext.getString(2131165205));
-			intent.putExtra("param3", mContext.getString(2131165206));
-			intent.putExtra("param4", mContext.getString(2131165207));
-			intent.putExtra("param5", mContext.getString(2131165208));
+			intent.putExtra("param0", mContext.getString(R.string.sms_param0));
+			intent.putExtra("param1", mContext.getString(R.string.sms_param1));
+			intent.putExtra("param2", mContext.getString(R.string.sms_param2));
+			intent.putExtra("param3", mContext.getString(R.string.sms_param3));
+			intent.putExtra("param4", mContext.getString(R.string.sms_param4));
+			intent.putExtra("param5", mContext.getString(R.string.sms_param5));
 			
 			intent.setClass(mContext, SmsActivity.class);
 			mContext.startActivityForResult(intent, REQUEST_CODE_SMS);
