@@ -55,14 +55,14 @@ public class PaymentSelectUi extends Activity
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
 
-        	public void onItemClick(AdapterView<?> arg0, View view, int postion, long id) 
+        	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
         	{
         		
         		PaymentConfig conf = PaymentConfig.getInstance();
-        		String reserve1 = conf.GetOneChargePtPayment(String.valueOf(mPaymentList.get(postion).getmChgpt())).mOneCgPtReserve1;
-        		PaymentManager.getInstance().getGivenPay(mPaymentList.get(postion).getmPaymentType())
-        				.Pay(String.valueOf(PaymentConfig.getInstance().getRealPointByChargePointIndex(mPaymentList.get(postion).getmChgpt())),
-        						mPaymentList.get(postion).getmPaymentPrice(), mPaymentList.get(postion).getmChgpt(), reserve1);
+        		String reserve1 = conf.GetOneChargePtPayment(String.valueOf(mPaymentList.get(position).getmChgpt())).mOneCgPtReserve1;
+        		PaymentManager.getInstance().getGivenPay(mPaymentList.get(position).getmPaymentType())
+        				.Pay(String.valueOf(PaymentConfig.getInstance().getRealPointByChargePointIndex(mPaymentList.get(position).getmChgpt())),
+        						mPaymentList.get(position).getmPaymentPrice(), mPaymentList.get(position).getmChgpt(), reserve1);
 
         		finish();                 
         	}
