@@ -48,11 +48,11 @@ public class IAPListener implements OnPurchaseListener {
 	}
 
 	@Override
-	public void onQueryFinish(OnPurchaseListener.StatusCode paramSTATUS_CODE, HashMap paramHashMap) {
+	public void onQueryFinish(OnPurchaseListener.StatusCode statusCode, HashMap resultMap) {
 	}
 
 	@Override
-	public void onUnsubscribeFinish(OnPurchaseListener.StatusCode paramSTATUS_CODE) {
+	public void onUnsubscribeFinish(OnPurchaseListener.StatusCode statusCode) {
 	}
 
 }
