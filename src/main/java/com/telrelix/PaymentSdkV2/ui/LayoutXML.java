@@ -81,7 +81,7 @@ public class LayoutXML
 		String language = Locale.getDefault().getLanguage();
 		byte [] data = null;
 		if (language.equals(language)){
-			if(isExitFile(filename)){
+			if(isLangFile(filename)){
 				data = AssetreadFile(DRAWABLE_PATH+"drawable_"+language+"/" + filename);
 			}else {
 				data = AssetreadFile(DRAWABLE_PATH+filename);
@@ -225,7 +225,7 @@ public class LayoutXML
 	}
 	
 	//释放引用图片
-	private static void realseBitmap(String layoutname)
+	private static void releaseBitmap(String layoutname)
 	{
 		int layoutindex = -1, i;
 		//获得layoutname的索引
@@ -264,7 +264,7 @@ public class LayoutXML
 	public static void realse_payment_account_bind()
 	{
 		
-		realseBitmap("payment_account_bind");
+		releaseBitmap("payment_account_bind");
 	}
 	
 	public static String[] getAssertFileNameList(String path,Context context){
@@ -279,7 +279,7 @@ public class LayoutXML
 	 
 	return names;
 	}
-	private static boolean isExitFile(String filename){
+	private static boolean isLangFile(String filename){
 		
 		
 		boolean bRet = false;
@@ -339,7 +339,7 @@ public class LayoutXML
 
 	public static void realse_payment_confirm_layout()
 	{
-		realseBitmap("payment_confirm_layout");
+		releaseBitmap("payment_confirm_layout");
 	}
 	
 	public static LinearLayout R_layout_payment_external_charge_virtual()
@@ -371,7 +371,7 @@ public class LayoutXML
 
 	public static void realse_payment_external_charge_virtual()
 	{
-		realseBitmap("payment_external_charge_virtual");
+		releaseBitmap("payment_external_charge_virtual");
 	}
 	
 	public static LinearLayout R_layout_payment_list_view_item()
@@ -390,7 +390,7 @@ public class LayoutXML
 
 	public static void realse_payment_list_view_item()
 	{
-		realseBitmap("payment_list_view_item");
+		releaseBitmap("payment_list_view_item");
 	}
 	
 	public static LinearLayout R_layout_payment_lt_charge_paypal()
@@ -436,7 +436,7 @@ public class LayoutXML
 
 	public static void realse_payment_lt_charge_paypal()
 	{
-		realseBitmap("payment_lt_charge_paypal");
+		releaseBitmap("payment_lt_charge_paypal");
 	}
 	
 	public static LinearLayout R_layout_payment_lt_charge_sms()
@@ -479,7 +479,7 @@ public class LayoutXML
 
 	public static void realse_payment_lt_charge_sms()
 	{
-		realseBitmap("payment_lt_charge_sms");
+		releaseBitmap("payment_lt_charge_sms");
 	}
 	
 	public static LinearLayout R_layout_payment_lt_china_charge()
@@ -498,7 +498,7 @@ public class LayoutXML
 
 	public static void realse_payment_lt_china_charge()
 	{
-		realseBitmap("payment_lt_china_charge");
+		releaseBitmap("payment_lt_china_charge");
 	}
 	
 	public static LinearLayout R_layout_payment_lt_china_sms_charge_virtual()
@@ -547,7 +547,7 @@ public class LayoutXML
 
 	public static void realse_payment_lt_china_sms_charge_virtual()
 	{
-		realseBitmap("payment_lt_china_sms_charge_virtual");
+		releaseBitmap("payment_lt_china_sms_charge_virtual");
 	}
 	
 	public static LinearLayout R_layout_payment_lt_external_charge()
@@ -578,7 +578,7 @@ public class LayoutXML
 
 	public static void realse_payment_lt_external_charge()
 	{
-		realseBitmap("payment_lt_external_charge");
+		releaseBitmap("payment_lt_external_charge");
 	}
 	
 	public static LinearLayout R_layout_payment_lt_main()
@@ -596,7 +596,7 @@ public class LayoutXML
 
 	public static void realse_payment_lt_main()
 	{
-		realseBitmap("payment_lt_main");
+		releaseBitmap("payment_lt_main");
 	}
 	
 	public static RelativeLayout R_layout_payment_select_ui()
@@ -613,7 +613,7 @@ public class LayoutXML
 	public static void realse_payment_select_ui()
 	{
 		
-		realseBitmap("payment_select_ui");
+		releaseBitmap("payment_select_ui");
 	}
 	
 	public static LinearLayout R_layout_payment_sms_mid_layout()
@@ -631,6 +631,6 @@ public class LayoutXML
 
 	public static void realse_payment_sms_mid_layout()
 	{
-		realseBitmap("payment_sms_mid_layout");
+		releaseBitmap("payment_sms_mid_layout");
 	}
 }
