@@ -56,7 +56,7 @@ public class PaymentCheckout extends PaymentPayImp {
 
 	@Override
 	public void doDestroy() {
-		CheckoutMain.getInstance().doDestory();
+		CheckoutMain.getInstance().doDestroy();
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class CheckoutMain implements CheckoutResult{
 		 }
 	}
 	
-	public void doDestory(){
+	public void doDestroy(){
 		if (null != mBillingService) {
 			Log.e(TAG, "doDestory");
             mBillingService.unbind();
