@@ -50,7 +50,7 @@ public class SMSCharge
 	private int dstPrice;
 	private int fee;
 
-	private boolean isFirstSms = false;
+	private boolean firstSmsSent = false;
 	private boolean isCodeAccurate;
 	private boolean isSendOut = false;
 	private HashMap<String, String> token = new HashMap<String, String>();
@@ -110,10 +110,10 @@ public class SMSCharge
 				LtSmsCharge.hasPay = true;
 				new PostPayStatusThread(2, 2, Utils.getIMEI(context))
 						.start();
-				Button btn2 = (Button) hostActivity.findViewById(R.id.btsmsconfirm);
-				btn2.setEnabled(true);
+				Button btn = (Button) hostActivity.findViewById(R.id.btsmsconfirm);
+				btn.setEnabled(true);
 				isSendOut = false;
-				isFirstSms = false;
+				firstSmsSent = false;
 				Toast.makeText(context, "短信支付失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -187,9 +187,9 @@ public class SMSCharge
 	    if(sms_charge_flag)
 	    {
 	    	String addUrl = str_virtual_url + "add" + "&uid=" + Utils.getUid(context)
-	    			+"&amount=" + (int)(fee/10)*100 + "&appid=" + getGameId();
-	    	String retString1 = getVirtual(addUrl);
-	    	if(retString1 == null)
+	    			+"&amount=" + (fee/10)*100 + "&appid=" + getGameId();
+	    	String addResult = getVirtual(addUrl);
+	    	if(addResult == null)
 	    	{
 	    	}
 	    	((Button) hostActivity.findViewById(R.id.btsmsconfirm)).setEnabled(false);
@@ -197,9 +197,9 @@ public class SMSCharge
 	    	
 	    	String consumeUrl = str_virtual_url + "consume" + "&uid=" + Utils.getUid(context)
 			+"&amount=" + 200 + "&appid=" + getGameId();
-	    	String retString2 = getVirtual(consumeUrl);
+	    	String balance = getVirtual(consumeUrl);
 	    	TextView text = (TextView) hostActivity.findViewById(R.id.tvsmscontent);
-	    	text.setText("支付成功，您当前支付200乐币, 您当前账户余额:" + retString2 + "乐币");
+	    	text.setText("支付成功，您当前支付200乐币, 您当前账户余额:" + balance + "乐币");
 	    	Toast.makeText(context, "支付成功！", Toast.LENGTH_SHORT).show();
 	    }
 	    context.finish();
@@ -254,10 +254,10 @@ public class SMSCharge
 		sms_charge_flag = true;
 		String getUrl = str_virtual_url + "account" + "&uid=" + Utils.getUid(context);
 
-		String retString2 = getVirtual(getUrl);
-		if(retString2 == null)
+		String balance = getVirtual(getUrl);
+		if(balance == null)
 		{
-			retString2 = "0";
+			balance = "0";
 		}
 
 		TextView text = (TextView) hostActivity.findViewById(R.id.tvsmstitle);
@@ -273,7 +273,7 @@ public class SMSCharge
 		text.setText("充值描述:");
 
 		text = (TextView) hostActivity.findViewById(R.id.tvsmscontent);
-		text.setText("您目前账户上剩余:" + retString2 + "乐币," + "您当前选择充值" + (fee / 10) +"元,今天汇率是1元人民币兑换100乐币。");
+		text.setText("您目前账户上剩余:" + balance + "乐币," + "您当前选择充值" + (fee / 10) +"元,今天汇率是1元人民币兑换100乐币。");
 
 		Button bt = (Button) hostActivity.findViewById(R.id.btsmsconfirm);
 		bt.setText("确认充值");
@@ -328,18 +328,17 @@ public class SMSCharge
 		return gameId;
 	}
 
-	public String getVirtual(String getUrl)
+	public String getVirtual(String url)
 	{
 		String ret = null;
 		try
 		{
 			byte[] content;
-			content = HttpConnUtil.getConnectionResponse(getUrl);
+			content = HttpConnUtil.getConnectionResponse(url);
 			JSONObject json = new JSONObject(new String(content, "UTF-8"));
 			if (!(json.get("status").equals("-1")))
 			{
-				String coin = json.get("joyCoin").toString();
-				ret = coin;
+				ret = json.get("joyCoin").toString();
 			}
 			else
 			{
@@ -385,11 +384,11 @@ public class SMSCharge
 		{
 			String opType = "other";
 			if (dstSPType == 0)
-				opType = "CMCC";
+				opType = SP_CMCC;
 			else if (dstSPType == 1)
-				opType = "CU";
+				opType = SP_CU;
 			else if (dstSPType == 2)
-				opType = "CT";
+				opType = SP_CT;
 
 			String url = URL_GET_CHANNEL + opType;
 			byte[] content = HttpConnUtil.getConnectionResponse(url);
@@ -470,7 +469,7 @@ public class SMSCharge
 		if (dstSPType == 0)
 		{
 			String dstNum = this.dstNum;
-			if (isFirstSms)
+			if (firstSmsSent)
 				dstNum = dstNum2;
 			String msg = "0" + fee + "#" + cpId + gameId + channelId;
 			if (dstNum != null && !dstNum.equals(""))
@@ -484,8 +483,8 @@ public class SMSCharge
 				dstCode += cpId + gameId + channelId;
 			if (!"".equals(dstNum))
 			{
-				int t_fee = fee * 10 / dstPrice;
-				for (int i = 0; i < t_fee; i++)
+				int smsCount = fee * 10 / dstPrice;
+				for (int i = 0; i < smsCount; i++)
 				{
 					smsUtil.sendTextMessage(dstNum, dstCode);
 				}
@@ -503,7 +502,7 @@ public class SMSCharge
 			dstTip2 = "尊敬的用户，再次点击确定即同意向1065800810125829发送短信完成支付乐堂精品手游{1}元充值{2}，费用为{1}元，不含通信费。客服电话4001112222";
 			dstNum = "1065800810115829";
 			dstNum2 = "1065800810125829";
-			isFirstSms = false;
+			firstSmsSent = false;
 			for (String key : token.keySet())
 			{
 				dstTip = dstTip.replace(key, token.get(key));
@@ -597,13 +596,13 @@ public class SMSCharge
 					if (dstSPType == 0)
 					{
 						Message msg = Message.obtain();
-						if (!isFirstSms)
+						if (!firstSmsSent)
 						{
-							isFirstSms = true;
+							firstSmsSent = true;
 							msg.what = 601;
 							mHandler.sendMessage(msg);
 						}
-						else if (isFirstSms)
+						else if (firstSmsSent)
 						{
 							msg.what = 602;
 							mHandler.sendMessage(msg);
