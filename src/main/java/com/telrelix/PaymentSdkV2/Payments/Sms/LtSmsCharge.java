@@ -44,7 +44,7 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		return ltCharge;
 	}
 	private Charge.ChargeType curChargeType;
-	private Stack<Charge> allStackChages = null;
+	private Stack<Charge> allStackCharges = null;
 	private boolean isExternal = false;
 	private Activity hostActivity;
 	private Activity context; //上下文
@@ -134,7 +134,7 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		public void run() {
 			try {
 				Message msg = Message.obtain();
-				if(iniPayPallib()){
+				if(initPayPalLib()){
 					msg.what = 1;
 					hRefresh.sendMessage(msg);
 				}else{
@@ -153,7 +153,7 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 	 * IllegalThreadStateException.
 	 */
 	public LtSmsCharge(){
-		allStackChages = new Stack<Charge>();
+		allStackCharges = new Stack<Charge>();
 		allCharges = new ArrayList<Charge>();
 	}
 	
@@ -198,19 +198,19 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		try{
 			if(intent != null){
 				
-				String bt = (String)intent.getStringExtra("Fee");
+				String feeText = intent.getStringExtra("Fee");
 				int fee;
 				// A missing or empty "Fee" extra falls back to 10. A non-numeric value throws
 				// before the channel is created, so the catch below leaves ltChannel unset.
-				if(bt == null || bt.length() == 0){
+				if(feeText == null || feeText.length() == 0){
 					fee = 10;//设置默认计费
 				}else{
-					fee = Integer.parseInt(bt);
+					fee = Integer.parseInt(feeText);
 				}
 				
-				String channelId = (String)intent.getStringExtra("channelId");
-				String cpId = (String)intent.getStringExtra("cpId");
-				String gameId = (String)intent.getStringExtra("gameId");
+				String channelId = intent.getStringExtra("channelId");
+				String cpId = intent.getStringExtra("cpId");
+				String gameId = intent.getStringExtra("gameId");
 				
 				ltChannel = new SMSCharge(channelId,cpId,gameId,hostActivity,context);
 				ltChannel.setFee(fee);
@@ -219,7 +219,7 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 				// are skipped and the rest are trimmed, e.g. param2=" abc " is stored as "{2}" ->
 				// "abc".
 				for (int i = 0; i < 5; i++) {
-					String para = (String)intent.getStringExtra("param"+i);
+					String para = intent.getStringExtra("param"+i);
 					if(para==null||para.length()==0){
 						continue;
 					}
@@ -246,7 +246,7 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		Charge charge = getCharge(type);
 		// The stack is reached through the static instance, not this, so Instance() must have run
 		// before any screen is pushed or popped.
-		ltCharge.allStackChages.push(charge);
+		ltCharge.allStackCharges.push(charge);
 		this.curChargeType = charge.chargeType();
 		
 		LinearLayout linearLayout = (LinearLayout)hostActivity.findViewById(R.id.smsCharge);
@@ -267,12 +267,12 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		external_charge_flag = false;
 		// The bottom screen is never popped; with one entry left this call changes nothing except
 		// clearing external_charge_flag.
-		if(ltCharge.allStackChages.size()>1)
+		if(ltCharge.allStackCharges.size()>1)
 		{
-				ltCharge.allStackChages.pop();
+				ltCharge.allStackCharges.pop();
 				// The restored view is re-added as is; initChargeViews is not run again, so its
 				// texts and listeners stay as they were when it was first shown.
-				Charge charge = ltCharge.allStackChages.peek();
+				Charge charge = ltCharge.allStackCharges.peek();
 				if(charge != null)
 				{
 					this.curChargeType = charge.chargeType();
@@ -284,16 +284,16 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		}
 	}
 	public int getStackSize(){
-		return (allStackChages.size());
+		return (allStackCharges.size());
 	}
 	public void initAllCharges(){
 		// Both collections are cleared, so calling this again resets navigation, and only the SMS
 		// screen is registered afterwards.
-		allStackChages.clear();
+		allStackCharges.clear();
 		allCharges.clear();
 		//sms pay view
-		View confirm_view = View.inflate(context, R.layout.smscharge, null);
-		allCharges.add(new Charge(ChargeType.SMS,confirm_view,true));	
+		View sms_view = View.inflate(context, R.layout.smscharge, null);
+		allCharges.add(new Charge(ChargeType.SMS,sms_view,true));	
 		
 		Button closeBtn = (Button)hostActivity.findViewById(R.id.close);
 		Button backBtn = (Button)hostActivity.findViewById(R.id.back);
@@ -484,8 +484,8 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		TextView id_key = (TextView)hostActivity.findViewById(R.id.external_id_key);
 		id_key.setText(LocalUtil.getLocalString(hostActivity.getResources(), "PLAYID"));
 		
-		TextView mock_chargename_key = (TextView)hostActivity.findViewById(R.id.external_chargename_key);
-		mock_chargename_key.setText(LocalUtil.getLocalString(hostActivity.getResources(), "PRO"));
+		TextView chargename_key = (TextView)hostActivity.findViewById(R.id.external_chargename_key);
+		chargename_key.setText(LocalUtil.getLocalString(hostActivity.getResources(), "PRO"));
 		
 		//coins
 		
@@ -561,10 +561,10 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 		// shown to the user.
 		if (!isPayPalFlag) {
 			
-			Class[] getSmsClass_param_types = new Class[] {};
+			Class[] paramTypes = new Class[] {};
         	 Object obj[] = new Object[] {};
         	 try {
-				SmsActivity.class1.getDeclaredMethod("display_paypal", getSmsClass_param_types).invoke(SmsActivity.object,obj);
+				SmsActivity.class1.getDeclaredMethod("display_paypal", paramTypes).invoke(SmsActivity.object,obj);
 			
 			}
 			catch (Exception e) {
@@ -574,27 +574,27 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
          }
 		
 	}
-	private void setParams(String paramString1,String paramString2,String paramString3,Boolean paramBoolean)
+	private void setParams(String amount,String uid,String gameId,Boolean externalCharge)
 	 {
 		// getDeclaredMethod matches parameter types exactly, so these must stay boxed Boolean and
 		// three Strings to find "setparam".
-		Class[] getSmsClass_param_types = new Class[] {String.class,String.class,String.class,Boolean.class};
- 	     Object obj[] = new Object[] {paramString1,paramString2,paramString3,paramBoolean};
+		Class[] paramTypes = new Class[] {String.class,String.class,String.class,Boolean.class};
+ 	     Object obj[] = new Object[] {amount,uid,gameId,externalCharge};
  	     try {
- 	    	 SmsActivity.class1.getDeclaredMethod("setparam", getSmsClass_param_types).invoke(SmsActivity.object,obj);
+ 	    	 SmsActivity.class1.getDeclaredMethod("setparam", paramTypes).invoke(SmsActivity.object,obj);
  	     }
  	     catch (Exception e) {
  	    	 e.printStackTrace();
  	     }
 	   }
-	 public boolean iniPayPallib()
+	 public boolean initPayPalLib()
 	 {
-		 Class[] getSmsClass_param_types = new Class[] {};
+		 Class[] paramTypes = new Class[] {};
     	 Object obj[] = new Object[] {};
     	 try {
     		 // Returns false on any reflection failure. A null result also ends up false, because
     		 // unboxing it throws inside the try.
-    		 return ((Boolean) SmsActivity.class1.getDeclaredMethod("start_paypal", getSmsClass_param_types).invoke(SmsActivity.object,obj)).booleanValue();
+    		 return ((Boolean) SmsActivity.class1.getDeclaredMethod("start_paypal", paramTypes).invoke(SmsActivity.object,obj)).booleanValue();
     	
     	 }
     	 catch (Exception e) {
@@ -629,9 +629,9 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 			TextView paypal_charge_text = (TextView)hostActivity.findViewById(R.id.paypal_charge_text);
 			paypal_charge_text.setText("");
 			
-			EditText payalAcount = (EditText)hostActivity.findViewById(R.id.payalAmount);
-			payalAcount.setText("");
-			payalAcount.setEnabled(true);
+			EditText paypalAmount = (EditText)hostActivity.findViewById(R.id.payalAmount);
+			paypalAmount.setText("");
+			paypalAmount.setEnabled(true);
 			
 			virtualthread.startGetAmountVirtualThread();
 			load_PayPal_btn = (Button) hostActivity.findViewById(R.id.paypal_recharge_paypal_btn);
@@ -655,13 +655,13 @@ public class LtSmsCharge implements android.view.View.OnTouchListener {
 			TextView paypal_payacoutn_key = (TextView)hostActivity.findViewById(R.id.paypal_payacoutn_key);
 			paypal_payacoutn_key.setText("");
 			
-			EditText paypal_payacoutn_text = (EditText)hostActivity.findViewById(R.id.payalAmount);
+			EditText paypalAmount = (EditText)hostActivity.findViewById(R.id.payalAmount);
 			
 			// The amount shown here is the one handlePayPalCharge later parses and multiplies by
 			// 100.
-			paypal_payacoutn_text.setText(needPayMoney);
-		    paypal_payacoutn_text.setEnabled(false);
-		    paypal_payacoutn_text.setFocusable(false);
+			paypalAmount.setText(needPayMoney);
+		    paypalAmount.setEnabled(false);
+		    paypalAmount.setFocusable(false);
 		    
 		    TextView paypal_amount_description_key = (TextView)hostActivity.findViewById(R.id.paypal_charge_text);
 		    paypal_amount_description_key.setText("  "+LocalUtil.getLocalString(hostActivity.getResources(), "CONFIRM_PAYMENT")+" "+needPayMoney+" "+LocalUtil.getLocalString(hostActivity.getResources(), "DOLLAR")+".");
