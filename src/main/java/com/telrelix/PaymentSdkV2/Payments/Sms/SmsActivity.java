@@ -73,7 +73,7 @@ public class SmsActivity extends Activity implements View.OnTouchListener
         btnTitleBack.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.arrow_left), null, null, null);
         btnTitleBack.setBackgroundResource(R.drawable.bg);
 
-        Button titleButton = (Button)this.findViewById(2131099738);
+        Button titleButton = (Button)this.findViewById(R.id.btTitleRight);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class SmsActivity extends Activity implements View.OnTouchListener
         super.onStart();
     }
 
-    public void setActivity(Activity e)
+    public void setActivity(Activity activity)
     {
-        hostActivity = e;
+        hostActivity = activity;
     }
     
     public void setPayPalCharge(Object object)
