@@ -220,7 +220,7 @@ public final class CGame extends Canvas implements Runnable {
                 continue;
             }
             activeIds[activeCount++] = i;
-            short type = classTypes[actor.attributes[0]];
+            short type = classTypes[actor.attributes[Actor.ATTR_CLASS]];
             boolean fighter = type == 1 || type == 2 || type == 3 || type == 9;
             if (actor.isEngaged()) {
                 engagedIds[engagedCount++] = i;
@@ -240,8 +240,8 @@ public final class CGame extends Canvas implements Runnable {
     }
 
     private static void moveCamera() {
-        int x = player.attributes[8] - 200;
-        int y = player.attributes[9] - 120;
+        int x = player.attributes[Actor.ATTR_X] - 200;
+        int y = player.attributes[Actor.ATTR_Y] - 120;
         cameraX = Math.max(0, Math.min(x, Level.mapWidth - 400));
         cameraY = Math.max(0, Math.min(y, Level.mapHeight - 240));
         viewBounds[0] = (short) cameraX;
@@ -436,7 +436,7 @@ public final class CGame extends Canvas implements Runnable {
     }
 
     public static Actor cloneActor(Actor template) {
-        Actor actor = createActor(levelActorData[template.attributes[1]]);
+        Actor actor = createActor(levelActorData[template.attributes[Actor.ATTR_ID]]);
         if (actor != null) {
             actor.scriptIndex = -1;
         }
@@ -447,7 +447,7 @@ public final class CGame extends Canvas implements Runnable {
      * Puts the actor at its id, or at a free id (which becomes its id) when that one is taken.
      */
     public static void addActor(Actor actor) {
-        int id = actor.attributes[1];
+        int id = actor.attributes[Actor.ATTR_ID];
         if (id >= 0 && id < actors.length && actors[id] == actor) {
             return;
         }
@@ -461,7 +461,7 @@ public final class CGame extends Canvas implements Runnable {
                 System.arraycopy(actors, 0, grown, 0, actors.length);
                 actors = grown;
             }
-            actor.attributes[1] = (short) id;
+            actor.attributes[Actor.ATTR_ID] = (short) id;
         }
         actors[id] = actor;
     }
@@ -472,7 +472,7 @@ public final class CGame extends Canvas implements Runnable {
     }
 
     public static void removeActor(Actor actor) {
-        int id = findActorIndex(actor.attributes[1]);
+        int id = findActorIndex(actor.attributes[Actor.ATTR_ID]);
         if (id >= 0 && actors[id] == actor) {
             actors[id] = null;
         }
@@ -494,7 +494,7 @@ public final class CGame extends Canvas implements Runnable {
             return;
         }
         counted.addElement(actor);
-        short type = classTypes[actor.attributes[0]];
+        short type = classTypes[actor.attributes[Actor.ATTR_CLASS]];
         if (type == 1 || type == 2) {
             killCount++;
         } else {
@@ -538,7 +538,7 @@ public final class CGame extends Canvas implements Runnable {
      * Health left (up to 500), 50 for each kill, destroyed or captured thing, the rewards, and up to 300 for speed.
      */
     public static int computeScore() {
-        int score = player.stats[0] * 500 / player.stats[1];
+        int score = player.stats[Actor.CSTAT_HEALTH] * 500 / player.stats[Actor.CSTAT_MAX_HEALTH];
         score += (killCount + destroyCount + captureCount) * 50 + rewardScore;
         score += Math.max(0, 300 - tickCount * frameMillis / 1000);
         return score;
@@ -719,11 +719,11 @@ public final class CGame extends Canvas implements Runnable {
         for (int i = 0; i < actors.length; i++) {
             Actor actor = actors[i];
             if (actor != null && actor.hasStatusFlag(16)) {
-                actor.paintActor(g, actor.attributes[8] - cameraX, actor.attributes[9] - cameraY);
+                actor.paintActor(g, actor.attributes[Actor.ATTR_X] - cameraX, actor.attributes[Actor.ATTR_Y] - cameraY);
             }
         }
         if (player.hasStatusFlag(16)) {
-            player.paintActor(g, player.attributes[8] - cameraX, player.attributes[9] - cameraY);
+            player.paintActor(g, player.attributes[Actor.ATTR_X] - cameraX, player.attributes[Actor.ATTR_Y] - cameraY);
         }
         ProjectileSpawner.paint(g);
         for (int i = effects.size(); --i >= 0;) {

@@ -137,26 +137,26 @@ public final class CombatUnit extends Actor
     private boolean rotateTowardFacing() {
         boolean aligned = false;
 
-        if (attributes[15] != attributes[16]) {
+        if (attributes[ATTR_FACING] != attributes[16]) {
             // The body turns the shorter way round the 8-step circle. For example, from 6 to 1 the
             // difference is 5, which is more than 4, so it steps up 6→7→0→1 (three steps) instead
             // of down five.
-            if ((attributes[16] > attributes[15] && attributes[16] - attributes[15] <= 4) ||
-                    (attributes[16] < attributes[15] && attributes[15] - attributes[16] > 4)) {
+            if ((attributes[16] > attributes[ATTR_FACING] && attributes[16] - attributes[ATTR_FACING] <= 4) ||
+                    (attributes[16] < attributes[ATTR_FACING] && attributes[ATTR_FACING] - attributes[16] > 4)) {
                 if (stepTimer >= stats[20]) {
-                    attributes[15]++;
+                    attributes[ATTR_FACING]++;
                     stepTimer = 0;
                 }
-                if (attributes[15] > 7) {
-                    attributes[15] = 0;
+                if (attributes[ATTR_FACING] > 7) {
+                    attributes[ATTR_FACING] = 0;
                 }
             } else {
                 if (stepTimer >= stats[20]) {
-                    attributes[15]--;
+                    attributes[ATTR_FACING]--;
                     stepTimer = 0;
                 }
-                if (attributes[15] < 0) {
-                    attributes[15] = 7;
+                if (attributes[ATTR_FACING] < 0) {
+                    attributes[ATTR_FACING] = 7;
                 }
             }
             stepTimer++;
@@ -188,7 +188,7 @@ public final class CombatUnit extends Actor
             if (targetId == -1) {
                 animState[16] = (short) (attributes[16] * 2);
             } else {
-                animState[16] = quantizeDirection(aimPointX - attributes[8], aimPointY - attributes[9], 16);
+                animState[16] = quantizeDirection(aimPointX - attributes[ATTR_X], aimPointY - attributes[ATTR_Y], 16);
             }
             if (animState[15] != animState[16]) {
                 // This is the same shorter-way rule on a 16-step circle, where half a turn is 8.
@@ -216,7 +216,7 @@ public final class CombatUnit extends Actor
                 aligned = true;
             }
         } else {
-            animState[16] = attributes[15];
+            animState[16] = attributes[ATTR_FACING];
             animState[15] = animState[16];
             aligned = true;
         }
@@ -239,11 +239,11 @@ public final class CombatUnit extends Actor
             if (armed) {
                 chargeTimer = 0;
                 if (stats[21] == 0) {
-                    hitBox = getFrameBox(attributes[6], (short) 2, animState[15], attributes[8], attributes[9]);
-                    addEffect(attributes[6], (short) 3, hitBox[0], hitBox[1], 0, 0, true, (byte) 1, 100);
+                    hitBox = getFrameBox(attributes[ATTR_ANIM], (short) 2, animState[15], attributes[ATTR_X], attributes[ATTR_Y]);
+                    addEffect(attributes[ATTR_ANIM], (short) 3, hitBox[0], hitBox[1], 0, 0, true, (byte) 1, 100);
                 } else if (stats[21] == 1) {
-                    hitBox = getFrameBox(attributes[6], (short) 1, animState[15], attributes[8], attributes[9]);
-                    addEffect(attributes[6], (short) 2, hitBox[0], hitBox[1], 0, 0, true, (byte) 1, 100);
+                    hitBox = getFrameBox(attributes[ATTR_ANIM], (short) 1, animState[15], attributes[ATTR_X], attributes[ATTR_Y]);
+                    addEffect(attributes[ATTR_ANIM], (short) 2, hitBox[0], hitBox[1], 0, 0, true, (byte) 1, 100);
                 }
                 if (targetIndex == -1) {
                     ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], aimPointX, aimPointY, 25, stats[9], this);
@@ -254,8 +254,8 @@ public final class CombatUnit extends Actor
                         ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], aimPointX, aimPointY, 25, stats[9], this);
                     } else {
                         short direction = getTurretDirection();
-                        int aimX = attributes[8] + MathUtil.offsetX(stats[15], direction);
-                        int aimY = attributes[9] + MathUtil.offsetY(stats[15], direction);
+                        int aimX = attributes[ATTR_X] + MathUtil.offsetX(stats[15], direction);
+                        int aimY = attributes[ATTR_Y] + MathUtil.offsetY(stats[15], direction);
                         ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[7], aimX, aimY, 25, stats[9], this);
                     }
                 }
@@ -295,12 +295,12 @@ public final class CombatUnit extends Actor
             if (attacking) {
                 attackTimer = 0;
                 if (stats[21] == 0) {
-                    hitBox = getFrameBox(attributes[6], (short) 4, attributes[15], attributes[8], attributes[9]);
+                    hitBox = getFrameBox(attributes[ATTR_ANIM], (short) 4, attributes[ATTR_FACING], attributes[ATTR_X], attributes[ATTR_Y]);
                 } else if (stats[21] == 1) {
-                    hitBox = getFrameBox(attributes[6], (short) 3, attributes[15], attributes[8], attributes[9]);
+                    hitBox = getFrameBox(attributes[ATTR_ANIM], (short) 3, attributes[ATTR_FACING], attributes[ATTR_X], attributes[ATTR_Y]);
                 }
                 // The shot aims at the ranged target's position as it is this tick.
-                ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[10], CGame.actors[rangedTargetId].attributes[8], CGame.actors[rangedTargetId].attributes[9], 25, stats[12], this);
+                ProjectileSpawner.spawn(hitBox[0], hitBox[1], stats[10], CGame.actors[rangedTargetId].attributes[ATTR_X], CGame.actors[rangedTargetId].attributes[ATTR_Y], 25, stats[12], this);
             } else if (attackTimer < stats[11]) {
                 attackTimer++;
             }
@@ -312,7 +312,7 @@ public final class CombatUnit extends Actor
     private int[][] frameIndexTable = {{32, 33, 34, 35, 32, 33, 34, 35}, {36, 37, 38, 39, 36, 37, 38, 39}};
 
     private void knockBackNeighbors() {
-        short[] entities = Level.getEntitiesAt(attributes[8], attributes[9]);
+        short[] entities = Level.getEntitiesAt(attributes[ATTR_X], attributes[ATTR_Y]);
         if (entities != null) {
             for (int i = 0; i < entities.length; i++) {
                 Actor entity = CGame.findActor(entities[i]);
@@ -320,15 +320,15 @@ public final class CombatUnit extends Actor
                     // Neighbours sharing this spot are hit through takeHit with type 2 and
                     // amount 1000, from a point offset by bounds.
                     if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                        entity.takeHit(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[1], 2, 1000);
                     } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                        entity.takeHit(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[3], 2, 1000);
                     } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                        entity.takeHit(attributes[ATTR_X] + bounds[0], attributes[ATTR_Y] + bounds[3], 2, 1000);
                     } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                        entity.takeHit(attributes[ATTR_X] + bounds[2], attributes[ATTR_Y] + bounds[1], 2, 1000);
                     } else if (!entity.isEngaged() && entity.isActive() && hasFlag(entity, 2)) {
-                        entity.takeHit(attributes[8], attributes[9], 2, 1000);
+                        entity.takeHit(attributes[ATTR_X], attributes[ATTR_Y], 2, 1000);
                     }
                 }
             }
@@ -347,9 +347,9 @@ public final class CombatUnit extends Actor
         // Max health is scaled by difficulty as stats[1] * (1 + 5 * (2 - difficulty)). With
         // stats[1] = 100, difficulty 2 gives 100, 1 gives 600 and 0 gives 1100. At difficulty 0, a
         // base above 2978 wraps when cast to short.
-        stats[1] = (short) (stats[1] + ((2 - CGame.difficulty) * (stats[1] * 5)));
+        stats[CSTAT_MAX_HEALTH] = (short) (stats[CSTAT_MAX_HEALTH] + ((2 - CGame.difficulty) * (stats[CSTAT_MAX_HEALTH] * 5)));
         // The unit starts at full health. stats[0] is the value hits subtract from.
-        stats[0] = stats[1];
+        stats[CSTAT_HEALTH] = stats[CSTAT_MAX_HEALTH];
         computeFrameBounds(1);
         // animState is null until init runs. setAttributes must therefore come before any update
         // or paint. The copy is taken after computeFrameBounds, from the attributes as they stand then.
@@ -363,7 +363,7 @@ public final class CombatUnit extends Actor
         targetIndex = -1;
         targetId = -1;
         rangedTargetId = -1;
-        addEffect(CGame.spriteIds[71], (short) 77, attributes[8], attributes[9], -3, -20, false, (byte) -1, 100);
+        addEffect(CGame.spriteIds[71], (short) 77, attributes[ATTR_X], attributes[ATTR_Y], -3, -20, false, (byte) -1, 100);
     }
 
     @Override
@@ -462,14 +462,14 @@ public final class CombatUnit extends Actor
             CGame.sprites[spriteId].drawAnimated(g, 0, baseFrameData, armed ? x + offsetX : x, armed ? y + offsetY : y, false);
         }
         if (stats[21] == 0) {
-            switch (attributes[3]) {
+            switch (attributes[ATTR_STATE]) {
                 case 0: {
-                    short tile = attributes[6];
+                    short tile = attributes[ATTR_ANIM];
                     TileLayer lowerLayer = CGame.sprites[tile];
                     if (attacking) {
-                        lowerLayer.drawCells(g, 4, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 4, attributes[ATTR_FACING], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else {
-                        lowerLayer.drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 1, attributes[ATTR_FACING], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     }
                     TileLayer upperLayer = CGame.sprites[tile];
                     if (armed) {
@@ -481,12 +481,12 @@ public final class CombatUnit extends Actor
                 }
                 case 1:
                 case 6: {
-                    short tile = attributes[6];
+                    short tile = attributes[ATTR_ANIM];
                     TileLayer lowerLayer = CGame.sprites[tile];
                     if (attacking) {
-                        lowerLayer.drawCells(g, 4, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 4, attributes[ATTR_FACING], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else {
-                        lowerLayer.drawCells(g, attributes[7], frameOffset[0], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     }
                     TileLayer upperLayer = CGame.sprites[tile];
                     if (armed) {
@@ -497,24 +497,24 @@ public final class CombatUnit extends Actor
                     break;
                 }
                 case 3: {
-                    short tile = attributes[6];
-                    CGame.sprites[tile].drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                    short tile = attributes[ATTR_ANIM];
+                    CGame.sprites[tile].drawCells(g, 1, attributes[ATTR_FACING], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     CGame.sprites[tile].drawCells(g, 0, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     break;
                 }
                 case 4: {
-                    short tile = attributes[6];
-                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
+                    short tile = attributes[ATTR_ANIM];
+                    CGame.sprites[tile].drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
                     break;
                 }
                 case 5: {
-                    short tile = attributes[6];
-                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
+                    short tile = attributes[ATTR_ANIM];
+                    CGame.sprites[tile].drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
                     break;
                 }
                 case 7: {
-                    short tile = attributes[6];
-                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                    short tile = attributes[ATTR_ANIM];
+                    CGame.sprites[tile].drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     if (armed) {
                         CGame.sprites[tile].drawCells(g, 2, animState[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else {
@@ -524,56 +524,56 @@ public final class CombatUnit extends Actor
                 }
             } // End switch
         } else {
-            switch (attributes[3]) {
+            switch (attributes[ATTR_STATE]) {
                 case 0: {
-                    short tile = attributes[6];
+                    short tile = attributes[ATTR_ANIM];
                     TileLayer lowerLayer = CGame.sprites[tile];
                     if (armed) {
-                        lowerLayer.drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 1, attributes[ATTR_FACING], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else if (attacking) {
-                        lowerLayer.drawCells(g, 3, attributes[15], x, y, false);
+                        lowerLayer.drawCells(g, 3, attributes[ATTR_FACING], x, y, false);
                     } else {
-                        lowerLayer.drawCells(g, 0, attributes[15], x, y, false);
+                        lowerLayer.drawCells(g, 0, attributes[ATTR_FACING], x, y, false);
                     }
                     break;
                 }
                 case 1:
                 case 6: {
-                    short tile = attributes[6];
+                    short tile = attributes[ATTR_ANIM];
                     TileLayer lowerLayer = CGame.sprites[tile];
                     if (armed) {
-                        lowerLayer.drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        lowerLayer.drawCells(g, 1, attributes[ATTR_FACING], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else if (attacking) {
-                        lowerLayer.drawCells(g, 3, attributes[15], x, y, false);
+                        lowerLayer.drawCells(g, 3, attributes[ATTR_FACING], x, y, false);
                     } else {
-                        lowerLayer.drawCells(g, attributes[7], frameOffset[0], x, y, false);
+                        lowerLayer.drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
                     }
                     break;
                 }
                 case 3: {
-                    short tile = attributes[6];
-                    CGame.sprites[tile].drawCells(g, 0, attributes[15], x, y, false);
+                    short tile = attributes[ATTR_ANIM];
+                    CGame.sprites[tile].drawCells(g, 0, attributes[ATTR_FACING], x, y, false);
                     break;
                 }
                 case 4: {
-                    short tile = attributes[6];
-                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
+                    short tile = attributes[ATTR_ANIM];
+                    CGame.sprites[tile].drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
                     break;
                 }
                 case 5: {
-                    short tile = attributes[6];
-                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
+                    short tile = attributes[ATTR_ANIM];
+                    CGame.sprites[tile].drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
                     break;
                 }
                 case 7: {
-                    short tile = attributes[6];
-                    CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
+                    short tile = attributes[ATTR_ANIM];
+                    CGame.sprites[tile].drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
                     if (armed) {
-                        CGame.sprites[tile].drawCells(g, 1, attributes[15], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
+                        CGame.sprites[tile].drawCells(g, 1, attributes[ATTR_FACING], armed ? x + offsetX : x, armed ? y + offsetY : y, false);
                     } else if (attacking) {
-                        CGame.sprites[tile].drawCells(g, 3, attributes[15], x, y, false);
+                        CGame.sprites[tile].drawCells(g, 3, attributes[ATTR_FACING], x, y, false);
                     } else {
-                        CGame.sprites[tile].drawCells(g, attributes[7], frameOffset[0], x, y, false);
+                        CGame.sprites[tile].drawCells(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false);
                     }
                     break;
                 }
@@ -643,7 +643,7 @@ public final class CombatUnit extends Actor
         for (int i = 0; i < CGame.activeCount; i++) {
             if (CGame.actors[CGame.activeIds[i]] != null) {
                 if (CGame.actors[CGame.activeIds[i]].isAlerted() && CGame.actors[CGame.activeIds[i]].isActive()) {
-                    if (MathUtil.inSector(direction, attributes[8], attributes[9], stats[13], stats[15], CGame.actors[CGame.activeIds[i]].attributes[8], CGame.actors[CGame.activeIds[i]].attributes[9])) {
+                    if (MathUtil.inSector(direction, attributes[ATTR_X], attributes[ATTR_Y], stats[13], stats[15], CGame.actors[CGame.activeIds[i]].attributes[ATTR_X], CGame.actors[CGame.activeIds[i]].attributes[ATTR_Y])) {
                         short actorNum = CGame.activeIds[i];
                         for (int j = 0; j < targetsInRange.length; j++) {
                             if (targetsInRange[j] == -1) {
@@ -661,11 +661,11 @@ public final class CombatUnit extends Actor
         }
         // The second scan uses the body facing and the stats[16]/stats[18] arc. Only its first hit
         // becomes the secondary weapon's target.
-        direction = directionToAngle(attributes[15], 8);
+        direction = directionToAngle(attributes[ATTR_FACING], 8);
         for (int i = 0; i < CGame.activeCount; i++) {
             if (CGame.actors[CGame.activeIds[i]] != null) {
                 if ((CGame.actors[CGame.activeIds[i]].hasStatusFlag(128) || CGame.actors[CGame.activeIds[i]].hasStatusFlag(256)) && hasFlag(CGame.actors[CGame.activeIds[i]], 8) && CGame.actors[CGame.activeIds[i]].isActive()) {
-                    if (MathUtil.inSector(direction, attributes[8], attributes[9], stats[16], stats[18], CGame.actors[CGame.activeIds[i]].attributes[8], CGame.actors[CGame.activeIds[i]].attributes[9])) {
+                    if (MathUtil.inSector(direction, attributes[ATTR_X], attributes[ATTR_Y], stats[16], stats[18], CGame.actors[CGame.activeIds[i]].attributes[ATTR_X], CGame.actors[CGame.activeIds[i]].attributes[ATTR_Y])) {
                         short actorNum = CGame.activeIds[i];
                         for (int j = 0; j < rangedTargets.length; j++) {
                             if (rangedTargets[j] == -1) {
@@ -682,12 +682,12 @@ public final class CombatUnit extends Actor
         // or 67 shows which case applies.
         if (targetId == -1) {
             direction = getTurretDirection();
-            aimPointX = attributes[8] + MathUtil.offsetX(stats[15], direction);
-            aimPointY = attributes[9] + MathUtil.offsetY(stats[15], direction);
+            aimPointX = attributes[ATTR_X] + MathUtil.offsetX(stats[15], direction);
+            aimPointY = attributes[ATTR_Y] + MathUtil.offsetY(stats[15], direction);
             CGame.setCrosshair((short) 66);
         } else {
-            aimPointX = CGame.actors[targetId].attributes[8];
-            aimPointY = CGame.actors[targetId].attributes[9];
+            aimPointX = CGame.actors[targetId].attributes[ATTR_X];
+            aimPointY = CGame.actors[targetId].attributes[ATTR_Y];
             CGame.setCrosshair((short) 67);
         }
         // Both flags are cleared at the start of every update, before the state handlers run. So
@@ -696,7 +696,7 @@ public final class CombatUnit extends Actor
         attacking = false;
         armed = false;
         if (!isEngaged()) {
-            switch (attributes[3]) {
+            switch (attributes[ATTR_STATE]) {
                 case 0: {
                     onIdle();
                     // This runs after onIdle so that an arm() call made there fires in the same
@@ -772,7 +772,7 @@ public final class CombatUnit extends Actor
                             } else {
                                 stats[2]--;
                             }
-                            moveStep(attributes[15]);
+                            moveStep(attributes[ATTR_FACING]);
                             break;
                         }
                         case 9: {
@@ -818,7 +818,7 @@ public final class CombatUnit extends Actor
                 recoilLength = 7;
             }
             stats[2] = recoilLength;
-            retreatDirection = quantizeDirection(attributes[8] - sourceX, attributes[9] - sourceY, 8);
+            retreatDirection = quantizeDirection(attributes[ATTR_X] - sourceX, attributes[ATTR_Y] - sourceY, 8);
         }
         // Every type 1 hit shakes the screen and may vibrate, even one of 20 or less.
         if (type == 1) {
@@ -827,9 +827,9 @@ public final class CombatUnit extends Actor
                 Display.getDisplay(CMIDlet.instance).vibrate(1000);
             }
         }
-        stats[0] -= damage;
-        if (stats[0] <= 0) {
-            addEffect(CGame.spriteIds[71], (short) (stats[25] == 0 ? 57 : 58), attributes[8], attributes[9], 0, 0, true, (byte) 1, 100);
+        stats[CSTAT_HEALTH] -= damage;
+        if (stats[CSTAT_HEALTH] <= 0) {
+            addEffect(CGame.spriteIds[71], (short) (stats[25] == 0 ? 57 : 58), attributes[ATTR_X], attributes[ATTR_Y], 0, 0, true, (byte) 1, 100);
             initEffects();
             CGame.onActorKilled(this);
             // deathSoundPlayed acts as a once-only guard, so the death sound plays a single time even if
@@ -864,7 +864,7 @@ public final class CombatUnit extends Actor
     public final void onStateChanged() {
         // This is refreshed whenever the state or facing changes, because the frames depend on
         // both.
-        super.setFrame(frameTable[stats[21]][attributes[3]][attributes[15]]);
+        super.setFrame(frameTable[stats[21]][attributes[ATTR_STATE]][attributes[ATTR_FACING]]);
     }
 
     //  Player is idle
@@ -884,7 +884,7 @@ public final class CombatUnit extends Actor
                 // with stats[2] set from stats[22] and a start effect chosen by stats[25] and
                 // facing.
                 if (rotateTowardFacing()) {
-                    CGame.spawnEffect(CGame.spriteIds[71], (byte) frameIndexTable[stats[25]][attributes[15]], attributes[8], attributes[9], 0, 0, true, (byte) 1, 0);
+                    CGame.spawnEffect(CGame.spriteIds[71], (byte) frameIndexTable[stats[25]][attributes[ATTR_FACING]], attributes[ATTR_X], attributes[ATTR_Y], 0, 0, true, (byte) 1, 0);
                     setState((short) 7);
                     stats[2] = stats[22];
                 }
@@ -942,7 +942,7 @@ public final class CombatUnit extends Actor
                 } else {
                     stats[2]--;
                 }
-                moveStep(attributes[15]);
+                moveStep(attributes[ATTR_FACING]);
                 break;
             }
             case 9: {

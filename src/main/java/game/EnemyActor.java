@@ -83,11 +83,11 @@ public final class EnemyActor extends Actor {
         short[] hitbox = getCollisionBox();
         Actor nearest = findNearest();
         if (nearest != null) {
-            short step = directionToAngle(attributes[15], 8);
+            short step = directionToAngle(attributes[ATTR_FACING], 8);
             int centerX = hitbox[0] + hitbox[2] >> 1;
             int centerY = hitbox[1] + hitbox[3] >> 1;
             return MathUtil.inSector(step, centerX, centerY,
-                    stats[13], stats[14], nearest.attributes[8], nearest.attributes[9]);
+                    stats[13], stats[14], nearest.attributes[ATTR_X], nearest.attributes[ATTR_Y]);
         } else {
             return false;
         }
@@ -102,7 +102,7 @@ public final class EnemyActor extends Actor {
             int centerX = hitbox[0] + hitbox[2] >> 1;
             int centerY = hitbox[1] + hitbox[3] >> 1;
             result = MathUtil.inSector(0, centerX, centerY,
-                    stats[11], stats[12], nearest.attributes[8], nearest.attributes[9]);
+                    stats[11], stats[12], nearest.attributes[ATTR_X], nearest.attributes[ATTR_Y]);
         }
         return result;
     }
@@ -110,10 +110,10 @@ public final class EnemyActor extends Actor {
     @Override
     public final void init() {
         stats = new short[24];
-        stats[0] = stats[1] = attributes[17]; // health = maxHealth
+        stats[CSTAT_HEALTH] = stats[CSTAT_MAX_HEALTH] = attributes[17]; // health = maxHealth
         stats[2] = attributes[18]; // Move speed
         stats[4] = attributes[23];
-        stats[6] = attributes[24];
+        stats[CSTAT_ATTACK_TYPE] = attributes[24];
         stats[7] = attributes[25]; // Frame table variant
         stats[8] = attributes[19]; // Chase speed
         stats[9] = attributes[20]; // Walk distance
@@ -138,26 +138,26 @@ public final class EnemyActor extends Actor {
     @Override
     public final void paintActor(Graphics g, int x, int y) {
         try {
-            short idAnimation = attributes[6];
+            short idAnimation = attributes[ATTR_ANIM];
             if (idAnimation < 0) return;
 
             TileLayer anim = CGame.sprites[idAnimation];
             if (anim == null) {
-                System.out.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + attributes[1] + "\n\tclassID=" + attributes[0]);
+                System.out.println(">>paint(): Cant paint! maybe you don't set \"Pack Anim?\" to \"No\"!! Or you dont select this animation into this scene! Or has error in load animation\n\tactorID=" + attributes[ATTR_ID] + "\n\tclassID=" + attributes[ATTR_CLASS]);
                 return;
             }
 
-            if (attributes[7] < 0) return;
+            if (attributes[ATTR_ANIM_FRAME] < 0) return;
 
             if (isAlerted()) {
-                anim.drawWithState(g, attributes[7], frameOffset[0], x, y, false, null);
+                anim.drawWithState(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false, null);
             } else {
-                if (drawState == null && attributes[6] != -1) {
-                    drawState = CGame.sprites[attributes[6]].copyState();
+                if (drawState == null && attributes[ATTR_ANIM] != -1) {
+                    drawState = CGame.sprites[attributes[ATTR_ANIM]].copyState();
                     drawState[0] = 256;
                 }
                 if (drawState == null) return;
-                anim.drawWithState(g, attributes[7], frameOffset[0], x, y, false, drawState);
+                anim.drawWithState(g, attributes[ATTR_ANIM_FRAME], frameOffset[0], x, y, false, drawState);
             }
 
             paintHealthBar(g, x, y);
@@ -183,10 +183,10 @@ public final class EnemyActor extends Actor {
 
         super.setState(newState);
 
-        if (prevState != 11 && attributes[3] == 11) {
+        if (prevState != 11 && attributes[ATTR_STATE] == 11) {
             savedSpeed = stats[2];
             stats[2] = stats[8];
-        } else if (prevState == 11 && attributes[3] != 11) {
+        } else if (prevState == 11 && attributes[ATTR_STATE] != 11) {
             stats[2] = savedSpeed;
         }
     }
@@ -201,7 +201,7 @@ public final class EnemyActor extends Actor {
 
         if (register()) return result;
 
-        switch (attributes[3]) {
+        switch (attributes[ATTR_STATE]) {
             case 0: // Idle
                 onIdle();
                 break;
@@ -251,7 +251,7 @@ public final class EnemyActor extends Actor {
 
             case 10: // Face the nearest actor and decide
                 Actor nearest = findNearest();
-                if (nearest != null && attributes[15] != directionToActor(nearest)) {
+                if (nearest != null && attributes[ATTR_FACING] != directionToActor(nearest)) {
                     setDirection(directionToActor(nearest));
                 }
 
@@ -265,13 +265,13 @@ public final class EnemyActor extends Actor {
                 break;
 
             case 11: // Chase
-                if (moveStep(attributes[15]) && !isStopped()) {
+                if (moveStep(attributes[ATTR_FACING]) && !isStopped()) {
                     if (inRange()) {
                         nearest = findNearest();
                         if (nearest != null && canHit()) {
                             setDirection(directionToActor(nearest));
                             setState((short) 2);
-                        } else if (nearest != null && attributes[15] != directionToActor(nearest)) {
+                        } else if (nearest != null && attributes[ATTR_FACING] != directionToActor(nearest)) {
                             setDirection(directionToActor(nearest));
                         }
                     } else {
@@ -291,8 +291,8 @@ public final class EnemyActor extends Actor {
                     }
                 }
 
-                if (!moveStep(attributes[15])) {
-                    setDirection((short) ((attributes[15] + 1) % 8));
+                if (!moveStep(attributes[ATTR_FACING])) {
+                    setDirection((short) ((attributes[ATTR_FACING] + 1) % 8));
                 }
 
                 if (inRange()) {
@@ -306,7 +306,7 @@ public final class EnemyActor extends Actor {
 
             case 13: // Escape
                 stateTimer++;
-                boolean moved = moveStep(attributes[15]);
+                boolean moved = moveStep(attributes[ATTR_FACING]);
                 if (stateTimer > 30) {
                     setState((short) 0);
                 } else if (!moved || isStopped()) {
@@ -319,15 +319,15 @@ public final class EnemyActor extends Actor {
                 if (inRange()) {
                     setState((short) 12);
                 } else {
-                    if (target != null && Math.abs(attributes[8] - target.attributes[8]) + Math.abs(attributes[9] - target.attributes[9]) > 40) {
+                    if (target != null && Math.abs(attributes[ATTR_X] - target.attributes[ATTR_X]) + Math.abs(attributes[ATTR_Y] - target.attributes[ATTR_Y]) > 40) {
                         if (stateTimer == 1 || isStopped()) {
                             if (target != null) {
                                 setDirection(directionToActor(target));
                             }
                         }
 
-                        if (!moveStep(attributes[15])) {
-                            setDirection((short) ((attributes[15] + 1) % 8));
+                        if (!moveStep(attributes[ATTR_FACING])) {
+                            setDirection((short) ((attributes[ATTR_FACING] + 1) % 8));
                         }
                     } else {
                         setState((short) 0);
@@ -341,7 +341,7 @@ public final class EnemyActor extends Actor {
 
     @Override
     public final boolean takeHit(int attackWeight, int attackType, int attackRadius, int attackDamage) {
-        if (!isActive() || attributes[3] == 7 || attributes[3] == 8 || attributes[3] == 9) {
+        if (!isActive() || attributes[ATTR_STATE] == 7 || attributes[ATTR_STATE] == 8 || attributes[ATTR_STATE] == 9) {
             return false;
         }
 
@@ -350,7 +350,7 @@ public final class EnemyActor extends Actor {
         }
 
         // Halve the damage while facing or chasing
-        if (attributes[3] == 10 || attributes[3] == 11) {
+        if (attributes[ATTR_STATE] == 10 || attributes[ATTR_STATE] == 11) {
             attackDamage >>= 1;
             if (attackDamage < 1) attackDamage = 1;
         }
@@ -390,7 +390,7 @@ public final class EnemyActor extends Actor {
 
         // Variant offset for the attack and hurt states
         int variant;
-        switch (attributes[3]) {
+        switch (attributes[ATTR_STATE]) {
             case 2:
                 variant = attackVariant;
                 break;
@@ -404,11 +404,11 @@ public final class EnemyActor extends Actor {
 
         switch (stats[7]) {
             case 0:
-                frame = frameTable[attributes[3]][(variant << 3) + attributes[15]];
+                frame = frameTable[attributes[ATTR_STATE]][(variant << 3) + attributes[ATTR_FACING]];
                 break;
 
             case 1:
-                frame = altFrameTable[attributes[3]][(variant << 3) + attributes[15]];
+                frame = altFrameTable[attributes[ATTR_STATE]][(variant << 3) + attributes[ATTR_FACING]];
                 break;
         }
 
@@ -436,12 +436,12 @@ public final class EnemyActor extends Actor {
                 int centerX = hitbox[0] + hitbox[2] >> 1;
                 int centerY = hitbox[1] + hitbox[3] >> 1;
                 foundTarget = MathUtil.inSector(0, centerX, centerY,
-                        stats[11], stats[12], player.attributes[8], player.attributes[9]);
+                        stats[11], stats[12], player.attributes[ATTR_X], player.attributes[ATTR_Y]);
             }
 
             if (foundTarget) {
                 target = findTarget();
-                if (target != null && Math.abs(attributes[8] - target.attributes[8]) + Math.abs(attributes[9] - target.attributes[9]) > 40) {
+                if (target != null && Math.abs(attributes[ATTR_X] - target.attributes[ATTR_X]) + Math.abs(attributes[ATTR_Y] - target.attributes[ATTR_Y]) > 40) {
                     setState((short) 14);
                 }
             } else if (MathUtil.chance(100, 1000)) {
@@ -456,7 +456,7 @@ public final class EnemyActor extends Actor {
     public void onMove() {
         if (inRange()) {
             setState((short) 12);
-        } else if (!moveStep(attributes[15]) || isStopped()) {
+        } else if (!moveStep(attributes[ATTR_FACING]) || isStopped()) {
             cooldown = 10;
             setState((short) 0);
         }
@@ -497,7 +497,7 @@ public final class EnemyActor extends Actor {
         if (done) {
             addHealth(healthChange); // Apply damage and check death
 
-            if (stats[0] > 0) { // Still alive
+            if (stats[CSTAT_HEALTH] > 0) { // Still alive
                 hurtVariant = 0;
                 cooldown = 25;
                 setState((short) 10);
@@ -535,8 +535,8 @@ public final class EnemyActor extends Actor {
                     short originX = hitBox[0];
                     short originY = hitBox[1];
                     short weapon = stats[15];
-                    short targetX = nearest.attributes[8];
-                    short targetY = nearest.attributes[9];
+                    short targetX = nearest.attributes[ATTR_X];
+                    short targetY = nearest.attributes[ATTR_Y];
 
                     short side;
                     if (isAlerted()) {
@@ -557,8 +557,8 @@ public final class EnemyActor extends Actor {
                     short originX = hitBox[0];
                     short originY = hitBox[1];
                     short weapon = stats[19];
-                    short targetX = nearest.attributes[8];
-                    short targetY = nearest.attributes[9];
+                    short targetX = nearest.attributes[ATTR_X];
+                    short targetY = nearest.attributes[ATTR_Y];
 
                     short side;
                     if (isAlerted()) {

@@ -107,7 +107,7 @@ public final class EnemyActor2 extends Actor
         boolean hit = false;
         if(target != null && target.isActive() && MathUtil.intersects(box, target.getRenderBox()))
         {
-            target.takeHit(attributes[8], attributes[9], 1, stats[13]);
+            target.takeHit(attributes[ATTR_X], attributes[ATTR_Y], 1, stats[13]);
             hit = true;
         }
         return hit;
@@ -165,12 +165,12 @@ public final class EnemyActor2 extends Actor
         // Bits of stats[7]: 1 can shoot, 2 is required by isActive, 4 has minion templates, 8
         // spawns minions in onHit, 0x10 acts on touch, 0x20 chases, 0x40 is removed after touch.
         stats = new short[26];
-        stats[0] = attributes[17];
-        stats[1] = attributes[17];
+        stats[CSTAT_HEALTH] = attributes[17];
+        stats[CSTAT_MAX_HEALTH] = attributes[17];
         stats[2] = attributes[18];
         stats[3] = attributes[19];
         stats[4] = attributes[20];
-        stats[6] = attributes[22];
+        stats[CSTAT_ATTACK_TYPE] = attributes[22];
         if(attributes[29] != -1)
             stats[7] |= 1;
         if(attributes[23] == 0)
@@ -258,7 +258,7 @@ public final class EnemyActor2 extends Actor
         if(register())
             return false;
         // State 4, entered on death, runs onHit, which plays the death pattern before moving to 5.
-        switch(attributes[3])
+        switch(attributes[ATTR_STATE])
         {
         case 0: // '\0'
             onIdle();
@@ -300,7 +300,7 @@ public final class EnemyActor2 extends Actor
             if(hasStatusFlag(64) || hasStatusFlag(256))
                 super.hitFlashTimer = 30;
             addHealth(-damage);
-            if(stats[0] > 0)
+            if(stats[CSTAT_HEALTH] > 0)
             {
                 if(MathUtil.chance(500, 1000))
                 {
@@ -330,10 +330,10 @@ public final class EnemyActor2 extends Actor
                 final short box[] = getRenderBox();
                 // Converts the render box to offsets from the position. For example, box
                 // 100,50,132,80 at 110,70 becomes -10,-20,22,10.
-                box[0] -= attributes[8];
-                box[1] -= attributes[9];
-                box[2] -= attributes[8];
-                box[3] -= attributes[9];
+                box[0] -= attributes[ATTR_X];
+                box[1] -= attributes[ATTR_Y];
+                box[2] -= attributes[ATTR_X];
+                box[3] -= attributes[ATTR_Y];
                 computeBounds(box);
             }
             applied = true;
@@ -346,7 +346,7 @@ public final class EnemyActor2 extends Actor
     {
         // Row is the state (0 to 6) and column the direction (0 to 7). States 4 and 5 show frame 1
         // and the rest show frame 0.
-        setFrame((short) frameTable[attributes[3]][attributes[15]]);
+        setFrame((short) frameTable[attributes[ATTR_STATE]][attributes[ATTR_FACING]]);
     }
 
     @Override
@@ -370,12 +370,12 @@ public final class EnemyActor2 extends Actor
                 final short box[] = getCollisionBox();
                 if(target != null)
                 {
-                    final short facing = Actor.directionToAngle(attributes[15], 8);
+                    final short facing = Actor.directionToAngle(attributes[ATTR_FACING], 8);
                     // The addition binds before >>, so this is the midpoint. For example, 10 and
                     // 30 give 20.
                     final int centerX = box[0] + box[2] >> 1;
                     final int centerY = box[1] + box[3] >> 1;
-                    inRange = MathUtil.inSector(facing, centerX, centerY, stats[10], stats[11], target.attributes[8], target.attributes[9]);
+                    inRange = MathUtil.inSector(facing, centerX, centerY, stats[10], stats[11], target.attributes[ATTR_X], target.attributes[ATTR_Y]);
                 }
                 if(inRange)
                     setState((short) 2);
@@ -388,7 +388,7 @@ public final class EnemyActor2 extends Actor
             {
                 final short area[] = getHitBox();
                 final Actor player = CGame.player;
-                final boolean playerInside = player != null ? MathUtil.inRect(player.attributes[8], player.attributes[9], area[0], area[1], area[2], area[3]) : false;
+                final boolean playerInside = player != null ? MathUtil.inRect(player.attributes[ATTR_X], player.attributes[ATTR_Y], area[0], area[1], area[2], area[3]) : false;
                 if(playerInside)
                 {
                     // Takes the smaller of batch size stats[19] and remaining budget stats[20].
@@ -405,7 +405,7 @@ public final class EnemyActor2 extends Actor
         }
         // Touch range is Manhattan distance under two tiles, for example under 32 with 16-pixel
         // tiles. It repeats every idle tick unless bit 0x40 ends it through state 5.
-        if((stats[7] & 0x10) == 16 && CGame.player.attributes[3] != 4 && Math.abs(attributes[8] - CGame.player.attributes[8]) + Math.abs(attributes[9] - CGame.player.attributes[9]) < Level.tileSize << 1)
+        if((stats[7] & 0x10) == 16 && CGame.player.attributes[ATTR_STATE] != 4 && Math.abs(attributes[ATTR_X] - CGame.player.attributes[ATTR_X]) + Math.abs(attributes[ATTR_Y] - CGame.player.attributes[ATTR_Y]) < Level.tileSize << 1)
         {
             switch(stats[21])
             {
@@ -441,11 +441,11 @@ public final class EnemyActor2 extends Actor
     public final void onMove()
     {
         // missed is true when scanForTargets hit no target.
-        moveStep(attributes[15]);
+        moveStep(attributes[ATTR_FACING]);
         final boolean missed = !scanForTargets();
         // Keeps a margin of stats[2]+1. For example, with stats[2] of 4 and a map width of 200, x
         // must stay between 5 and 195. Outside it the enemy jumps back to its start and idles.
-        if(!MathUtil.inRect(attributes[8], attributes[9], stats[2] + 1, stats[2] + 1, Level.mapWidth - stats[2] - 1, Level.mapHeight - stats[2] - 1))
+        if(!MathUtil.inRect(attributes[ATTR_X], attributes[ATTR_Y], stats[2] + 1, stats[2] + 1, Level.mapWidth - stats[2] - 1, Level.mapHeight - stats[2] - 1))
         {
             clearFlags(16);
             setPosition(startX, startY);
@@ -522,8 +522,8 @@ public final class EnemyActor2 extends Actor
             short targetY = 0;
             if(target != null)
             {
-                targetX = target.attributes[8];
-                targetY = target.attributes[9];
+                targetX = target.attributes[ATTR_X];
+                targetY = target.attributes[ATTR_Y];
                 // fire from the side of the box facing the target
                 while(--shots >= 0) 
                 {

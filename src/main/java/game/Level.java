@@ -53,8 +53,8 @@ public final class Level {
 		int n = 0;
 		for (int k = 0; i >= 0 && k < CGame.actors.length; k++) {
 			Actor a = CGame.actors[k];
-			if (a != null && cell(a.attributes[8], a.attributes[9]) == i) {
-				ids[n++] = a.attributes[1];
+			if (a != null && cell(a.attributes[Actor.ATTR_X], a.attributes[Actor.ATTR_Y]) == i) {
+				ids[n++] = a.attributes[Actor.ATTR_ID];
 			}
 		}
 		if (n == 0) {

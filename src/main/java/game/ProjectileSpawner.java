@@ -66,7 +66,7 @@ public final class ProjectileSpawner {
 
 	private void hit() {
 		Actor p = CGame.player;
-		if (p != null && p != owner && p.isActive() && isFoe(p) && Level.cell(p.attributes[8], p.attributes[9]) == Level.cell(targetX, targetY)) {
+		if (p != null && p != owner && p.isActive() && isFoe(p) && Level.cell(p.attributes[Actor.ATTR_X], p.attributes[Actor.ATTR_Y]) == Level.cell(targetX, targetY)) {
 			p.takeHit(fromX, fromY, 1, damage);
 			return;
 		}

@@ -726,7 +726,7 @@ public final class TankLevelScreen {
                 rectBuffer = AnimationData.getBounds(3, 3);
                 // Remaining health as a whole percent, for example 45 of 60 gives 75. stats[1] must
                 // be nonzero.
-                int percent = (CGame.player.stats[0] * 100) / CGame.player.stats[1];
+                int percent = (CGame.player.stats[Actor.CSTAT_HEALTH] * 100) / CGame.player.stats[Actor.CSTAT_MAX_HEALTH];
                 drawAnchoredText(g, new StringBuffer().append("").append(percent).append("%").toString(), rectBuffer, 0xB09668, Graphics.TOP | Graphics.HCENTER);
 
                 rectBuffer = AnimationData.getBounds(3, 4);
@@ -1036,7 +1036,7 @@ public final class TankLevelScreen {
         AnimationData.paintAll(g, (short) 4);
         rectBuffer = AnimationData.getBounds(4, 16);
         // The health bar is clipped to stats[0] of stats[1]. stats[1] must be nonzero.
-        g.setClip(rectBuffer[0], rectBuffer[1], CGame.player.stats[0] * rectBuffer[2] / CGame.player.stats[1], rectBuffer[3]);
+        g.setClip(rectBuffer[0], rectBuffer[1], CGame.player.stats[Actor.CSTAT_HEALTH] * rectBuffer[2] / CGame.player.stats[Actor.CSTAT_MAX_HEALTH], rectBuffer[3]);
         AnimationData.paintFrame(g, (short) 4, 16, 0);
 
         rectBuffer = AnimationData.getBounds(4, 17);
@@ -1085,8 +1085,8 @@ public final class TankLevelScreen {
             if (actor != null && actor.hasStatusFlag(16) && (actor.hasStatusFlag(32) || actor.hasStatusFlag(64) || actor.hasStatusFlag(128) || actor.hasStatusFlag(256)) && !(actor instanceof Turret)) {
                 // Map coordinates are scaled into the box at mapArea[1..4] (x 350, y 33, 50 by 48).
                 // On a 1000 wide map, an actor at x 400 lands at 370.
-                final int nPX = mapArea[1] + actor.attributes[8] * mapArea[3] / Level.mapWidth;
-                final int nPY = mapArea[2] + actor.attributes[9] * mapArea[4] / Level.mapHeight;
+                final int nPX = mapArea[1] + actor.attributes[Actor.ATTR_X] * mapArea[3] / Level.mapWidth;
+                final int nPY = mapArea[2] + actor.attributes[Actor.ATTR_Y] * mapArea[4] / Level.mapHeight;
                 if (actor.hasStatusFlag(64)) {
                     if (actor.hitFlashTimer > 0) {
                         g.setColor(0xFF0000);
@@ -1115,8 +1115,8 @@ public final class TankLevelScreen {
         for (int j = 0; j < CGame.heroes.length; ++j) {
             // Every entry of heroes is dereferenced, so none may be null.
             if (CGame.heroes[j].hasStatusFlag(16)) {
-                final int nPX = mapArea[1] + CGame.heroes[j].attributes[8] * mapArea[3] / Level.mapWidth;
-                final int nPY = mapArea[2] + CGame.heroes[j].attributes[9] * mapArea[4] / Level.mapHeight;
+                final int nPX = mapArea[1] + CGame.heroes[j].attributes[Actor.ATTR_X] * mapArea[3] / Level.mapWidth;
+                final int nPY = mapArea[2] + CGame.heroes[j].attributes[Actor.ATTR_Y] * mapArea[4] / Level.mapHeight;
                 g.setColor(0x2600FF);
                 g.fillRect(nPX, nPY, 3, 3);
             }

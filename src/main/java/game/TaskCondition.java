@@ -14,7 +14,7 @@ public final class TaskCondition extends Actor {
     @Override
     public final void init() {
         stats = new short[30];
-        stats[7] = attributes[15];
+        stats[7] = attributes[ATTR_FACING];
         stats[8] = attributes[35];
         stats[9] = attributes[16];
         stats[10] = attributes[17];

@@ -20,7 +20,7 @@ public final class Turret extends Actor
     {
         if(register())
             return false;
-        switch(attributes[7])
+        switch(attributes[ATTR_ANIM_FRAME])
         {
         default:
             break;
@@ -35,7 +35,7 @@ public final class Turret extends Actor
         case 75: // 'K'
             final short box[] = getHitBox();
             final Actor player = CGame.player;
-            if(player != null ? MathUtil.inRect(player.attributes[8], player.attributes[9], box[0], box[1], box[2], box[3]) : false)
+            if(player != null ? MathUtil.inRect(player.attributes[ATTR_X], player.attributes[ATTR_Y], box[0], box[1], box[2], box[3]) : false)
                 setFlags(16);
             else
                 clearFlags(16);

@@ -17,7 +17,7 @@ public final class WaveSpawner extends Actor {
 	@Override
 	public final void init() {
 		stats = new short[21];
-		stats[1] = stats[0] = attributes[17];
+		stats[CSTAT_MAX_HEALTH] = stats[CSTAT_HEALTH] = attributes[17];
 		stats[2] = attributes[18];
 		stats[3] = -1;
 		stats[4] = -1;
@@ -36,15 +36,15 @@ public final class WaveSpawner extends Actor {
 		if (stats[7] == 1 || stats[7] == 3) {
 			stats[12] = 1;
 		}
-		stats[19] = (short) MathUtil.velocityX(stats[2], attributes[15]);
-		stats[20] = (short) MathUtil.velocityY(stats[2], attributes[15]);
+		stats[19] = (short) MathUtil.velocityX(stats[2], attributes[ATTR_FACING]);
+		stats[20] = (short) MathUtil.velocityY(stats[2], attributes[ATTR_FACING]);
 		setState((short) 0);
-		attributes[4] = 100;
+		attributes[ATTR_TIMER] = 100;
 	}
 
 	@Override
 	public final void paintActor(Graphics graphics, int x, int y) {
-		if (attributes[3] != 0 || CGame.respawnStep >= 0 && CGame.respawnIndex >= 0 && scriptIndex >= 0) {
+		if (attributes[ATTR_STATE] != 0 || CGame.respawnStep >= 0 && CGame.respawnIndex >= 0 && scriptIndex >= 0) {
 			super.paintActor(graphics, x, y);
 		}
 	}
@@ -76,7 +76,7 @@ public final class WaveSpawner extends Actor {
 			case 1:
 				if (!done) {
 					short[] box = getHitBox();
-					if (MathUtil.inRect(CGame.player.attributes[8], CGame.player.attributes[9], box[0], box[1], box[2], box[3])) {
+					if (MathUtil.inRect(CGame.player.attributes[ATTR_X], CGame.player.attributes[ATTR_Y], box[0], box[1], box[2], box[3])) {
 						setState((short) 1);
 					}
 				}
@@ -97,7 +97,7 @@ public final class WaveSpawner extends Actor {
 			default:
 				break;
 		}
-		switch (attributes[3]) {
+		switch (attributes[ATTR_STATE]) {
 			case 1:
 				onMove();
 				break;
@@ -125,7 +125,7 @@ public final class WaveSpawner extends Actor {
 
 	@Override
 	public final void onMove() {
-		setPosition((short) (attributes[8] + stats[19]), (short) (attributes[9] + stats[20]));
+		setPosition((short) (attributes[ATTR_X] + stats[19]), (short) (attributes[ATTR_Y] + stats[20]));
 		if (!done) {
 			spawnTimer += stats[2];
 			if (spawnTimer >= stats[14]) {
@@ -152,7 +152,7 @@ public final class WaveSpawner extends Actor {
 							actor.setState((short) 7);
 							int x = MathUtil.random(box[2] - box[0]) + box[0];
 							int y = box[1] + MathUtil.random(box[3] - box[1]);
-							int over = attributes[9] + Level.floorOffset - y;
+							int over = attributes[ATTR_Y] + Level.floorOffset - y;
 							if (over >= 0) {
 								y += over + 1;
 							}
@@ -191,7 +191,7 @@ public final class WaveSpawner extends Actor {
 				done = true;
 			}
 		}
-		if (!MathUtil.inRect(attributes[8], attributes[9], CGame.activeArea[0], CGame.activeArea[1], CGame.activeArea[2], CGame.activeArea[3]) || attributes[8] < 0 || attributes[8] > Level.mapWidth || attributes[9] < 0 || attributes[9] > Level.mapHeight) {
+		if (!MathUtil.inRect(attributes[ATTR_X], attributes[ATTR_Y], CGame.activeArea[0], CGame.activeArea[1], CGame.activeArea[2], CGame.activeArea[3]) || attributes[ATTR_X] < 0 || attributes[ATTR_X] > Level.mapWidth || attributes[ATTR_Y] < 0 || attributes[ATTR_Y] > Level.mapHeight) {
 			if (stats[12] == 0) {
 				setState((short) 4);
 			} else {
