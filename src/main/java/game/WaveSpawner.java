@@ -111,7 +111,7 @@ public final class WaveSpawner extends Actor {
 	}
 
 	@Override
-	public final boolean takeHit(int x, int y, int w, int h) {
+	public final boolean takeHit(int sourceX, int sourceY, int kind, int amount) {
 		return false;
 	}
 
