@@ -340,7 +340,7 @@ public final class EnemyActor extends Actor {
     }
 
     @Override
-    public final boolean takeHit(int attackWeight, int attackType, int attackRadius, int attackDamage) {
+    public final boolean takeHit(int sourceX, int sourceY, int kind, int damage) {
         if (!isActive() || attributes[ATTR_STATE] == 7 || attributes[ATTR_STATE] == 8 || attributes[ATTR_STATE] == 9) {
             return false;
         }
@@ -351,18 +351,18 @@ public final class EnemyActor extends Actor {
 
         // Halve the damage while facing or chasing
         if (attributes[ATTR_STATE] == 10 || attributes[ATTR_STATE] == 11) {
-            attackDamage >>= 1;
-            if (attackDamage < 1) attackDamage = 1;
+            damage >>= 1;
+            if (damage < 1) damage = 1;
         }
 
-        healthChange = -attackDamage;
+        healthChange = -damage;
 
         if (!inRange() && MathUtil.chance(300, 1000)) {
             // Take the damage and run away
             addHealth(healthChange);
             setState((short) 13);
         } else {
-            switch (attackType) {
+            switch (kind) {
                 case 0:
                 case 2:
                     hurtVariant = 0;
@@ -370,7 +370,7 @@ public final class EnemyActor extends Actor {
 
                 case 1: // Knocked back away from the hit point
                     hurtVariant = 1;
-                    knockbackDirection = (short) Actor.mapFacing(directionToPoint(attackWeight, attackRadius));
+                    knockbackDirection = (short) Actor.mapFacing(directionToPoint(sourceX, sourceY));
                     break;
 
                 default:

@@ -102,6 +102,17 @@ public class CGameScreensTest {
     }
 
     @Test
+    public void aSoldierHitByAShotShowsItsKnockedBackFrame() {
+        play(0);
+        Actor soldier = null;
+        for (Actor actor : CGame.actors) if (actor instanceof EnemyActor) soldier = actor;
+        MathUtil.random.setSeed(1); // the first draw, 985 of 1000, stays clear of the 30% chance to run away
+        soldier.takeHit(soldier.attributes[8] - 20, soldier.attributes[9], 1, 1);
+        assertEquals(3, soldier.attributes[3]);
+        assertEquals(13, soldier.attributes[7]); // frame of the hurt state's second variant
+    }
+
+    @Test
     public void anAnimationIsReadWholeFromAStreamThatGivesOneByteAtATime() throws Exception {
         TileLayer whole = TileLayer.read(new DataInputStream(GRAS.getResourceAsStream("/bin/anim2.bin")));
         DataInputStream in = new DataInputStream(new FilterInputStream(GRAS.getResourceAsStream("/bin/anim2.bin")) {
