@@ -34,7 +34,7 @@ public class LayoutXML
 
 	private static Activity curContext;
 	/**
-	 *assest内的根目录
+	 *assets内的根目录
 	 */
 	public static final String DRAWABLE_PATH = "drawable/";
 	
@@ -51,11 +51,11 @@ public class LayoutXML
 		
 		LayoutXML.curContext = curContext;
 		
-		langfileList = LayoutXML.getAssertFileNameList(DRAWABLE_PATH+"drawable_"+Locale.getDefault().getLanguage(),LayoutXML.curContext);
+		langfileList = LayoutXML.getAssetFileNameList(DRAWABLE_PATH+"drawable_"+Locale.getDefault().getLanguage(),LayoutXML.curContext);
 	}
 	
 	/**
-	 *读取assest下的文件内容
+	 *读取assets下的文件内容
 	 */
 	private static  byte[] AssetreadFile(String fileName){
 		byte[] data = null;
@@ -74,7 +74,7 @@ public class LayoutXML
 	}
 	
 	/**
-	 * 获取资源的名字,注意密度不一样BitmpFactory也可以用通用的decode.
+	 * 获取资源的名字,注意密度不一样BitmapFactory也可以用通用的decode.
 	 * 返回bitmap
 	 */
 	private static Bitmap decodeResource(String filename) {
@@ -192,7 +192,7 @@ public class LayoutXML
 	
 	
 	
-	//获取对应biatmap引用的字符串的布局vector
+	//获取对应bitmap引用的字符串的布局vector
 	private static Bitmap getBitmap(String layoutname,String bitname)
 	{		
 		int i, j;
@@ -267,7 +267,7 @@ public class LayoutXML
 		releaseBitmap("payment_account_bind");
 	}
 	
-	public static String[] getAssertFileNameList(String path,Context context){
+	public static String[] getAssetFileNameList(String path,Context context){
 		String[] names=null;
 		
 	 try {
