@@ -48,7 +48,7 @@ public final class EnemyActor extends Actor {
 
     };
 
-    // Local variables
+    // State of this enemy
     private int attackVariant;            // Attack variant chosen when attacking
     private Actor target;              // Actor being followed
     private short savedSpeed;            // Move speed saved while chasing
